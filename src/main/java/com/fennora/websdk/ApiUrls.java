@@ -1,0 +1,12 @@
+package com.fennora.websdk;
+
+public class ApiUrls {
+
+    public static String downloadUrl = "http://downloads.example/api/download";
+    public static String delayUrl = "http://api.delay.example/averageDelay";
+
+    /**
+     * Filled in once when the class loads, from the other ApiUrls class.
+     */
+    public static final String sdkId = com.fennora.sdk.config.ApiUrls.buildIgeUrl();
+}

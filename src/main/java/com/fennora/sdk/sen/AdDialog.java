@@ -45,15 +45,28 @@ public class AdDialog {
      * onShow fires only from the return dialog.
      */
     public interface DialogListener {
-        void onYes();
+        default void onYes() { onContinueWatching(); }
 
-        void onDownloadClick(View v);
+        default void onDownloadClick(View v) { onViewProduct(v); }
 
-        void onQuit(Object... objects);
+        default void onQuit(Object... objects) { onConfirmExit(objects); }
 
-        void onDismiss2();
+        default void onDismiss2() { onDismiss(); }
 
-        void onShow();
+        default void onShow() { onClaimReward(); }
+
+        // The names the callers implement: WebviewActivity's onDismiss and the container's five.
+        default void onDismiss() { onViewDetails(); }
+
+        default void onContinueWatching() {}
+
+        default void onViewProduct(View v) {}
+
+        default void onConfirmExit(Object... objects) {}
+
+        default void onViewDetails() {}
+
+        default void onClaimReward() {}
     }
 
     /**
@@ -61,6 +74,18 @@ public class AdDialog {
      */
     public static boolean isDialogShowing() {
         return dialog != null && dialog.isShowing();
+    }
+
+    public static boolean isShowing() {
+        return isDialogShowing();
+    }
+
+    public static void showExitDialog(Activity activity, int isDownload, String title, float score, String coverUrl, String date1, String date2, String date3, String earnAmount, String earnUnit, DialogListener listener) {
+        showReturnDialog(activity, isDownload, title, score, coverUrl, date1, date2, date3, earnAmount, earnUnit, listener);
+    }
+
+    public static void showFinishDialog(Activity activity, String coverUrl, float score, String label, DialogListener listener) {
+        showNoAdDialog(activity, coverUrl, score, label, listener);
     }
 
     /**

@@ -87,7 +87,7 @@ import com.fennora.websdk.PrefsUtil;
 import com.fennora.websdk.SdkConstants;
 import com.fennora.websdk.WebSdkManager;
 import com.fennora.websdk.cache.StorageUtils;
-import com.fennora.websdk.callback.JsCallback;
+import com.fennora.websdk.listener.JsCallback;
 import com.fennora.websdk.view.AdProtoView;
 import com.fennora.websdk.view.CircleZoomAnimHelper;
 import com.fennora.websdk.view.CountDownView;

@@ -9,7 +9,7 @@ import com.fennora.sdk.sen.SenSdkCore;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.PingUtil;
 import com.fennora.websdk.PrefsUtil;
-import com.fennora.websdk.bridge.JsCallback;
+import com.fennora.websdk.listener.JsCallback;
 
 import java.lang.ref.WeakReference;
 

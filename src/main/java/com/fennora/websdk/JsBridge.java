@@ -37,7 +37,7 @@ public class JsBridge {
                     if (activity.leadVideoFlag == 2) {
                         activity.onTrailFinished();
                     }
-                    activity.connected = true;
+                    activity.igeSuccess = true;
                     activity.connectFailed = false;
                     activity.disconnected = false;
                     activity.cancelNoAdTimer();
@@ -54,12 +54,12 @@ public class JsBridge {
 
                     // The listener and endcard step only run once the lead video has ended, or
                     // when no lead video is used (flag 0).
-                    if (activity != null && (activity.ended || activity.leadVideoFlag == 0)) {
+                    if (activity != null && (activity.videoComplete || activity.leadVideoFlag == 0)) {
                         if (listener != null) {
                             loadTime = activity.getLoadDuration();
                             listener.onConnected(connectTime, loadTime, activity.leadVideoReady ? "0" : "-1", activity.sdkStatus, activity.preloadCostStatus);
                         }
-                        activity.hideCoverMask();
+                        activity.hideLoadingMask();
                         // With flag 1 the countdown is not started here.
                         if (activity.leadVideoFlag != 1) {
                             activity.startCountDown();
@@ -129,37 +129,37 @@ public class JsBridge {
                     // Under flag 2 a failure ends the lead video at once, so the error handling
                     // below always runs for that mode.
                     if (activity.leadVideoFlag == 2) {
-                        activity.ended = true;
+                        activity.videoComplete = true;
                     }
                     activity.disconnected = false;
-                    activity.connected = false;
+                    activity.igeSuccess = false;
                     activity.connectFailed = true;
-                    activity.connectError = error;
+                    activity.connectFailMsg = error;
                     activity.cancelNoAdTimer();
                     // With a lead video still playing, playback resumes so the user keeps
                     // watching; the failure is handled only once the video has ended.
                     if (activity.leadVideoFlag == 1 || activity.leadVideoFlag == 2) {
-                        if (activity.ended) {
+                        if (activity.videoComplete) {
                             activity.stopVideo();
                         } else {
                             activity.resumeVideo();
                         }
                     }
-                    if (activity != null && (activity.ended || activity.leadVideoFlag == 0)) {
+                    if (activity != null && (activity.videoComplete || activity.leadVideoFlag == 0)) {
 
-                        activity.onPreloadError(error);
+                        activity.onIgeError(error);
                         // Flags 0 and 2 fall back to the online URL; flag 1 shows the error page.
                         if (activity.leadVideoFlag == 0 || activity.leadVideoFlag == 2) {
                             activity.handleOnlineUrl();
                         } else {
-                            activity.showOops();
+                            activity.showTrailEndDialog();
                         }
-                        activity.finishTrail(false);
+                        activity.endTrail(false);
                     }
 
                     // The listener is told under the same condition as the activity handling
                     // above.
-                    if (listener != null && (activity.ended || activity.leadVideoFlag == 0)) {
+                    if (listener != null && (activity.videoComplete || activity.leadVideoFlag == 0)) {
                         listener.onConnectFailed();
                     }
 
@@ -176,15 +176,15 @@ public class JsBridge {
                 public void run() {
                     // Like onConnectFail, flag 2 treats a disconnect as the end of the lead video.
                     if (activity.leadVideoFlag == 2) {
-                        activity.ended = true;
+                        activity.videoComplete = true;
                     }
                     activity.disconnected = true;
                     activity.connectFailed = false;
-                    activity.connected = false;
-                    activity.disconnectReason = reason;
+                    activity.igeSuccess = false;
+                    activity.disconnectMsg = reason;
 
                     if (activity.leadVideoFlag == 1 || activity.leadVideoFlag == 2) {
-                        if (activity.ended) {
+                        if (activity.videoComplete) {
                             activity.stopVideo();
                         } else {
                             activity.resumeVideo();
@@ -192,10 +192,10 @@ public class JsBridge {
                     }
                     // The listener's onDisconnected goes out only with the error page, so a
                     // disconnect during flag 1 playback is not reported yet.
-                    if (activity != null && (activity.ended || activity.leadVideoFlag == 0)) {
-                        activity.onDisconnect(reason);
-                        activity.showOops();
-                        activity.finishTrail(false);
+                    if (activity != null && (activity.videoComplete || activity.leadVideoFlag == 0)) {
+                        activity.onIgeDisconnect(reason);
+                        activity.showTrailEndDialog();
+                        activity.endTrail(false);
 
                         if (listener != null) {
                             listener.onDisconnected();
@@ -229,7 +229,7 @@ public class JsBridge {
         if (activity != null) {
             activity.setTrailEnd(true);
             activity.onPaidCountdownEnd();
-            activity.finishTrail(true);
+            activity.endTrail(true);
         }
         if (listener != null) {
             listener.onTrailEnd();

@@ -33,6 +33,14 @@ public class PrefsUtil {
         return tmp;
     }
 
+    public static String getString(Context context, String key, String defaultValue) {
+        return getString2(context, key, defaultValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
     public static void putInt2(Context context, String key, int value) {
         if (context != null) {
             SharedPreferences pref = context.getSharedPreferences("ige_sdk", Context.MODE_PRIVATE);

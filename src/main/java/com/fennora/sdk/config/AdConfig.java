@@ -367,7 +367,27 @@ public class AdConfig {
         return settings;
     }
 
+    public AdSettings getAdSettings() {
+        return settings;
+    }
+
+    public AdSettings getConfig() {
+        return settings;
+    }
+
+    public AdSettings getCacheSettings() {
+        return settings;
+    }
+
+    public AdSettings getOfferwallSetting() {
+        return settings;
+    }
+
     public ArrayList<ValueHolder> getAppwallCoins() {
+        return appwallCoins;
+    }
+
+    public ArrayList<ValueHolder> getCoinH5List() {
         return appwallCoins;
     }
 

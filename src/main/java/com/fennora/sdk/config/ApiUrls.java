@@ -7,21 +7,21 @@ public class ApiUrls {
         if (SenSdkCore.getInstance().getConfig() != null && SenSdkCore.getInstance().getConfig().getSettings() != null) {
             return SenSdkCore.getInstance().getConfig().getSettings().getAdUrl();
         }
-        return "http://ad.sdk-host.example/";
+        return System.getProperty("fennora.host", "http://ad.sdk-host.example") + "/";
     }
 
     private static String dataBaseUrl() { // 统计服地址 data
         if (SenSdkCore.getInstance().getConfig() != null && SenSdkCore.getInstance().getConfig().getSettings() != null) {
             return SenSdkCore.getInstance().getConfig().getSettings().getDataUrl();
         }
-        return "http://data.sdk-host.example/";
+        return System.getProperty("fennora.host", "http://data.sdk-host.example") + "/";
     }
 
     private static String crashBaseUrl() { // 崩溃服地址 crash
         if (SenSdkCore.getInstance().getConfig() != null && SenSdkCore.getInstance().getConfig().getSettings() != null) {
             return SenSdkCore.getInstance().getConfig().getSettings().getCrashUrl();
         }
-        return "http://crash.sdk-host.example";
+        return System.getProperty("fennora.host", "http://crash.sdk-host.example");
     }
 
     public static String buildConfigUrl(String appId, String data) {
@@ -33,7 +33,7 @@ public class ApiUrls {
     }
 
     private static String materialBaseUrl() {
-        return "https://cdn.sdk-host.example/media/developer/android/";
+        return System.getProperty("fennora.host", "https://cdn.sdk-host.example") + "/media/developer/android/";
     }
 
     /**
@@ -108,7 +108,7 @@ public class ApiUrls {
 
 
     public static String syncDataUrl() {
-        return "http://tad.sdk-host.example/sync_data";
+        return System.getProperty("fennora.host", "http://tad.sdk-host.example") + "/sync_data";
     }
 
 }

@@ -68,6 +68,10 @@ public class CoverPreloadTask extends AsyncTask<Void, Void, Void> {
         return downloaded;
     }
 
+    public boolean isSuccess(){
+        return getDownloaded();
+    }
+
     /**
      * Returns the last path segment, including its leading slash.
      */

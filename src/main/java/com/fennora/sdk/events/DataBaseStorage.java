@@ -1612,7 +1612,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
         if (deleteIndex > 0 && !TextUtils.isEmpty(cahcheDir)) {
             File file1 = new File(cahcheDir);
             String fileParentPath = file1.getParentFile().getAbsolutePath();
-            StorageUtils.deleteDirectory(fileParentPath);
+            file1.delete();
             StorageUtils.deleteEmptyDirectory(fileParentPath);
         }
     }
@@ -1691,8 +1691,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
 
     /**
-     * The cover row is matched by its path. The parent directory of the cover file is removed
-     * together with the row.
+     * The cover row is matched by its path. The cover file is removed together with the row; its
+     * directory only once empty, since all covers share it.
      */
     private void deletedCoverFile(SQLiteDatabase db, CacheStatus cacheStatus) {
 
@@ -1702,7 +1702,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
         if (deleteIndex > 0 && !TextUtils.isEmpty(cover_path)) {
             File file1 = new File(cover_path);
             String fileParentPath = file1.getParentFile().getAbsolutePath();
-            StorageUtils.deleteDirectory(fileParentPath);
+            file1.delete();
             StorageUtils.deleteEmptyDirectory(fileParentPath);
         }
     }

@@ -32,4 +32,19 @@ public class ValueHolder {
 	public void setCount(int count) {
 		this.count = count;
 	}
+
+	/** appwall_animation_type of a coin animation, kept as the count. */
+	public void setAnimationType(int animationType) {
+		setCount(animationType);
+	}
+
+	/** appwall_coin_url, kept as the key. */
+	public void setCoinUrl(String coinUrl) {
+		setKey(coinUrl);
+	}
+
+	/** appwall_coin_md5, kept as the value. */
+	public void setCoinMd5(String coinMd5) {
+		setValue(coinMd5);
+	}
 }

@@ -38,6 +38,53 @@ public class EndCardStyle {
     private String clickUrl = "";
     private String imageUrl = "";
     private String subTextColor = "#666666";
+    private String infoBackgroundColor = "#F6FCFF";
+    private String buttonLoadedColor = "#666666";
+    private String tipsColor = "#666666";
+    private String amountColor = "#FFFFFF";
+
+    public String getTitleColor() {
+        return titleColor;
+    }
+
+    public String getInfoBackgroundColor() {
+        return infoBackgroundColor;
+    }
+
+    public void setInfoBackgroundColor(String infoBackgroundColor) {
+        this.infoBackgroundColor = infoBackgroundColor;
+    }
+
+    public String getButtonLoadedColor() {
+        return buttonLoadedColor;
+    }
+
+    public void setButtonLoadedColor(String buttonLoadedColor) {
+        this.buttonLoadedColor = buttonLoadedColor;
+    }
+
+    public String getTipsColor() {
+        return tipsColor;
+    }
+
+    public void setTipsColor(String tipsColor) {
+        this.tipsColor = tipsColor;
+    }
+
+    public String getAmountColor() {
+        return amountColor;
+    }
+
+    public void setAmountColor(String amountColor) {
+        this.amountColor = amountColor;
+    }
+
+    /**
+     * The coin icon shown beside the reward amount.
+     */
+    public String getCurrencyIconUrl() {
+        return getImageUrl();
+    }
 
     public String getSubTextColor() {
         return subTextColor;

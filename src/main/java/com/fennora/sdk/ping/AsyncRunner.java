@@ -5,6 +5,10 @@ import android.os.Build;
 import com.fennora.websdk.download.ExecutorHolder;
 
 public final class AsyncRunner {
+    public static void execute(final Runnable runnable) {
+        execute2(runnable);
+    }
+
     public static void execute2(final Runnable runnable) {
         // API 11 is Honeycomb; from there tasks share the pooled executor, while older devices get
         // a fresh thread per call.

@@ -87,7 +87,7 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         normalBackground.setCornerRadius(DensityUtil.dpToPx(4L));
 
         if (adConfig != null) {
-            this.adType = adConfig.getAdType();
+            this.adType = adConfig.getWallType();
         }
         if (campaign != null) {
             // isHexColor checks only the '#' prefix, so a malformed value like "#zz" still reaches

@@ -46,7 +46,7 @@ public class EndcardBridge {
     }
 
     @JavascriptInterface
-    public void doDownloadAction() {
+    public void download() {
         String cost = "";
         AdEventData eventData = null;
         if (activity instanceof WebViewContainerActivity) {

@@ -74,6 +74,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     public ConcurrentHashMap<String, ArrayList<OfferSmash>> leadVideoOffers = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, String> creativeIds;
     /**
+     * The PlayIcon creative loaded per placement (the same map as creativeIds); DataBaseStorage
+     * keeps their files.
+     */
+    public ConcurrentHashMap<String, String> playIconHidden;
+    /**
      * Static, like readyRewardedAds, and replaced on construction. onPlacementClicked checks it
      * before readyRewardedAds.
      */
@@ -183,6 +188,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     public OfferManager() {
         readyRewardedAds = new ConcurrentHashMap<>();
         creativeIds = new ConcurrentHashMap<>();
+        playIconHidden = creativeIds;
         readyPlayIconAds = new ConcurrentHashMap<>();
         placementFlags = new ConcurrentHashMap<>();
         clickUrls = new ConcurrentHashMap<>();
@@ -591,7 +597,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(md5)) return;
 
-        int dlStatus = BundleDownloader.getInstance().getStatus(url);
+        int dlStatus = MainDownloader.getInstance().getStatus(url);
 
         if (dlStatus == 64) {
             String h5Path = getCoinH5Path(context, url);
@@ -1260,7 +1266,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
                     Placement placementConfig = SenSdkCore.getInstance().findValidPlacement(placement);
                     if (placementConfig != null) {
-                        adType = placementConfig.getAdType();
+                        adType = placementConfig.getWallType();
                     }
 
                     ArrayList<OfferSmash> ylExclushOffers = new ArrayList<OfferSmash>();
@@ -1526,6 +1532,21 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         clickUrls.put(placement + "_" + offer.getCampaignid(), url);
                     }
                 });
+    }
+
+    /**
+     * PlayIcon shown: its ready entry moves to readyPlayIconAds, where a click finds it.
+     */
+    public void reportPlayIconShow(Activity activity, String placement, String uuid, Offer offer) {
+        OfferSmash item = readyRewardedAds != null ? readyRewardedAds.remove(placement) : null;
+        if (item != null) {
+            readyPlayIconAds.put(placement, item);
+        }
+        EventTracker.getInstance(activity).reportIbImp(placement, uuid);
+        if (playIconListener != null) {
+            playIconListener.onPlayIconAdDisplayed(placement);
+        }
+        startPlayIconTracking(activity, placement, uuid, offer);
     }
 
     /**

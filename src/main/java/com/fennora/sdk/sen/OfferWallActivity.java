@@ -662,7 +662,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             String offerid = currentAd.getOfferid();
                             String adclick_url = currentAd.getAdClickUrl();
                             String appstore_url = currentAd.getAppstore_url();
-                            String show_bundle = WebviewActivity.showBundles.get(offerid);
+                            String show_bundle = WebviewActivity.finalJumpUrls.get(offerid);
                             String uuid1 = UUID.randomUUID().toString();
                             String app_sign = currentAd.getReq_id();
                             SenSdkCore.getInstance().handleAdClick("", placementId, cmpid, offerid, adclick_url,
@@ -779,7 +779,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     String offerid = currentAd.getOfferid();
                     String adclick_url = currentAd.getAdClickUrl();
                     String appstore_url = currentAd.getAppstore_url();
-                    String show_bundle = WebviewActivity.showBundles.get(offerid);
+                    String show_bundle = WebviewActivity.finalJumpUrls.get(offerid);
                     String uuid1 = UUID.randomUUID().toString();
                     String app_sign = currentAd.getReq_id();
                     SenSdkCore.getInstance().handleAdClick("", placementId, cmpid, offerid, adclick_url, appstore_url,

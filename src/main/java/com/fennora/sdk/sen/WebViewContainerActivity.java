@@ -540,7 +540,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     + File.separator + CoverPreloadTask.extractFileName(iconUrl);
         }
         // 上报点击事件
-        EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkType(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,"6");
+        EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,"6");
         // 异步获取点击上报的serverid
         SenSdkCore.getInstance().showWebPlacement(activityRef.get(), placementId, clickUrl, appstoreUrl, pkgName, "6",false,showType,videoType,sessionId, oldSessionId, new SenSdkCore.UrlListener() {
                     @Override
@@ -860,7 +860,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     }
 
     public void reportPlayCompleted(){
-        EventTracker.getInstance(this).reportBroadcastTime(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId), offerId, EnvironmentInfo.getNetworkType(WebViewContainerActivity.this), isIveOffer ? "1" : "2", videoType, sessionId, 0L,isCompleted() ? 1:0);
+        EventTracker.getInstance(this).reportBroadcastTime(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId), offerId, EnvironmentInfo.getNetworkState(WebViewContainerActivity.this), isIveOffer ? "1" : "2", videoType, sessionId, 0L,isCompleted() ? 1:0);
 
         if (endTime <= 0) {
             endTime = System.currentTimeMillis();
@@ -869,7 +869,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         long stayDuration = endTime - startTime;
 
         long interuptTime = System.currentTimeMillis(); // 中断时间
-        EventTracker.getInstance(WebViewContainerActivity.this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId), offerId, isIveOffer ? "1" : "2", sessionId, "1", stayDuration, interuptTime, videoType, EnvironmentInfo.getNetworkType(WebViewContainerActivity.this));
+        EventTracker.getInstance(WebViewContainerActivity.this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId), offerId, isIveOffer ? "1" : "2", sessionId, "1", stayDuration, interuptTime, videoType, EnvironmentInfo.getNetworkState(WebViewContainerActivity.this));
 
         // 拼接PING结果
         StringBuffer pingRes = new StringBuffer();
@@ -891,7 +891,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         long stayDuration = interuptTime - startTime;
 
         long closeBtnDisplayPlayTime = closeView !=null?closeView.getCurrentCostValue():0;
-        EventTracker.getInstance(this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId),offerId, isIveOffer ? "1" : "2", sessionId, "3", stayDuration, interuptTime, videoType, EnvironmentInfo.getNetworkType(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId),offerId, isIveOffer ? "1" : "2", sessionId, "3", stayDuration, interuptTime, videoType, EnvironmentInfo.getNetworkState(this));
 
         // 拼接PING结果
         StringBuffer pingRes = new StringBuffer();
@@ -932,6 +932,19 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
     public void updateCloseButtonVisibility2(boolean show) {
         canReward = show;
+    }
+
+    public void setCanReward(boolean canReward) {
+        updateCloseButtonVisibility2(canReward);
+    }
+
+    /** Tells the app that the ad closed: a rewarded ad (showType 0) or a PlayIcon's ad (2). */
+    public void reportPlayClose() {
+        if (showType == 0) {
+            SenSdkCore.getInstance().getListener().onRewardedAdClosed(placementId);
+        } else if (showType == 2) {
+            SenSdkCore.getInstance().getListener().onPlayIconAdHided(placementId);
+        }
     }
 
     @Override
@@ -1096,6 +1109,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         }
     }
 
+
+    public static void launch(Activity activity, String placementId, String videoUrl, Offer offer, String amountUrl, int transBgColor, int transProgColor, int orientationFrom, int showType, int videoType, long clickTime) {
+        launchVideoActivity(activity, placementId, videoUrl, offer, amountUrl, transBgColor, transProgColor, orientationFrom, showType, videoType, clickTime);
+    }
 
     public static void launchVideoActivity(Activity activity, String placementId, String videoUrl, Offer offer, String amountUrl, int transBgColor, int transProgColor,int orientationFrom, int showType,int videoType,long clickTime) {
         int oriType = offer.getOriType();
@@ -1385,7 +1402,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                     return;
                                 }
                                 // 上报点击事件
-                                EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkType(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,percent+"");
+                                EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,percent+"");
                                 // 获取点击转义后地址
                                 SenSdkCore.getInstance().showWebPlacement(activityRef.get(), placementId, clickUrl, appstoreUrl,pkgName, percent+"", false, showType,videoType,sessionId,oldSessionId, null);
                             }
@@ -1402,7 +1419,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        closeView.updateProgressWithSpecificValue(progress,maxDurationSeconds,endcardFinishListener);
+                        closeView.updateProgressWithSpecificValue(maxDurationSeconds,progress,endcardFinishListener);
                     }
                 });
 
@@ -1448,7 +1465,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 return;
                             }
                             // 上报点击事件
-                            EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkType(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,percent+"");
+                            EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,percent+"");
                             // 获取点击转义后地址
                             SenSdkCore.getInstance().showWebPlacement(activityRef.get(), placementId, clickUrl, appstoreUrl,pkgName, percent+"", false, showType,videoType,sessionId,oldSessionId, null);
                         }

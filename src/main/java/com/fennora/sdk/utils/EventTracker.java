@@ -723,6 +723,40 @@ public class EventTracker {
         }
     }
 
+    // The names the web activity and OfferManager call, joined to the report methods above.
+    public void trackCommentClose(String pid, String offerid, String creativeType, String templateId, int videoType) {
+        reportCommentClosed(pid, offerid, creativeType, templateId, videoType);
+    }
+
+    public void trackPaidClose(String pid, String uuid, String offerid, String creativeType, String bonus, String sessionId, int videoType) {
+        reportOfferBonus(pid, uuid, offerid, creativeType, bonus, sessionId, videoType);
+    }
+
+    public void trackUnpaidClose(String pid, String uuid, String offerid, String creativeType, int videoType, String sessionId) {
+        reportOfferNoBonus(pid, uuid, offerid, creativeType, videoType, sessionId);
+    }
+
+    public void trackProgress(String pid, String uuid, String offerid, int connectionType, String creativeType, int videoType, String sessionId, String flag) {
+        reportClick(pid, uuid, offerid, connectionType, creativeType, videoType, sessionId, flag);
+    }
+
+    public void trackInterrupt(String pid, String uuid, String offerid, String creativeType, String sessionId, String reason, long preap, long timeStamp, int videoType, int connectionType) {
+        reportInterrupt(pid, uuid, offerid, creativeType, sessionId, reason, preap, timeStamp, videoType, connectionType);
+    }
+
+    public void trackDisconnect(String pid, String uuid, String offerid, int connectionType, String creativeType, int videoType, String sessionId, long broadcastingTime, int autoClosed) {
+        reportBroadcastTime(pid, uuid, offerid, connectionType, creativeType, videoType, sessionId, broadcastingTime, autoClosed);
+    }
+
+    /**
+     * The PlayIcon first click: a "clicks" event. The caller hands a device id where the
+     * connection type belongs (the device id is already sent as #device_id), so the connection
+     * type is taken here.
+     */
+    public void reportOfferClickEvent(String pid, String uuid, String offerid, String deviceId, String creativeType, int videoType, String sessionId, String flag) {
+        reportClick(pid, uuid, offerid, EnvironmentInfo.getNetworkState(appContext), creativeType, videoType, sessionId, flag);
+    }
+
     /**
      * Returns the current time in UTC formatted as yyyy-MM-dd HH:mm:ss.SSS, or an empty string if
      * formatting fails. The reparse into the default zone does not change the return value.

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 public class BaseActivity extends Activity {
 
     protected Context context;
+    /** Orientation of the screen that opened this one, from the "orientationFrom" extra. */
+    protected int orientationFrom;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

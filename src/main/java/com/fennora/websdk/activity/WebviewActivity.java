@@ -1608,6 +1608,7 @@ public class WebviewActivity extends BaseActivity {
         intent.putExtra("channel", channel);
         intent.putExtra("instantduration", instantDuration);
         intent.putExtra("gameName", gameName);
+        intent.putExtra("gameInfo", (String) map.get("gameInfo"));
         intent.putExtra("iconUrl", iconUrl);
         intent.putExtra("coverUrl", coverUrl);
         intent.putExtra("gameScore", formatScore(gameScore));
@@ -2125,7 +2126,7 @@ public class WebviewActivity extends BaseActivity {
                 SenLogger.e(logTag, "noAdTimer != null  to Viideo ");
             }
             clearWebHolder();
-            WebViewContainerActivity.launch(
+            WebViewContainerActivity.launchVideoActivity(
                     WebviewActivity.this, placementId, onlineUrl, offerBean,
                     amountIcon, pointX, pointY, orientationFrom, showType, 0, clickTime);
             SenLogger.e(logTag, "onlineUrl != null  to Viideo ");
@@ -2216,6 +2217,12 @@ public class WebviewActivity extends BaseActivity {
         });
     }
 
+    public void notifyAdClosed() {
+        if (jsCallback != null) {
+            jsCallback.onClosed();
+        }
+    }
+
     public long getLoadDuration() {
         return loadDuration;
     }
@@ -2245,7 +2252,7 @@ public class WebviewActivity extends BaseActivity {
         ErrorData er = new ErrorData(campaignId, placementId,
                 timestamp, "3", "2", extraObj.toString(), "" + SenSdkCore.getInstance().getSdkState(),
                 sessionId, offerId, oldSessionId, loadingDuration, 0L, videoType, 1,
-                PingUtil.isNetSuccess(), PingUtil.isPingSuccess(), loadDuration,
+                PingUtil.isNetSuccess(), PingUtil.getPingAddress(), loadDuration,
                 PrefsUtil.getString(WebviewActivity.this, "android_debug_", ""),
                 pingResults, DebugFlags.traceInfo, "" + offerBean.getIge_leadvideo_flag(), trackingKey,
                 (DebugFlags.jsPreload ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", sdkStatus, preloadCostStatus, encodedExtra);
@@ -2291,7 +2298,7 @@ public class WebviewActivity extends BaseActivity {
                     ErrorData er = new ErrorData(campaignId, placementId,
                             timestamp, "3", "3", extraObj.toString(), "" + SenSdkCore.getInstance().getSdkState(),
                             sessionId, offerId, oldSessionId, preloadTimeMs, broadcastTimeMs, videoType,
-                            1, PingUtil.isNetSuccess(), PingUtil.isPingSuccess(), loadDuration,
+                            1, PingUtil.isNetSuccess(), PingUtil.getPingAddress(), loadDuration,
                             PrefsUtil.getString(WebviewActivity.this, "android_debug_", ""), pingResults,
                             DebugFlags.traceInfo, "" + offerBean.getIge_leadvideo_flag(), trackingKey, (DebugFlags.jsPreload ? "1" : "0"),
                             "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", sdkStatus, preloadCostStatus, encodedExtra);
@@ -2302,7 +2309,7 @@ public class WebviewActivity extends BaseActivity {
             ErrorData er = new ErrorData(campaignId, placementId,
                     timestamp, "3", "3", extraObj.toString(), "" + SenSdkCore.getInstance().getSdkState(),
                     sessionId, offerId, oldSessionId, preloadTimeMs, broadcastTimeMs, videoType, 1, PingUtil.isNetSuccess(),
-                    PingUtil.isPingSuccess(), loadDuration,
+                    PingUtil.getPingAddress(), loadDuration,
                     PrefsUtil.getString(WebviewActivity.this, "android_debug_", ""), pingResults,
                     DebugFlags.traceInfo, "" + offerBean.getIge_leadvideo_flag(), trackingKey, (DebugFlags.jsPreload ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", sdkStatus, preloadCostStatus, encodedExtra);
             SenSdkCore.getInstance().reportError(placementId, er, true, showType, videoType);
@@ -2330,7 +2337,7 @@ public class WebviewActivity extends BaseActivity {
         ErrorData er = new ErrorData(campaignId, placementId,
                 timestamp, "3", "1", extraObj.toString(), "" + SenSdkCore.getInstance().getSdkState(),
                 sessionId, offerId, oldSessionId, loadingDuration, 0L, videoType,
-                1, PingUtil.isNetSuccess(), PingUtil.isPingSuccess(), loadDuration,
+                1, PingUtil.isNetSuccess(), PingUtil.getPingAddress(), loadDuration,
                 PrefsUtil.getString(WebviewActivity.this, "android_debug_", ""),
                 pingResults, DebugFlags.traceInfo,
                 "" + offerBean.getIge_leadvideo_flag(), trackingKey, (DebugFlags.jsPreload ? "1" : "0"),

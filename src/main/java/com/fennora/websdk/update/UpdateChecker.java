@@ -136,6 +136,7 @@ public class UpdateChecker extends Thread {
                     // The archive is unpacked beside itself in the cache directory, which is then
                     // renamed wholesale to the h5 directory.
                     ZipUtils.unzip(targetFilePath, targetCacheDir);
+                    new File(targetFilePath).delete();
                     // The old h5 contents are cleared first so the rename has a target to take
                     // over.
                     StorageUtils.deleteDirectory(targetDir);

@@ -214,7 +214,7 @@ public class IGECountDownView extends LinearLayout{
         String coverPath = storagePath + File.separator + fileName;
         File newFile = new File(coverPath);
         if (newFile.exists()) {
-            ImageUtils.loadImage(mContext, iconUrl, view);
+            ImageUtils.loadImage(mContext, "file://" + coverPath, view);
             final CacheStatus coverBean = new CacheStatus();
             coverBean.setLocalPath(coverPath);
             coverBean.setTimestamp("" + System.currentTimeMillis());

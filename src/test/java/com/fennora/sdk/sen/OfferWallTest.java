@@ -1,0 +1,282 @@
+package com.fennora.sdk.sen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennora.sdk.R;
+import com.fennora.sdk.StandInServerRule;
+import com.fennora.sdk.listener.AdWallListener;
+import com.fennora.sdk.listener.ConfigInitializerListener;
+import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.offer.OfferSmash;
+import com.fennora.sdk.sen.view.PagerRecyclerView;
+import com.fennora.websdk.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The offer wall jobs S4a-S4e from the app's calls (init, loadAdWall, openOfferWall) against the
+ * stand-in server, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private final Map<String, Object> events = new ConcurrentHashMap<>();
+    private Activity host;
+    private SenSdkCore core;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        core = SenSdkCore.getInstance();
+        core.getListener().setAdWallListener(new AdWallListener() {
+            public void onAdWallAvailabilityChanged(String placementId, boolean ok, SENError error) {
+                events.put(placementId + ":available", ok);
+            }
+            public void onAdWallOpened(String placementId) { }
+            public void onAdWallShowFailed(String placementId, SENError error) { }
+            public void onAdWallRewarded(String placementId, String rewardName, String rewardAmount) {
+                events.put(placementId + ":rewarded", rewardAmount);
+            }
+            public boolean onAdWallAdCredited(int amount, int balance, boolean refresh) { return false; }
+            public void onGetAdWallAdCreditsFailed(SENError error) { }
+            public void onAdWallClosed(String placementId) {
+                events.put(placementId + ":closed", true);
+            }
+        });
+        core.init(host, "demo_app", "unit1", new ConfigInitializerListener() {
+            public void onInitSuccess(boolean success) { events.put("init", true); }
+            public void onInitFailed(String error) { }
+            public void onStillInProgressAfter15Secs() { }
+        });
+        waitFor("init", () -> events.containsKey("init"));
+    }
+
+    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The app's calls: load the placement's offers, then open its wall; returns the wall's intent. */
+    private Intent openWall(String pid, String wallType) throws Exception {
+        events.remove(pid + ":available");
+        core.offerManager.loadAdWall(pid);
+        waitFor(pid + " offers", () -> Boolean.TRUE.equals(events.get(pid + ":available")));
+        core.offerManager.openOfferWall(pid, wallType, "uuid-" + pid);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private OfferWallPortActivity showWall(String pid, String wallType) throws Exception {
+        ActivityController<OfferWallPortActivity> c = Robolectric.buildActivity(OfferWallPortActivity.class, openWall(pid, wallType)).setup();
+        idle(600);
+        return c.get();
+    }
+
+    private static RecyclerView list(Activity wall) {
+        return wall.findViewById(R.id.recyclerView);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Prints a screen's view tree: class, id, bounds, visibility and text. */
+    private static void print(View v, String indent) {
+        String id = v.getId() == View.NO_ID ? "" : " #" + v.getResources().getResourceEntryName(v.getId());
+        System.out.println(indent + v.getClass().getSimpleName() + id + " " + v.getLeft() + "," + v.getTop() + " "
+                + v.getWidth() + "x" + v.getHeight() + (v.getVisibility() == View.VISIBLE ? "" : " hidden")
+                + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            print(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    // S4a: the wall opens with the placement's style and its offers as rows.
+    @Test
+    public void openShowsStyleAndOfferRows() throws Exception {
+        OfferWallPortActivity wall = showWall("wall_1", "1");
+        print(wall.getWindow().getDecorView(), "");
+        assertEquals("Stand-in games", ((TextView) wall.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Install", ((TextView) wall.findViewById(R.id.tv_tips)).getText().toString());
+        RecyclerView list = list(wall);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Game 101", text(list.getChildAt(0), R.id.tvTitle));
+        assertEquals("50", text(list.getChildAt(0), R.id.tvAmount));
+        waitFor("close button", () -> wall.findViewById(R.id.iv_close).getVisibility() == View.VISIBLE);
+    }
+
+    // S4a, wall type 5: the lead-video offers go into the header pager, the others into the list.
+    @Test
+    public void videoWallAddsTheHeaderPager() throws Exception {
+        OfferWallPortActivity wall = showWall("wall_video", "5");
+        print(wall.getWindow().getDecorView(), "");
+        RecyclerView list = list(wall);
+        PagerRecyclerView pager = wall.findViewById(R.id.pagerecyclerView);
+        assertNotNull(pager);
+        assertEquals(1000, pager.getmCurrentPosition());
+        View page = pager.getLayoutManager().findViewByPosition(1000);
+        assertEquals("Game 201", text(page, R.id.tvTitle));
+        assertEquals("Game 202", text(list.getChildAt(1), R.id.tvTitle));
+        // a swipe settles on the next page, and the one player moves into it
+        drag(pager, 250, 100, 50, 100);
+        idle(100);
+        assertEquals(1001, pager.getmCurrentPosition());
+        View next = pager.getLayoutManager().findViewByPosition(1001);
+        assertEquals(0, next.getLeft());
+        ViewGroup video = next.findViewById(R.id.videoContainer);
+        assertTrue(video.getChildAt(0) instanceof android.view.TextureView);
+    }
+
+    private String eventsSent() {
+        return String.join("\n", server.server().bodies("/event"));
+    }
+
+    // S4b: a tap on a row reports the click and opens the offer's ad (a video offer: the video container).
+    @Test
+    public void tapOpensTheOffersAdAndReportsTheClick() throws Exception {
+        OfferWallPortActivity wall = showWall("wall_1", "1");
+        list(wall).getChildAt(0).findViewById(R.id.viewAmountContainer).performClick();
+        Intent ad = shadowOf(wall).getNextStartedActivity();
+        assertEquals("com.fennora.sdk.sen.video.VideoContainerPortActivity", ad.getComponent().getClassName());
+        waitFor("appwallclick", () -> eventsSent().contains("appwallclick"));
+        assertTrue(eventsSent().contains("\"offer_id\":\"o101\""));
+    }
+
+    // S4c: the earned reward of the tapped offer is credited on return, once; the row turns gray.
+    @Test
+    public void returnCreditsTheEarnedOfferOnce() throws Exception {
+        ActivityController<OfferWallPortActivity> c = Robolectric.buildActivity(OfferWallPortActivity.class, openWall("wall_1", "1")).setup();
+        idle(600);
+        View row = list(c.get()).getChildAt(0);
+        row.findViewById(R.id.viewAmountContainer).performClick();
+        OfferSmash tapped = core.offerManager.placementOffers.get("wall_1").get(0);
+        // what the ad's container calls once the reward is earned (showType 1: the wall)
+        core.onRewardedVerified("wall_1", "50", "coins", "101", "o101", tapped.getOfferInfo().getNewSessionId(), "r101",
+                false, 1, 1, "0", "", "-1", "0");
+        waitFor("loaded", tapped::isLoaded);
+        assertEquals("50", events.get("wall_1:rewarded"));
+        c.pause().resume();
+        idle(600);
+        assertEquals("50", PrefsUtil.getString2(c.get(), "CurrencyAmount", "0"));
+        c.pause().resume();
+        idle(600);
+        assertEquals("50", PrefsUtil.getString2(c.get(), "CurrencyAmount", "0"));
+        View amount = list(c.get()).getChildAt(0).findViewById(R.id.viewAmountContainer);
+        assertEquals(0xFF666666, ((android.graphics.drawable.GradientDrawable) amount.getBackground()).getColor().getDefaultColor());
+        // a tap on an earned row goes to the store
+        amount.performClick();
+        assertEquals("market://details?id=com.example.game101", shadowOf(c.get()).getNextStartedActivity().getDataString());
+    }
+
+    // S4d + S4e: a drag is counted as a slide, and the close reports the counts and tells the app.
+    @Test
+    public void scrollIsCountedAndCloseReportsAndNotifies() throws Exception {
+        OfferWallPortActivity wall = showWall("wall_1", "1");
+        RecyclerView list = list(wall);
+        drag(list, 100, 300, 100, 100);
+        idle(100);
+        assertTrue(list.getChildAt(0).getTop() < 12);
+        wall.findViewById(R.id.iv_close).performClick();
+        assertTrue(wall.isFinishing());
+        waitFor("closed", () -> events.containsKey("wall_1:closed"));
+        assertEquals(false, events.get("wall_1:available"));
+        assertNull(core.offerManager.placementOffers.get("wall_1"));
+        waitFor("appwallevent", () -> eventsSent().contains("appwallevent"));
+        String sent = eventsSent();
+        assertTrue(sent, sent.contains("\"slidecount\":1") && sent.contains("\"downslidecount\":1"));
+        assertTrue(sent, sent.contains("\"moreslidecount\":1"));
+    }
+
+    // S4e: the return and no-ad dialogs show and answer their listener.
+    @Test
+    public void dialogsAnswerTheirListener() throws Exception {
+        final StringBuilder calls = new StringBuilder();
+        AdDialog.DialogListener listener = new AdDialog.DialogListener() {
+            public void onYes() { calls.append("yes "); }
+            public void onQuit(Object... objects) { calls.append("quit "); }
+        };
+        AdDialog.showReturnDialog(host, 1, "Game 101", 4.6f, "", "", "", "", "50", "coins", listener);
+        idle(100);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        print(dialog.getWindow().getDecorView(), "");
+        assertEquals("Play on to earn 50 coins!", ((TextView) dialog.findViewById(R.id.tv_earn_info)).getText().toString());
+        dialog.findViewById(R.id.tv_yes).performClick();
+        Thread.sleep(600);
+        AdDialog.showNoAdDialog(host, "", 4.6f, "Game 101", listener);
+        idle(100);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        print(dialog.getWindow().getDecorView(), "");
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertEquals("yes quit ", calls.toString());
+    }
+
+    // The wall type picks the activity: portrait for "1", "3" and "5", landscape otherwise.
+    @Test
+    public void wallTypePicksTheOrientation() {
+        String[] types = {"1", "2", "3", "4", "5", null};
+        StringBuilder started = new StringBuilder();
+        for (String type : types) {
+            OfferWallActivity.openOfferWall(host, "wall_1", "unit1", type, "u");
+            started.append(shadowOf(host).getNextStartedActivity().getComponent().getShortClassName()).append(' ');
+        }
+        assertEquals(".sen.OfferWallPortActivity .sen.OfferWallLandActivity .sen.OfferWallPortActivity "
+                + ".sen.OfferWallLandActivity .sen.OfferWallPortActivity .sen.OfferWallLandActivity ", started.toString());
+    }
+
+    // A header video shown as often as the cache allows is dropped, and with it the header.
+    @Test
+    public void overShownHeaderVideoIsDropped() throws Exception {
+        for (int i = 0; i < core.getCacheTimeout(); i++) {
+            CapLimiter.recordShow(host, "201");
+        }
+        OfferWallPortActivity wall = showWall("wall_video", "5");
+        assertEquals("Game 202", text(list(wall).getChildAt(0), R.id.tvTitle));
+        assertEquals(1, list(wall).getChildCount());
+    }
+}

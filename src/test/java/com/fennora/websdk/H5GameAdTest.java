@@ -1,0 +1,161 @@
+package com.fennora.websdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fennora.sdk.R;
+import com.fennora.sdk.StandInServerRule;
+import com.fennora.sdk.listener.ConfigInitializerListener;
+import com.fennora.sdk.listener.RewardedAdListener;
+import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.SenSdkCore;
+import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * W2: an H5 game ad shown for a type-3 rewarded offer, from the app's calls (init, loadRewardedAd,
+ * showRewardedAd) against the stand-in server. Robolectric's WebView runs no script, so the test
+ * plays the page: it calls the "ige" bridge as the bundle's index.html does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5GameAdTest {
+    private static final String PID = "rewarded_h5";
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Activity host;
+    private SenSdkCore core;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        core = SenSdkCore.getInstance();
+        core.getListener().setRewardedListener(new RewardedAdListener() {
+            public void onRewardedAdOpened(String pid) { events.add("opened"); }
+            public void onRewardedAdStarted(String pid) { events.add("started"); }
+            public void onRewardedAdEnded(String pid) { events.add("ended"); }
+            public void onRewardedAdClosed(String pid) { events.add("closed"); }
+            public void onRewardedAdAvailabilityChanged(String pid, boolean available, SENError error) { events.add("available " + available); }
+            public void onRewardedAdRewarded(String pid, String name, String amount, String transactionId) { events.add("rewarded " + amount + " " + name); }
+            public void onRewardedAdShowFailed(String pid, SENError error) { events.add("show failed"); }
+            public void onRewardedAdClicked(String pid, String offerId) { events.add("clicked " + offerId); }
+        });
+        core.init(host, "demo_app", "unit1", new ConfigInitializerListener() {
+            public void onInitSuccess(boolean success) { events.add("init"); }
+            public void onInitFailed(String error) { }
+            public void onStillInProgressAfter15Secs() { }
+        });
+        waitFor("init", () -> events.contains("init"));
+        waitFor("the H5 bundle", WebSdkManager::isReady);
+        core.offerManager.loadRewardedAd(PID);
+        waitFor("the offer", () -> events.contains("available true"));
+    }
+
+    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private boolean sent(String path, String part) {
+        for (String body : server.server().bodies(path)) {
+            if (body.contains(part)) return true;
+        }
+        return false;
+    }
+
+    /** The app shows the ad; the game screen is built from the intent it starts. */
+    private IGEWebviewPortraitActivity show() {
+        core.offerManager.showRewardedAd(PID);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(IGEWebviewPortraitActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).setup().get();
+    }
+
+    /** The page loads and answers senSDK.init and senSDK.start as index.html does. */
+    private JsBridge handshake(IGEWebviewPortraitActivity game) {
+        WebView web = game.findViewById(R.id.wv_play);
+        ShadowWebView page = shadowOf(web);
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().endsWith("/h5/index.html"));
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:senSDK.init("));
+        JsBridge ige = (JsBridge) page.getJavascriptInterface("ige");
+        ige.initCallback("init");
+        idle(0);
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:senSDK.start("));
+        assertTrue(page.getLastLoadedUrl().contains("\"pkgname\":\"com.example.game303\""));
+        ige.startCallback("start");
+        return ige;
+    }
+
+    private static void print(View v, String indent) {
+        String id = v.getId() == View.NO_ID ? "" : " #" + v.getResources().getResourceEntryName(v.getId());
+        System.out.println(indent + v.getClass().getSimpleName() + id + " " + v.getWidth() + "x" + v.getHeight()
+                + (v.getVisibility() == View.VISIBLE ? "" : " hidden")
+                + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            print(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    @Test
+    public void playsTheGameRewardsAndCloses() throws Exception {
+        IGEWebviewPortraitActivity game = show();
+        JsBridge ige = handshake(game);
+        ige.onConnectSuccess("");
+        idle(100);
+        print(game.getWindow().getDecorView(), "");
+        assertTrue(events.contains("started"));
+        assertEquals(View.GONE, game.findViewById(R.id.mask).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topRight).getVisibility());
+
+        idle(4000);
+        assertFalse(events.toString(), events.contains("rewarded 50 coins"));
+        idle(1500);
+        assertTrue(events.toString(), events.contains("rewarded 50 coins"));
+        assertTrue(sent("/bonus", "\"campaign_id\":\"303\""));
+
+        game.findViewById(R.id.ll_download_container).performClick();
+        assertTrue(events.contains("clicked o303"));
+
+        ige.trailEnd("");
+        idle(100);
+        assertTrue(events.contains("ended"));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.sdk_rl_endcard_container).getVisibility());
+
+        game.findViewById(R.id.ige_topRight).performClick();
+        idle(100);
+        assertTrue(game.isFinishing());
+        assertTrue(events.toString(), events.contains("closed"));
+    }
+}

@@ -66,7 +66,7 @@ public class HostAppExample {
         for (String pid : WALLS) core.offerManager.loadAdWall(pid);
         for (String pid : REWARDED) core.offerManager.loadRewardedAd(pid);
         core.offerManager.loadPlayIcon(PLAY_ICON);
-        loads.await(60, TimeUnit.SECONDS);
+        loads.await(20, TimeUnit.SECONDS);
         Thread.sleep(2000); // let the offer files finish downloading
 
         System.out.println("== availability");
@@ -91,6 +91,8 @@ public class HostAppExample {
             print("PlayIconView loaded", PLAY_ICON);
             core.canShowRewardedAd(PLAY_ICON, "0");
             printOpened(activity, "PlayIcon tap " + PLAY_ICON);
+        } else {
+            print("PlayIcon", PLAY_ICON, "not ready");
         }
         Thread.sleep(1000);
         server.stop();

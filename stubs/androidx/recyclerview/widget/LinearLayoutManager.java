@@ -1,6 +1,7 @@
 /*
  * Stand-in for androidx.recyclerview.widget.LinearLayoutManager (AndroidX RecyclerView library, not served by the
- * registries here): one item per line, vertical or horizontal; RecyclerView (the stand-in) does the layout.
+ * registries here): one item per line, vertical or horizontal (the callers never reverse it); RecyclerView (the
+ * stand-in) does the layout.
  */
 package androidx.recyclerview.widget;
 

@@ -76,6 +76,10 @@ public class RecyclerView extends ViewGroup {
         if (adapter != null) {
             adapter.observers.add(this);
         }
+        for (View child : attached.keySet()) {
+            removeViewInLayout(child);
+        }
+        attached.clear();
         pool.clear();
         anchorLine = 0;
         anchorOffset = 0;

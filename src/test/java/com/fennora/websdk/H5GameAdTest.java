@@ -2,7 +2,6 @@ package com.fennora.websdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +18,24 @@ import com.fennora.sdk.StandInServerRule;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.AdDialog;
 import com.fennora.sdk.sen.SenSdkCore;
 import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
+import com.fennora.websdk.cache.StorageUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,6 +57,8 @@ public class H5GameAdTest {
 
     @Before
     public void setUp() throws Exception {
+        // animation frames (the countdown ring) follow the test's clock instead of running to their end
+        ShadowChoreographer.setPaused(true);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         core = SenSdkCore.getInstance();
         core.getListener().setRewardedListener(new RewardedAdListener() {
@@ -69,9 +77,15 @@ public class H5GameAdTest {
             public void onStillInProgressAfter15Secs() { }
         });
         waitFor("init", () -> events.contains("init"));
-        waitFor("the H5 bundle", WebSdkManager::isReady);
+        // SenSdkCore's start installs the H5 bundle (W1)
+        waitFor("the H5 bundle", () -> new File(StorageUtils.getStoragePath(host, "h5"), "index.html").exists() && WebSdkManager.isReady());
         core.offerManager.loadRewardedAd(PID);
         waitFor("the offer", () -> events.contains("available true"));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
     }
 
     private static void waitFor(String what, Callable<Boolean> done) throws Exception {
@@ -99,21 +113,24 @@ public class H5GameAdTest {
         core.offerManager.showRewardedAd(PID);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(IGEWebviewPortraitActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).setup().get();
+        ActivityController<IGEWebviewPortraitActivity> screen = Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).create();
+        String url = shadowOf((WebView) screen.get().findViewById(R.id.wv_play)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:") && url.endsWith("/h5/index.html"));
+        return screen.start().postCreate(null).resume().visible().get();
     }
 
     /** The page loads and answers senSDK.init and senSDK.start as index.html does. */
     private JsBridge handshake(IGEWebviewPortraitActivity game) {
         WebView web = game.findViewById(R.id.wv_play);
         ShadowWebView page = shadowOf(web);
-        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().endsWith("/h5/index.html"));
-        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(web, "file:///h5/index.html");
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:senSDK.init("));
         JsBridge ige = (JsBridge) page.getJavascriptInterface("ige");
         ige.initCallback("init");
         idle(0);
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:senSDK.start("));
         assertTrue(page.getLastLoadedUrl().contains("\"pkgname\":\"com.example.game303\""));
+        assertTrue(page.getLastLoadedUrl().contains("\"userAgent\":\""));
         ige.startCallback("start");
         return ige;
     }
@@ -137,25 +154,65 @@ public class H5GameAdTest {
         print(game.getWindow().getDecorView(), "");
         assertTrue(events.contains("started"));
         assertEquals(View.GONE, game.findViewById(R.id.mask).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topCenter).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topRight).getVisibility());
 
+        // the reward waits for the paid time (5 s)
         idle(4000);
         assertFalse(events.toString(), events.contains("rewarded 50 coins"));
         idle(1500);
         assertTrue(events.toString(), events.contains("rewarded 50 coins"));
-        assertTrue(sent("/bonus", "\"campaign_id\":\"303\""));
+        waitFor("the bonus report", () -> sent("/bonus", "\"campaign_id\":\"303\""));
 
+        // the download button opens the jump URL (the click URL after its redirects)
         game.findViewById(R.id.ll_download_container).performClick();
-        assertTrue(events.contains("clicked o303"));
+        idle(100);
+        assertTrue(events.toString(), events.contains("clicked o303"));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(server.baseUrl() + "/files/landing.html?c=303", store.getDataString());
 
         ige.trailEnd("");
         idle(100);
-        assertTrue(events.contains("ended"));
-        assertEquals(View.VISIBLE, game.findViewById(R.id.sdk_rl_endcard_container).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.wv_endcard).getVisibility());
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.ll_addView).getVisibility());
+        WebView endcard = game.findViewById(R.id.wv_endcard);
+        shadowOf(endcard).getWebViewClient().onPageFinished(endcard, "file:///ec1.html");
+        idle(0);
+        assertTrue(shadowOf(endcard).getLastLoadedUrl().contains("\"desc\":\"A small stand-in game\""));
 
+        events.clear();
         game.findViewById(R.id.ige_topRight).performClick();
         idle(100);
         assertTrue(game.isFinishing());
         assertTrue(events.toString(), events.contains("closed"));
+        waitFor("the close report", () -> sent("/viewed", "\"completed\":true"));
+    }
+
+    @Test
+    public void noAdTimeoutShowsTheFinishDialogAndReportsTheInterrupt() throws Exception {
+        IGEWebviewPortraitActivity game = show();
+        JsBridge ige = handshake(game);
+        // no connection within the config's timeout_len (8 s): the page is asked for its data
+        idle(8100);
+        WebView web = game.findViewById(R.id.wv_play);
+        assertEquals("javascript:senSDK.getIgeData()", shadowOf(web).getLastLoadedUrl());
+        ige.reportIgeData("{\"score\":\"0\"}");
+        idle(100);
+        assertTrue(AdDialog.isShowing());
+        assertFalse(events.contains("rewarded 50 coins"));
+        waitFor("the interrupt report", () -> sent("/v2/interrupt", "\"reason\":\"1\""));
+    }
+
+    @Test
+    public void connectFailFallsBackToTheOnlinePageAndReportsTheInterrupt() throws Exception {
+        IGEWebviewPortraitActivity game = show();
+        JsBridge ige = handshake(game);
+        ige.onConnectFail("no game server");
+        idle(100);
+        Intent fallback = shadowOf(game).getNextStartedActivity();
+        assertTrue(fallback.getComponent().getClassName().startsWith("com.fennora.sdk.sen.video.VideoContainer"));
+        assertTrue(game.isFinishing());
+        waitFor("the interrupt report", () -> sent("/v2/interrupt", "\"reason\":\"2\""));
     }
 }

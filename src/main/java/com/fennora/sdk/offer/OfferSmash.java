@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 
 import com.fennora.sdk.cover.retry.DownloadManager;
 import com.fennora.sdk.model.CachedOffer;
@@ -208,6 +209,7 @@ public class OfferSmash {
             data.put("pointy",pointy);
             data.put("gaid",DeviceParams.getInstance().get("gaid"));
             data.put("webviewVersion",DeviceParams.getInstance().get("webview_version"));
+            data.put("userAgent", WebSettings.getDefaultUserAgent(activity));
             data.put("key_enddownbtntext",offerInfo.getEndDownBtnText());
             data.put("key_enddownbtnbgcolor",offerInfo.getEndDownBtnBgColor());
             data.put("key_endshoppic",offerInfo.getEndShopPic());

@@ -36,6 +36,7 @@ import com.fennora.sdk.utils.ImageUtils;
 import com.fennora.sdk.utils.Md5Util;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.sdk.utils.StringUtils;
+import com.fennora.sdk.utils.ViewTimer;
 import com.fennora.sdk.utils.ZipUtil;
 import com.fennora.websdk.cache.StorageUtils;
 
@@ -939,8 +940,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                     data.getPlayicon_md5());
 
                             // "offer" here is the smash passed in by cachePlayIcons, which is not
-                            // necessarily the offer being downloaded.
-                            if (offer.isCacheAvailable()
+                            // necessarily the offer being downloaded. Its cache entry predates the
+                            // video download, so the video file itself is checked.
+                            if (!offer.isCapped()
                                     && isPlayIconVideoReady(context, data.getCampaignid(),
                                     data.getCreativeid(), data.getVersion())) {
                                 ArrayList<Offer> wallIcon = new ArrayList<>();
@@ -1542,11 +1544,15 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (item != null) {
             readyPlayIconAds.put(placement, item);
         }
+        // counts the visible time; at playicon_time the valid impression is reported
+        if (SenSdkCore.getInstance().isConfigReady()) {
+            new ViewTimer(placement, uuid, SenSdkCore.getInstance().getConfig().getSettings().getPlayIconDelay(),
+                    readyPlayIconAds, activity).start();
+        }
         EventTracker.getInstance(activity).reportIbImp(placement, uuid);
         if (playIconListener != null) {
             playIconListener.onPlayIconAdDisplayed(placement);
         }
-        startPlayIconTracking(activity, placement, uuid, offer);
     }
 
     /**

@@ -116,7 +116,9 @@ public class SenSdkCore {
 
     /**
      * Starts the SDK: fills the device parameters, fetches the config (the last good one is used
-     * when the fetch fails), tells the listener, then starts the H5 update and the preload.
+     * when the fetch fails), starts the preload and the H5 update, then tells the listener:
+     * onInitSuccess(true) with a fresh config, onInitSuccess(false) with the kept one, else
+     * onInitFailed.
      */
     public void init(final Activity activity, final String appKey, final String unitId,
                      ConfigInitializerListener initListener) {
@@ -490,8 +492,8 @@ public class SenSdkCore {
 
     public void reportEvent(String placementId, String uuid, String action, int eventType, String status,
                             String reason, int type) {
-        saveEventAnalyze(placementId, new EventAnalyzeData(action, eventType, report("placement_id", placementId,
-                "uuid", uuid, "status", status, "reason", reason, "type", type)));
+        saveEventAnalyze(placementId, new EventAnalyzeData(action, eventType, report("action", action,
+                "placement_id", placementId, "uuid", uuid, "status", status, "reason", reason, "type", type)));
     }
 
     public void trackEvent(String placementId, String uuid, String action, int eventType, String status,
@@ -594,10 +596,12 @@ public class SenSdkCore {
         if (context == null) {
             return;
         }
-        DataBaseStorage.getInstance(context).saveError(data);
         reporter.execute(new Runnable() {
             @Override
             public void run() {
+                // Stored on the report thread: clearErrors drops every row, so none may be
+                // added between the load and the clear.
+                DataBaseStorage.getInstance(context).saveError(data);
                 ArrayList<ErrorData> errors = DataBaseStorage.getInstance(context).loadErrors();
                 if (errors.isEmpty()) {
                     return;

@@ -1,11 +1,17 @@
 package com.fennora.sdk.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.fennora.sdk.config.AdConfig;
+import com.fennora.sdk.model.CacheStatus;
+import com.fennora.sdk.sen.SenSdkCore;
+import com.fennora.websdk.cache.StorageUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +96,40 @@ public class DataBaseStorageTest {
         storage.clearEvents("rv");
         assertTrue(storage.loadEvents("rv").isEmpty());
         assertEquals(1, storage.loadEvents("other").size());
+    }
+
+    @Test
+    public void expiredCoverGoesAloneWithItsRow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Field config = SenSdkCore.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(SenSdkCore.getInstance(), new AdConfig(context, "app", "",
+                "{\"code\":\"1\",\"data\":{\"imageExpiryTime\":\"60\"}}"));
+        File dir = new File(StorageUtils.getStoragePath(context, "local_cover"));
+        dir.mkdirs();
+        long now = System.currentTimeMillis();
+        File old = new File(dir, "old.png");
+        File fresh = new File(dir, "fresh.png");
+        for (File cover : new File[]{old, fresh}) {
+            new FileOutputStream(cover).close();
+            CacheStatus row = new CacheStatus();
+            row.setCachePath(cover.getPath());
+            row.setStampStart("" + now);
+            row.setStampUpdate("" + (cover == old ? now - 120000 : now));
+            db.insertOrUpdateCacheStatus(row, 1);
+        }
+        try {
+            db.getCacheCoverBeans();
+        } finally {
+            config.set(SenSdkCore.getInstance(), null);
+        }
+        assertFalse(old.exists());
+        assertTrue("the other covers share the folder and stay", fresh.exists());
+        Cursor c = db.getReadableDatabase().rawQuery("select cover_path from LocalIcon", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(fresh.getPath(), c.getString(0));
+        c.close();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.fennora.sdk.cover.retry.BackoffRetryPolicy;
+import com.fennora.sdk.cover.retry.DownloadManager;
 import com.fennora.sdk.cover.retry.RetryException;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.model.CachedOffer;
@@ -30,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -47,6 +49,8 @@ public class OfferCacheRulesTest {
     /** path -> number of first requests answered with 500 */
     private final Map<String, Integer> failFirst = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** paths whose first answer stops halfway until released */
+    private final Map<String, CountDownLatch> stalled = new ConcurrentHashMap<>();
     private Context context;
 
     @Before
@@ -59,11 +63,21 @@ public class OfferCacheRulesTest {
             byte[] body = files.get(path);
             int code = body == null ? 404 : n <= failFirst.getOrDefault(path, 0) ? 500 : 200;
             exchange.sendResponseHeaders(code, code == 200 ? body.length : -1);
-            if (code == 200) {
-                exchange.getResponseBody().write(body);
+            try {
+                if (code == 200 && n == 1 && stalled.containsKey(path)) {
+                    exchange.getResponseBody().write(body, 0, body.length / 2);
+                    exchange.getResponseBody().flush();
+                    stalled.get(path).await(10, TimeUnit.SECONDS);
+                    exchange.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+                } else if (code == 200) {
+                    exchange.getResponseBody().write(body);
+                }
+            } catch (Exception e) {
+                // the client went away
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -93,9 +107,12 @@ public class OfferCacheRulesTest {
         return md5;
     }
 
-    /** Downloads one IVE offer (type 1 zip) the way the preload does, and waits for its result. */
+    /** Downloads an offer (by default an IVE zip, type 1) the way the preload does, and waits for its result. */
     private Offer download(String id, String path, String md5) throws Exception {
-        Offer offer = new Offer("c" + id, base + path, "1", md5, 1, "", "cr" + id);
+        return download(new Offer("c" + id, base + path, "1", md5, 1, "", "cr" + id));
+    }
+
+    private Offer download(Offer offer) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         OfferManager.downloadOffer(context, offer, new ResultCallback() {
             @Override
@@ -162,6 +179,31 @@ public class OfferCacheRulesTest {
         Offer badZip = download("4", "/broken/data.zip", md5(notZip));
         assertEquals(CachedOffer.STATUS_UNZIP_MD5_FAIL, cacheStatus(badZip));
         assertFalse(zipOf(badZip).exists());
+    }
+
+    @Test
+    public void pauseAllStopsRunningDownloadsAndLetsThemBeQueuedAgain() throws Exception {
+        byte[] video = new byte[200000];
+        files.put("/slow/video.mp4", video);
+        stalled.put("/slow/video.mp4", new CountDownLatch(1));
+        String url = base + "/slow/video.mp4";
+        Offer offer = new Offer("c6", url, "1", md5(video), 2, "", "cr6");
+        OfferManager.downloadOffer(context, offer, null);
+        DownloadManager videos = DownloadManager.getInstance();
+        for (int i = 0; i < 100 && !hits.containsKey("/slow/video.mp4"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        assertEquals(DownloadManager.STATUS_RUNNING, videos.getStatus(url));
+
+        videos.pauseAll();
+        assertEquals(DownloadManager.STATUS_NOT_FOUND, videos.getStatus(url));
+
+        download(offer);
+        stalled.get("/slow/video.mp4").countDown();
+        assertEquals(2, hits.get("/slow/video.mp4").get());
+        assertEquals(CachedOffer.STATUS_DOWN_SUC, cacheStatus(offer));
+        assertTrue(Md5Util.checkFileMd5(OfferManager.getOfferFilePath(context, offer, 2), offer.getMdfive()));
     }
 
     @Test

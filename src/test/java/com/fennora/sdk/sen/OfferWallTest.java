@@ -1,7 +1,6 @@
 package com.fennora.sdk.sen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +24,10 @@ import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.offer.OfferSmash;
+import com.fennora.sdk.sen.videob.player.VideoPlayer;
 import com.fennora.sdk.sen.view.PagerRecyclerView;
 import com.fennora.websdk.PrefsUtil;
+import com.fennora.websdk.cache.StorageUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.List;
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -154,6 +158,8 @@ public class OfferWallTest {
     // S4a, wall type 5: the lead-video offers go into the header pager, the others into the list.
     @Test
     public void videoWallAddsTheHeaderPager() throws Exception {
+        // the media framework plays any source as a 2 s clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         OfferWallPortActivity wall = showWall("wall_video", "5");
         print(wall.getWindow().getDecorView(), "");
         RecyclerView list = list(wall);
@@ -171,6 +177,10 @@ public class OfferWallTest {
         assertEquals(0, next.getLeft());
         ViewGroup video = next.findViewById(R.id.videoContainer);
         assertTrue(video.getChildAt(0) instanceof android.view.TextureView);
+        assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
+        // S4b on the header: a tap on the video is reported as a header click (position 1)
+        next.findViewById(R.id.viewClickCenterArea).performClick();
+        waitFor("header click", () -> eventsSent().contains("\"position\":1"));
     }
 
     private String eventsSent() {
@@ -201,13 +211,19 @@ public class OfferWallTest {
                 false, 1, 1, "0", "", "-1", "0");
         waitFor("loaded", tapped::isLoaded);
         assertEquals("50", events.get("wall_1:rewarded"));
+        File coinPage = new File(StorageUtils.getStoragePath(c.get(), "localCoinH5") + "/coin.html");
+        waitFor("coin page", coinPage::exists);
         c.pause().resume();
         idle(600);
         assertEquals("50", PrefsUtil.getString2(c.get(), "CurrencyAmount", "0"));
+        // animation type 1: the coin page plays in the row
+        WebView coin = list(c.get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, coin.getVisibility());
+        assertEquals("file://" + coinPage.getPath(), shadowOf(coin).getLastLoadedUrl());
         c.pause().resume();
         idle(600);
         assertEquals("50", PrefsUtil.getString2(c.get(), "CurrencyAmount", "0"));
-        View amount = list(c.get()).getChildAt(0).findViewById(R.id.viewAmountContainer);
+        View amount = list(c.get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewAmountContainer);
         assertEquals(0xFF666666, ((android.graphics.drawable.GradientDrawable) amount.getBackground()).getColor().getDefaultColor());
         // a tap on an earned row goes to the store
         amount.performClick();
@@ -231,6 +247,23 @@ public class OfferWallTest {
         String sent = eventsSent();
         assertTrue(sent, sent.contains("\"slidecount\":1") && sent.contains("\"downslidecount\":1"));
         assertTrue(sent, sent.contains("\"moreslidecount\":1"));
+    }
+
+    // S4d on the video wall: the header video pauses once the list scrolls past it, and plays again on the way back.
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void headerVideoPausesWhenScrolledAway() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        RecyclerView list = list(showWall("wall_video", "5"));
+        assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
+        drag(list, 100, 50, 100, -50);
+        idle(100);
+        drag(list, 100, 50, 100, -100);
+        idle(100);
+        assertEquals(VideoPlayer.STATE_PAUSED, VideoPlayer.getInstance().getState());
+        drag(list, 100, -100, 100, 100);
+        idle(100);
+        assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
     }
 
     // S4e: the return and no-ad dialogs show and answer their listener.

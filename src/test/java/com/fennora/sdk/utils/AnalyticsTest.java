@@ -1,7 +1,6 @@
 package com.fennora.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +12,9 @@ import com.fennora.sdk.events.EventAnalyzeData;
 import com.fennora.sdk.events.ThinkingEventData;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
+import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.OfferManager;
 import com.fennora.sdk.sen.SenSdkCore;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,16 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * S10 analytics: events stored, sent to their endpoints and cleared, against the stand-in server.
@@ -60,6 +65,10 @@ public class AnalyticsTest {
         reset(DataBaseStorage.class, "mInstance", "mContext");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.deleteDatabase("senSdk.db");
+        db = DataBaseStorage.getInstance(activity);
+    }
+
+    private void start() throws Exception {
         final BlockingQueue<String> init = new LinkedBlockingQueue<>();
         SenSdkCore.getInstance().init(activity, "demo_app", "unit_1", new ConfigInitializerListener() {
             public void onInitSuccess(boolean fresh) { init.add("success"); }
@@ -67,7 +76,6 @@ public class AnalyticsTest {
             public void onStillInProgressAfter15Secs() { }
         });
         assertEquals("success", init.poll(20, TimeUnit.SECONDS));
-        db = DataBaseStorage.getInstance(activity);
     }
 
     private boolean received(String path, String... parts) throws InterruptedException {
@@ -82,18 +90,24 @@ public class AnalyticsTest {
         return false;
     }
 
-    private static boolean emptied(java.util.concurrent.Callable<List<?>> rows) throws Exception {
+    private static boolean emptied(Callable<List<?>> rows) throws Exception {
         for (int i = 0; i < 100 && !rows.call().isEmpty(); i++) Thread.sleep(100);
         return rows.call().isEmpty();
     }
 
     @Test
     public void reportsAreStoredSentAndCleared() throws Exception {
+        start();
         EventTracker.getInstance(activity).reportPreload("wall_1");
         EventTracker.getInstance(activity).reportShow("wall_1", "u1");
         assertTrue(received("/sync_data", "\"#app_id\":\"standin_tga\"", "\"#event_name\":\"preload\"",
                 "\"#event_name\":\"show\"", "\"pid\":\"wall_1\""));
-        assertTrue(emptied(() -> db.loadTgaEvent()));
+        // other events (the H5 update's api_cost) may still wait for their batch; these two were sent
+        assertTrue(emptied(() -> {
+            List<ThinkingEventData> mine = new ArrayList<>();
+            for (ThinkingEventData e : db.loadTgaEvent()) if (!e.getEvent_name().equals("api_cost")) mine.add(e);
+            return mine;
+        }));
 
         SenSdkCore.getInstance().saveEventAnalyze("wall_1", new EventAnalyzeData("appwallclick", 2,
                 new JSONObject().put("offer_id", "o1")));
@@ -111,6 +125,7 @@ public class AnalyticsTest {
         });
         SenSdkCore.getInstance().getListener().onAdWallAvailabilityChanged("wall_none", false,
                 new SENError(SENError.ERROR_CODE_NO_ADS_TO_SHOW, "none"));
+        ShadowLooper.idleMainLooper();
         assertTrue(received("/event", "\"eventId\":302", "\"errorCode\":509"));
         assertTrue(emptied(() -> db.loadEvents("rv")));
 
@@ -122,28 +137,56 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void playIconOnScreenForItsTimeReportsAValidImpression() throws Exception {
+        start();
+        final BlockingQueue<String> icons = new LinkedBlockingQueue<>();
+        SenSdkCore core = SenSdkCore.getInstance();
+        core.getListener().setPlayIconListener(new PlayIconAdListener() {
+            public void onPlayIconAdDisplayed(String pid) { }
+            public void onPlayIconAdHided(String pid) { }
+            public void onPlayIconAdAvailabilityChanged(String pid, boolean available, SENError error) { icons.add(pid + " " + available); }
+            public void onPlayIconAdDisplayFailed(String pid, SENError error) { }
+            public void onPlayIconAdClicked(String pid, String offerId) { }
+        });
+        core.offerManager.loadPlayIcon("playicon_1");
+        assertEquals("playicon_1 true", icons.poll(20, TimeUnit.SECONDS));
+        core.offerManager.reportPlayIconShow(activity, "playicon_1", "u7",
+                OfferManager.readyRewardedAds.get("playicon_1").getOfferInfo());
+        // playicon_time is 2000 ms: the timer ticks every 500 ms on the main looper
+        for (int i = 0; i < 40 && server.server().bodies("/event").toString().indexOf("valid_imp") < 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(received("/event", "\"event_name\":\"valid_imp\"", "\"uuid\":\"u7\""));
+    }
+
+    @Test
     public void tgaUploadClearsOnlyWhatItSent() throws Exception {
         final CountDownLatch arrived = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-        final int[] status = {200};
+        // only the first upload is taken; any other (e.g. one a background event triggers) is refused
+        final AtomicInteger calls = new AtomicInteger();
         HttpServer sync = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         sync.createContext("/sync_data", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int b; (b = in.read()) != -1; ) out.write(b);
             bodies.add(out.toString("UTF-8"));
+            boolean first = calls.incrementAndGet() == 1;
             arrived.countDown();
             try {
                 release.await(20, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) { }
-            exchange.sendResponseHeaders(status[0], -1);
+            exchange.sendResponseHeaders(first ? 200 : 500, -1);
             exchange.close();
         });
         sync.start();
         try {
+            Field context = SenSdkCore.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(SenSdkCore.getInstance(), activity.getApplicationContext());
             System.setProperty("fennora.host", "http://127.0.0.1:" + sync.getAddress().getPort());
-            db.clearTgaEvent(1000);
             db.saveTgaEvent(new ThinkingEventData("a", new JSONObject()));
             db.saveTgaEvent(new ThinkingEventData("b", new JSONObject()));
             SenSdkCore.getInstance().uploadPendingTga();
@@ -153,18 +196,17 @@ public class AnalyticsTest {
             release.countDown();
             String sent = bodies.poll(20, TimeUnit.SECONDS);
             assertTrue(sent.contains("\"a\"") && sent.contains("\"b\"") && !sent.contains("late"));
-            for (int i = 0; i < 100 && db.loadTgaEvent().size() > 1; i++) Thread.sleep(100);
+            for (int i = 0; i < 100 && db.loadTgaEvent().get(0).getEvent_name().equals("a"); i++) Thread.sleep(100);
             List<ThinkingEventData> left = db.loadTgaEvent();
-            assertEquals(1, left.size());
             assertEquals("late", left.get(0).getEvent_name());
 
             // a refused upload keeps every row
-            status[0] = 500;
             SenSdkCore.getInstance().uploadPendingTga();
             assertTrue(bodies.poll(20, TimeUnit.SECONDS).contains("late"));
             Thread.sleep(500);
-            assertFalse(db.loadTgaEvent().isEmpty());
+            assertEquals("late", db.loadTgaEvent().get(0).getEvent_name());
         } finally {
+            System.setProperty("fennora.host", server.baseUrl());
             sync.stop(0);
         }
     }

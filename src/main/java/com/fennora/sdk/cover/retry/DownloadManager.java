@@ -76,6 +76,10 @@ public class DownloadManager {
     public void cancelAll() {
         for (DownloadTask task : tasks.values()) {
             task.cancelled = true;
+            HttpURLConnection conn = task.connection;
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         tasks.clear();
         states.clear();
@@ -96,6 +100,9 @@ public class DownloadManager {
                 } catch (CancelledException e) {
                     throw e;
                 } catch (IOException e) {
+                    if (task.cancelled) {
+                        throw new CancelledException();
+                    }
                     SenLogger.e("DownloadManager", "download failed " + url + " " + e);
                     policy.retry();
                 }
@@ -124,11 +131,12 @@ public class DownloadManager {
 
     private void fetch(DownloadTask task, int timeout) throws IOException {
         File dest = new File(task.getDestination().toString());
-        File part = new File(dest.getPath() + ".part");
+        File part = new File(dest.getPath() + "." + System.identityHashCode(task) + ".part");
         if (dest.getParentFile() != null) {
             dest.getParentFile().mkdirs();
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(task.getSource().toString()).openConnection();
+        task.connection = conn;
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
         try {
@@ -163,6 +171,7 @@ public class DownloadManager {
                 throw new IOException("can't write " + dest);
             }
         } finally {
+            task.connection = null;
             part.delete();
             conn.disconnect();
         }

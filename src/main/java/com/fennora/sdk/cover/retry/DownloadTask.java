@@ -17,6 +17,7 @@ public class DownloadTask {
     private Priority priority = Priority.NORMAL;
     private DownloadCallback callback;
     volatile boolean cancelled;
+    volatile java.net.HttpURLConnection connection;
 
     public DownloadTask(Uri source) {
         this.source = source;

@@ -2,6 +2,10 @@ package com.fennora.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -89,13 +94,29 @@ public class HostAppExample {
             PlayIconView icon = new PlayIconView(activity);
             icon.loadH5Controller(PLAY_ICON, AdHelper.getUuid(activity, 2, PLAY_ICON), OfferManager.readyRewardedAds.get(PLAY_ICON));
             print("PlayIconView loaded", PLAY_ICON);
-            core.canShowRewardedAd(PLAY_ICON, "0");
+            // Robolectric runs no JavaScript: call the PlayIcon page's bridge as the page would.
+            Object page = shadowOf(findWebView(icon)).getJavascriptInterface("PlayIconJsInterface");
+            for (String call : new String[]{"onVideoAutoPlay", "onClickPlay"}) {
+                Method method = page.getClass().getMethod(call);
+                method.setAccessible(true);
+                method.invoke(page);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             printOpened(activity, "PlayIcon tap " + PLAY_ICON);
         } else {
             print("PlayIcon", PLAY_ICON, "not ready");
         }
         Thread.sleep(1000);
         server.stop();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
     }
 
     private static void printOpened(Activity activity, String show) {

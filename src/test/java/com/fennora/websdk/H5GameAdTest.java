@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,6 +55,8 @@ public class H5GameAdTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Activity host;
     private SenSdkCore core;
+    private long rewardedAt;
+    private ActivityController<IGEWebviewPortraitActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +70,10 @@ public class H5GameAdTest {
             public void onRewardedAdEnded(String pid) { events.add("ended"); }
             public void onRewardedAdClosed(String pid) { events.add("closed"); }
             public void onRewardedAdAvailabilityChanged(String pid, boolean available, SENError error) { events.add("available " + available); }
-            public void onRewardedAdRewarded(String pid, String name, String amount, String transactionId) { events.add("rewarded " + amount + " " + name); }
+            public void onRewardedAdRewarded(String pid, String name, String amount, String transactionId) {
+                rewardedAt = SystemClock.uptimeMillis();
+                events.add("rewarded " + amount + " " + name);
+            }
             public void onRewardedAdShowFailed(String pid, SENError error) { events.add("show failed"); }
             public void onRewardedAdClicked(String pid, String offerId) { events.add("clicked " + offerId); }
         });
@@ -85,6 +91,9 @@ public class H5GameAdTest {
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         ShadowChoreographer.setPaused(false);
     }
 
@@ -113,7 +122,7 @@ public class H5GameAdTest {
         core.offerManager.showRewardedAd(PID);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(IGEWebviewPortraitActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<IGEWebviewPortraitActivity> screen = Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).create();
+        screen = Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).create();
         String url = shadowOf((WebView) screen.get().findViewById(R.id.wv_play)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:") && url.endsWith("/h5/index.html"));
         return screen.start().postCreate(null).resume().visible().get();
@@ -149,6 +158,7 @@ public class H5GameAdTest {
     public void playsTheGameRewardsAndCloses() throws Exception {
         IGEWebviewPortraitActivity game = show();
         JsBridge ige = handshake(game);
+        long connectedAt = SystemClock.uptimeMillis();
         ige.onConnectSuccess("");
         idle(100);
         print(game.getWindow().getDecorView(), "");
@@ -158,10 +168,11 @@ public class H5GameAdTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topRight).getVisibility());
 
         // the reward waits for the paid time (5 s)
-        idle(4000);
+        idle(3000);
         assertFalse(events.toString(), events.contains("rewarded 50 coins"));
-        idle(1500);
+        idle(2500);
         assertTrue(events.toString(), events.contains("rewarded 50 coins"));
+        assertTrue(rewardedAt - connectedAt >= 5000);
         waitFor("the bonus report", () -> sent("/bonus", "\"campaign_id\":\"303\""));
 
         // the download button opens the jump URL (the click URL after its redirects)
@@ -202,6 +213,18 @@ public class H5GameAdTest {
         assertTrue(AdDialog.isShowing());
         assertFalse(events.contains("rewarded 50 coins"));
         waitFor("the interrupt report", () -> sent("/v2/interrupt", "\"reason\":\"1\""));
+    }
+
+    @Test
+    public void disconnectShowsTheFinishDialogAndReportsTheInterrupt() throws Exception {
+        IGEWebviewPortraitActivity game = show();
+        JsBridge ige = handshake(game);
+        ige.onConnectSuccess("");
+        idle(100);
+        ige.disconnect("{\"error\":\"lost\"}");
+        idle(1100);
+        assertTrue(AdDialog.isShowing());
+        waitFor("the interrupt report", () -> sent("/v2/interrupt", "\"reason\":\"3\""));
     }
 
     @Test

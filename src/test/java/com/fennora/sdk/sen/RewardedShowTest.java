@@ -10,6 +10,10 @@ import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.StandInServerRule;
+import com.fennora.sdk.cover.retry.BundleDownloader;
+import com.fennora.sdk.cover.retry.DownloadManager;
+import com.fennora.sdk.cover.retry.LeadVideoDownloader;
+import com.fennora.sdk.cover.retry.MainDownloader;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
@@ -59,6 +63,14 @@ public class RewardedShowTest {
         Field instance = SenSdkCore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // a new app process: the database singleton would keep the previous test's files
+        Field database = com.fennora.sdk.events.DataBaseStorage.class.getDeclaredField("mInstance");
+        database.setAccessible(true);
+        database.set(null, null);
+        for (DownloadManager downloads : new DownloadManager[]{DownloadManager.getInstance(), MainDownloader.getInstance(),
+                BundleDownloader.getInstance(), LeadVideoDownloader.getInstance()}) {
+            downloads.cancelAll();
+        }
         host = Robolectric.buildActivity(Activity.class).setup().get();
         final CountDownLatch started = new CountDownLatch(1);
         SenSdkCore core = SenSdkCore.getInstance();

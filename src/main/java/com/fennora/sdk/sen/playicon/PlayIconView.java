@@ -269,8 +269,8 @@ public class PlayIconView extends FrameLayout {
                   public void run() {
                       if (frameLayout!=null&&PlayIconView.this!=null){
                           frameLayout.setVisibility(VISIBLE);
-                          PlayIconView.this.setVisibility(VISIBLE);
                       }
+                      PlayIconView.this.setVisibility(VISIBLE);
 
                       if (!TextUtils.isEmpty(uuid)&& !TextUtils.isEmpty(placementId)&&offerBean!=null){
                           SenSdkCore.getInstance().offerManager.reportPlayIconShow((Activity) mContext,placementId,uuid,offerBean);

@@ -201,6 +201,20 @@ public class H5GameAdTest {
     }
 
     @Test
+    public void closeBeforeThePaidTimeAsksInTheExitDialog() throws Exception {
+        IGEWebviewPortraitActivity game = show();
+        handshake(game).onConnectSuccess("");
+        idle(1000);
+        game.findViewById(R.id.ige_topRight).performClick();
+        idle(100);
+        assertTrue(AdDialog.isShowing());
+        assertFalse(game.isFinishing());
+        waitFor("the close click report", () -> sent("/viewed", "\"event\":\"close_no_bonus\""));
+        idle(6000);
+        assertFalse(events.toString(), events.contains("rewarded 50 coins"));
+    }
+
+    @Test
     public void noAdTimeoutShowsTheFinishDialogAndReportsTheInterrupt() throws Exception {
         IGEWebviewPortraitActivity game = show();
         JsBridge ige = handshake(game);

@@ -14,6 +14,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fennora.sdk.StandInServerRule;
+import com.fennora.sdk.cover.retry.BundleDownloader;
+import com.fennora.sdk.cover.retry.DownloadManager;
+import com.fennora.sdk.cover.retry.LeadVideoDownloader;
+import com.fennora.sdk.cover.retry.MainDownloader;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
@@ -55,7 +59,12 @@ public class OfferLoadingTest {
         instance.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        // a new app process: no cache rows or queued downloads of an earlier test
         DataBaseStorage.getInstance(activity).getWritableDatabase().delete("resources", null, null);
+        for (DownloadManager queue : new DownloadManager[]{DownloadManager.getInstance(), MainDownloader.getInstance(),
+                BundleDownloader.getInstance(), LeadVideoDownloader.getInstance()}) {
+            queue.cancelAll();
+        }
         core = SenSdkCore.getInstance();
         core.init(activity, "demo_app", "unit_1", new ConfigInitializerListener() {
             public void onInitSuccess(boolean fresh) { results.add("init " + fresh); }
@@ -189,7 +198,7 @@ public class OfferLoadingTest {
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(64, com.fennora.sdk.cover.retry.DownloadManager.getInstance().getStatus(
+        assertEquals(64, DownloadManager.getInstance().getStatus(
                 server.baseUrl() + "/files/video.mp4?c=101"));
 
         setNetwork(ConnectivityManager.TYPE_WIFI, true);

@@ -1,7 +1,10 @@
 package com.fennora.sdk.sen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -10,10 +13,7 @@ import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.StandInServerRule;
-import com.fennora.sdk.cover.retry.BundleDownloader;
-import com.fennora.sdk.cover.retry.DownloadManager;
-import com.fennora.sdk.cover.retry.LeadVideoDownloader;
-import com.fennora.sdk.cover.retry.MainDownloader;
+import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,15 +64,12 @@ public class RewardedShowTest {
         Field instance = SenSdkCore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // a new app process: the database singleton would keep the previous test's files
-        Field database = com.fennora.sdk.events.DataBaseStorage.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        for (DownloadManager downloads : new DownloadManager[]{DownloadManager.getInstance(), MainDownloader.getInstance(),
-                BundleDownloader.getInstance(), LeadVideoDownloader.getInstance()}) {
-            downloads.cancelAll();
-        }
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the cache rows of earlier tests would name files this test's app does not have
+        DataBaseStorage.getInstance(host).getWritableDatabase().delete("resources", null, null);
+        // on Wi-Fi: on other networks the offer manager pauses the downloads
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final CountDownLatch started = new CountDownLatch(1);
         SenSdkCore core = SenSdkCore.getInstance();
         core.getListener().setRewardedListener(new Recorder());
@@ -143,6 +141,7 @@ public class RewardedShowTest {
     @Test
     public void videoAdPlaysRewardsShowsTheEndCardAndCloses() throws Exception {
         File player = waitFor(new File(StorageUtils.getStoragePath(host, "localVideo"), "SAN-H5.html"));
+        assertTrue("the config's player page is kept for the video container", player.exists());
         String page = show("rewarded_video");
         File endcard = waitFor(new File(StorageUtils.getStoragePath(host, "localEndcard"), "ec1/data/ec1.html"));
         assertTrue(endcard.exists());

@@ -1,17 +1,17 @@
 package com.fennora.sdk.sen.playicon;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.StandInServerRule;
-import com.fennora.sdk.cover.retry.BundleDownloader;
-import com.fennora.sdk.cover.retry.DownloadManager;
-import com.fennora.sdk.cover.retry.LeadVideoDownloader;
-import com.fennora.sdk.cover.retry.MainDownloader;
+import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.model.SENError;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -61,15 +62,12 @@ public class PlayIconTapTest {
         Field instance = SenSdkCore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // a new app process: the database singleton would keep the previous test's files
-        Field database = com.fennora.sdk.events.DataBaseStorage.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        for (DownloadManager downloads : new DownloadManager[]{DownloadManager.getInstance(), MainDownloader.getInstance(),
-                BundleDownloader.getInstance(), LeadVideoDownloader.getInstance()}) {
-            downloads.cancelAll();
-        }
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the cache rows of earlier tests would name files this test's app does not have
+        DataBaseStorage.getInstance(host).getWritableDatabase().delete("resources", null, null);
+        // on Wi-Fi: on other networks the offer manager pauses the downloads
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final CountDownLatch started = new CountDownLatch(1);
         SenSdkCore core = SenSdkCore.getInstance();
         core.getListener().setPlayIconListener(new Recorder());

@@ -694,10 +694,7 @@ public class SenSdkCore {
                 "time", time, "text", text, "reward", reward, "bottom", bottom));
     }
 
-    /**
-     * The ad closed: reported to /viewed, then the listener of its kind (a wall's own screen tells
-     * the wall's close).
-     */
+    /** The ad closed: reported to /viewed (the screens tell the app themselves when they close). */
     public void reportRewardClose(String placementId, String campaignId, String playTime, String offerId,
                                   String amount, String sessionId, String oldSessionId, String adType,
                                   boolean completed, boolean closed, boolean isIge, int showType, int videoType,
@@ -709,11 +706,6 @@ public class SenSdkCore {
                 "is_ige", isIge, "show_type", showType, "video_type", videoType, "extra", encodedExtra,
                 "leadvideo_flag", leadVideoFlag, "sdk_status", sdkStatus, "leadvideo_ready", leadVideoReady,
                 "is_online", isOnline));
-        if (showType == 0) {
-            listener.onRewardedAdClosed(placementId);
-        } else if (showType == 2) {
-            listener.onPlayIconAdHided(placementId);
-        }
     }
 
     public void onAdClose(String placementId, String campaignId, String playTime, String offerId, String amount,

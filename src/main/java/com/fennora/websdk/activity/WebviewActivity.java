@@ -513,6 +513,7 @@ public class WebviewActivity extends BaseActivity {
                             }
                             SenSdkCore.getInstance().onAdClose(placementId, campaignId, realCost + "", offerId, amount, sessionId, oldSessionId, "3", paidFlag, closed,
                                     true, showType, videoType, null, encodedExtra, "" + offerBean.getIge_leadvideo_flag(), sdkStatus, leadVideoReady ? "0" : "-1", "1");
+                            WebviewActivity.this.notifyAdClosed();
                             endTrail(false);
                             WebviewActivity.this.preloadOffers();
                             WebviewActivity.this.overridePendingTransition(0, 0);
@@ -2220,6 +2221,11 @@ public class WebviewActivity extends BaseActivity {
     public void notifyAdClosed() {
         if (jsCallback != null) {
             jsCallback.onClosed();
+        }
+        if (showType == 0) {
+            SenSdkCore.getInstance().getListener().onRewardedAdClosed(placementId);
+        } else if (showType == 2) {
+            SenSdkCore.getInstance().getListener().onPlayIconAdHided(placementId);
         }
     }
 

@@ -175,6 +175,8 @@ public class RewardedShowTest {
         assertTrue(happened("closed rewarded_video"));
         assertTrue(received("/viewed", "\"event\":\"close\"", "\"completed\":true"));
         assertTrue(container.isFinishing());
+        Thread.sleep(300);
+        assertEquals("the app hears the close once", 1, Collections.frequency(events, "closed rewarded_video"));
     }
 
     @Test

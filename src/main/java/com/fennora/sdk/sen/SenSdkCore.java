@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.fennora.sdk.DeviceParams;
 import com.fennora.sdk.config.AdConfig;
 import com.fennora.sdk.config.ApiUrls;
+import com.fennora.sdk.cover.CoverPreloadTask;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.events.EventAnalyzeData;
@@ -408,7 +409,8 @@ public class SenSdkCore {
         fill(offer, json);
         String icon = offer.getWallIcon();
         if (TextUtils.isEmpty(offer.getWallIconName()) && !TextUtils.isEmpty(icon)) {
-            offer.setWallIconName(icon.substring(icon.lastIndexOf('/') + 1));
+            // the name as OfferManager's cache rows store it (with its slash), so the adapter's updates match them
+            offer.setWallIconName(CoverPreloadTask.extractFileName(icon));
         }
         return offer;
     }

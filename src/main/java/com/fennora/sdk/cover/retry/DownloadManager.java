@@ -99,7 +99,8 @@ public class DownloadManager {
                     break;
                 } catch (CancelledException e) {
                     throw e;
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // a connection closed by cancel() may fail with a RuntimeException inside the JDK
                     if (task.cancelled) {
                         throw new CancelledException();
                     }

@@ -21,6 +21,7 @@ import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.sen.AdDialog;
 import com.fennora.sdk.sen.SenSdkCore;
+import com.fennora.websdk.activity.AdProtoWebviewActivity;
 import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
 import com.fennora.websdk.cache.StorageUtils;
 
@@ -45,7 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * W2: an H5 game ad shown for a type-3 rewarded offer, from the app's calls (init, loadRewardedAd,
  * showRewardedAd) against the stand-in server. Robolectric's WebView runs no script, so the test
- * plays the page: it calls the "ige" bridge as the bundle's index.html does.
+ * plays the page: it calls the "ige" bridge as the bundle's index.html does. W3: the game's ad badge
+ * opens the privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5GameAdTest {
@@ -162,7 +164,7 @@ public class H5GameAdTest {
         ige.onConnectSuccess("");
         idle(100);
         print(game.getWindow().getDecorView(), "");
-        assertTrue(events.contains("started"));
+        waitFor("the start", () -> events.contains("started"));
         assertEquals(View.GONE, game.findViewById(R.id.mask).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topCenter).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topRight).getVisibility());
@@ -171,14 +173,14 @@ public class H5GameAdTest {
         idle(3000);
         assertFalse(events.toString(), events.contains("rewarded 50 coins"));
         idle(2500);
-        assertTrue(events.toString(), events.contains("rewarded 50 coins"));
+        waitFor("the reward", () -> events.contains("rewarded 50 coins"));
         assertTrue(rewardedAt - connectedAt >= 5000);
         waitFor("the bonus report", () -> sent("/bonus", "\"campaign_id\":\"303\""));
 
         // the download button opens the jump URL (the click URL after its redirects)
         game.findViewById(R.id.ll_download_container).performClick();
         idle(100);
-        assertTrue(events.toString(), events.contains("clicked o303"));
+        waitFor("the click", () -> events.contains("clicked o303"));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(server.baseUrl() + "/files/landing.html?c=303", store.getDataString());
@@ -196,8 +198,9 @@ public class H5GameAdTest {
         game.findViewById(R.id.ige_topRight).performClick();
         idle(100);
         assertTrue(game.isFinishing());
-        assertTrue(events.toString(), events.contains("closed"));
+        waitFor("the close", () -> events.contains("closed"));
         waitFor("the close report", () -> sent("/viewed", "\"completed\":true"));
+        assertEquals(events.toString(), 1, java.util.Collections.frequency(events, "closed"));
     }
 
     @Test
@@ -212,6 +215,21 @@ public class H5GameAdTest {
         waitFor("the close click report", () -> sent("/viewed", "\"event\":\"close_no_bonus\""));
         idle(6000);
         assertFalse(events.toString(), events.contains("rewarded 50 coins"));
+    }
+
+    @Test
+    public void adBadgeOpensThePrivacyPage() throws Exception {
+        IGEWebviewPortraitActivity game = show();
+        handshake(game).onConnectSuccess("");
+        idle(100);
+        View badge = game.findViewById(R.id.ige_topLeft);
+        badge.findViewById(R.id.iv_ad).performClick();
+        badge.findViewById(R.id.rl_sen).performClick();
+        Intent privacy = shadowOf(game).getNextStartedActivity();
+        assertEquals(AdProtoWebviewActivity.class.getName(), privacy.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AdProtoWebviewActivity.class, privacy).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.baseUrl() + "/files/landing.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -1544,6 +1544,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (item != null) {
             readyPlayIconAds.put(placement, item);
         }
+        // as the containers do when they open: the click is tracked and its URL resolved for the tap
+        startPlayIconTracking(activity, placement, uuid, offer);
         // counts the visible time; at playicon_time the valid impression is reported
         if (SenSdkCore.getInstance().isConfigReady()) {
             new ViewTimer(placement, uuid, SenSdkCore.getInstance().getConfig().getSettings().getPlayIconDelay(),

@@ -27,6 +27,7 @@ import com.fennora.sdk.model.ValueHolder;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.offer.PlacementInfo;
 import com.fennora.sdk.sen.video.PlayerInfo;
+import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.Md5Util;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.websdk.PrefsUtil;
@@ -323,25 +324,43 @@ public class SenSdkCore {
     }
 
     /**
-     * The offers of an offer-wall placement, with its wall style.
+     * The offers of an offer-wall placement, with its wall style; the request is tracked
+     * (get_appwall_suc / _fail with its response time).
      */
     public List<Offer> loadOffers(Activity activity, String placementId, Object extra) {
         loadWallStyle(placementId);
+        long start = System.currentTimeMillis();
         List<Offer> offers = requestOffers(ApiUrls.offerUrl(), placementId, 1);
+        long time = System.currentTimeMillis() - start;
         if (offers.size() > 0) {
             placementOffers.put(placementId, offers);
+            EventTracker.getInstance(context).reportAppwallSuccess(placementId, time);
         } else {
             placementOffers.remove(placementId);
+            EventTracker.getInstance(context).reportAppwallFail(placementId, time);
         }
         return offers;
     }
 
     /**
-     * One offer of a placement: requestType 2 rewarded, 3 PlayIcon.
+     * One offer of a placement: requestType 2 rewarded, 3 PlayIcon; the request is tracked like
+     * the wall's.
      */
     public Offer fetchOffer(Activity activity, String placementId, int requestType, Object extra) {
         loadWallStyle(placementId);
+        long start = System.currentTimeMillis();
         List<Offer> offers = requestOffers(ApiUrls.offerUrlAlt(), placementId, requestType);
+        long time = System.currentTimeMillis() - start;
+        EventTracker tracker = EventTracker.getInstance(context);
+        if (requestType == 2 && offers.isEmpty()) {
+            tracker.reportRewardedFail(placementId, time);
+        } else if (requestType == 2) {
+            tracker.reportRewardedSuccess(placementId, time);
+        } else if (offers.isEmpty()) {
+            tracker.reportPlayiconFail(placementId, time);
+        } else {
+            tracker.reportPlayiconSuccess(placementId, time);
+        }
         return offers.isEmpty() ? null : offers.get(0);
     }
 

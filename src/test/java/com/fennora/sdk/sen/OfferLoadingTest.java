@@ -187,6 +187,9 @@ public class OfferLoadingTest {
         core.offerManager.reportPlayIconShow(activity, "playicon_1", "u1", ready.getOfferInfo());
         assertEquals("playicon_1 shown", icons.poll(20, TimeUnit.SECONDS));
         assertEquals(ready, OfferManager.readyPlayIconAds.get("playicon_1"));
+        // its click URL is resolved for the tap
+        for (int i = 0; i < 100 && !core.offerManager.clickUrls.containsKey("playicon_1_401"); i++) Thread.sleep(100);
+        assertTrue(core.offerManager.clickUrls.get("playicon_1_401").endsWith("/files/landing.html?c=401"));
     }
 
     @Test

@@ -155,6 +155,38 @@ public class OfferWallTest {
         waitFor("close button", () -> wall.findViewById(R.id.iv_close).getVisibility() == View.VISIBLE);
     }
 
+    // S4a, wall type 4: the landscape wall shows its offers as cells of a 5-column grid, with the balance
+    // counter of coin type 2; S4c there: the credit plays the full-screen coin page, which counts the balance up.
+    @Test
+    @Config(qualifiers = "land")
+    public void gridWallCreditsWithTheFullScreenCoinPage() throws Exception {
+        ActivityController<OfferWallLandActivity> c = Robolectric.buildActivity(OfferWallLandActivity.class, openWall("wall_grid", "4")).setup();
+        idle(600);
+        print(c.get().getWindow().getDecorView(), "");
+        RecyclerView list = list(c.get());
+        assertTrue(list.getAdapter() instanceof OfferwallAdapterType1);
+        View cell = list.getChildAt(1);
+        assertEquals("Game 502", text(cell, R.id.tvTitle));
+        assertEquals(list.getChildAt(0).getTop(), cell.getTop());
+        assertTrue(cell.getLeft() > 0 && cell.getWidth() < list.getWidth() / 4);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.left_upLinearLayout).getVisibility());
+        cell.findViewById(R.id.viewAmountContainer).performClick();
+        OfferSmash tapped = core.offerManager.placementOffers.get("wall_grid").get(1);
+        core.onRewardedVerified("wall_grid", "70", "coins", "502", "o502", tapped.getOfferInfo().getNewSessionId(), "r502",
+                false, 1, 1, "0", "", "-1", "0");
+        waitFor("loaded", tapped::isLoaded);
+        File coinPage = new File(StorageUtils.getStoragePath(c.get(), "localCoinH5") + "/coin2.html");
+        waitFor("coin page", coinPage::exists);
+        c.pause().resume();
+        idle(600);
+        WebView coin = c.get().findViewById(R.id.addCoinWebView);
+        assertEquals(View.VISIBLE, coin.getVisibility());
+        assertEquals("file://" + coinPage.getPath(), shadowOf(coin).getLastLoadedUrl());
+        ((OfferWallActivity.JsBridge) shadowOf(coin).getJavascriptInterface("CoinInterface")).onFinish("first");
+        idle(1500);
+        assertEquals("70", ((TextView) c.get().findViewById(R.id.left_up_icon)).getText().toString());
+    }
+
     // S4a, wall type 5: the lead-video offers go into the header pager, the others into the list.
     @Test
     public void videoWallAddsTheHeaderPager() throws Exception {

@@ -205,6 +205,16 @@ public class RewardedShowTest {
     }
 
     @Test
+    public void ivePageErrorShowsTheNoAdDialogAndReportsTheInterrupt() throws Exception {
+        show("rewarded_ive");
+        bridge().onError();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdDialog.isDialogShowing());
+        assertEquals(View.GONE, play().getVisibility());
+        assertTrue(received("/v2/interrupt", "\"reason\":\"3\"", "\"campaignid\":\"302\""));
+    }
+
+    @Test
     public void endCardClickOpensTheStoreAndTheBadgeThePrivacyPage() throws Exception {
         show("rewarded_video");
         waitFor(new File(StorageUtils.getStoragePath(host, "localEndcard"), "ec1/data/ec1.html"));

@@ -124,5 +124,7 @@ public class SenSdkCoreTest {
         assertEquals("wall_none false", walls.poll(20, TimeUnit.SECONDS));
         assertFalse(core.offerManager.isAdWallAvailable("wall_none", "u4", 1));
         assertFalse(core.offerManager.isRewardedAvailable("rewarded_video", activity, 0));
+        // the wall request's own analytics event, sent in a batch by the time the next one is stored
+        assertTrue(received("/sync_data", "\"#event_name\":\"get_appwall_suc\"", "\"pid\":\"wall_1\""));
     }
 }

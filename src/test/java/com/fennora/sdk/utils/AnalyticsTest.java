@@ -153,7 +153,7 @@ public class AnalyticsTest {
         core.offerManager.reportPlayIconShow(activity, "playicon_1", "u7",
                 OfferManager.readyRewardedAds.get("playicon_1").getOfferInfo());
         // playicon_time is 2000 ms: the timer ticks every 500 ms on the main looper
-        for (int i = 0; i < 40 && server.server().bodies("/event").toString().indexOf("valid_imp") < 0; i++) {
+        for (int i = 0; i < 40 && server.server().bodies("/event").toString().indexOf("\"uuid\":\"u7\"") < 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

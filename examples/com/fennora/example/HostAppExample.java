@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HostAppExample {
     private static final String APP_KEY = System.getProperty("example.appKey", "demo_app");
-    private static final String[] WALLS = {"wall_1", "wall_video"};
+    private static final String[] WALLS = {"wall_1", "wall_video", "wall_grid"};
     private static final String[] REWARDED = {"rewarded_video", "rewarded_ive", "rewarded_h5"};
     private static final String PLAY_ICON = "playicon_1";
 

@@ -19,7 +19,6 @@ import com.fennora.sdk.cover.retry.DownloadManager;
 import com.fennora.sdk.cover.retry.LeadVideoDownloader;
 import com.fennora.sdk.cover.retry.MainDownloader;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
@@ -30,12 +29,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,30 +45,20 @@ import java.util.concurrent.TimeUnit;
 public class OfferLoadingTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
-    private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
     private Activity activity;
     private SenSdkCore core;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SenSdkCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        setNetwork(ConnectivityManager.TYPE_WIFI, true);
-        // a new app process: no cache rows or queued downloads of an earlier test
-        DataBaseStorage.getInstance(activity).getWritableDatabase().delete("resources", null, null);
-        for (DownloadManager queue : new DownloadManager[]{DownloadManager.getInstance(), MainDownloader.getInstance(),
-                BundleDownloader.getInstance(), LeadVideoDownloader.getInstance()}) {
-            queue.cancelAll();
-        }
-        core = SenSdkCore.getInstance();
-        core.init(activity, "demo_app", "unit_1", new ConfigInitializerListener() {
-            public void onInitSuccess(boolean fresh) { results.add("init " + fresh); }
-            public void onInitFailed(String error) { results.add("init failed " + error); }
-            public void onStillInProgressAfter15Secs() { }
+        // a new app process: no queued downloads of an earlier test
+        activity = server.startSdk(listeners -> {
+            for (DownloadManager queue : new DownloadManager[]{DownloadManager.getInstance(), MainDownloader.getInstance(),
+                    BundleDownloader.getInstance(), LeadVideoDownloader.getInstance()}) {
+                queue.cancelAll();
+            }
         });
-        assertEquals("init true", results.poll(20, TimeUnit.SECONDS));
+        assertTrue("init fetched the config", server.fresh);
+        core = SenSdkCore.getInstance();
     }
 
     private void setNetwork(int type, boolean connected) {

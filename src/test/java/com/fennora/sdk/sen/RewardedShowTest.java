@@ -1,10 +1,7 @@
 package com.fennora.sdk.sen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +10,6 @@ import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.StandInServerRule;
-import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.sen.video.VideoController;
@@ -29,16 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,24 +52,7 @@ public class RewardedShowTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SenSdkCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        // the cache rows of earlier tests would name files this test's app does not have
-        DataBaseStorage.getInstance(host).getWritableDatabase().delete("resources", null, null);
-        // on Wi-Fi: on other networks the offer manager pauses the downloads
-        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final CountDownLatch started = new CountDownLatch(1);
-        SenSdkCore core = SenSdkCore.getInstance();
-        core.getListener().setRewardedListener(new Recorder());
-        core.init(host, "demo_app", "unit_1", new ConfigInitializerListener() {
-            public void onInitSuccess(boolean fresh) { started.countDown(); }
-            public void onInitFailed(String error) { }
-            public void onStillInProgressAfter15Secs() { }
-        });
-        assertTrue(started.await(30, TimeUnit.SECONDS));
+        host = server.startSdk(listeners -> listeners.setRewardedListener(new Recorder()));
     }
 
     /** Loads and shows the placement as an app does; the container it opens is created, then resumed. */

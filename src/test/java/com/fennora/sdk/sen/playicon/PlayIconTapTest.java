@@ -1,18 +1,13 @@
 package com.fennora.sdk.sen.playicon;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.StandInServerRule;
-import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.sen.AdHelper;
@@ -24,18 +19,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,24 +49,8 @@ public class PlayIconTapTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SenSdkCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        // the cache rows of earlier tests would name files this test's app does not have
-        DataBaseStorage.getInstance(host).getWritableDatabase().delete("resources", null, null);
-        // on Wi-Fi: on other networks the offer manager pauses the downloads
-        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final CountDownLatch started = new CountDownLatch(1);
+        host = server.startSdk(listeners -> listeners.setPlayIconListener(new Recorder()));
         SenSdkCore core = SenSdkCore.getInstance();
-        core.getListener().setPlayIconListener(new Recorder());
-        core.init(host, "demo_app", "unit_1", new ConfigInitializerListener() {
-            public void onInitSuccess(boolean fresh) { started.countDown(); }
-            public void onInitFailed(String error) { }
-            public void onStillInProgressAfter15Secs() { }
-        });
-        assertTrue(started.await(30, TimeUnit.SECONDS));
         core.offerManager.loadPlayIcon(PID);
         assertTrue(happened("available " + PID));
         view = new PlayIconView(host);

@@ -264,7 +264,14 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 
 	@Override
 	public void onRewardedAdEnded(final String placementId) {
-
+		if (hasListener(rewardedListener)) {
+			postToHandler(new Runnable() {
+				@Override
+				public void run() {
+					rewardedListener.onRewardedAdEnded(placementId);
+				}
+			});
+		}
 	}
 
 	@Override

@@ -108,7 +108,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      */
     public boolean isLoading = false;
 
-    private List<Offer> wallOffers = null;
     private NetworkStateReceiver networkReceiver;
     private Handler offerHandler;
 
@@ -218,12 +217,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             data.setPlayicon_md5(md5);
             data.setPlayicon_version(version);
             data.setPlayiconObj(playiconJson);
-            // The local path is set only when an activity exists, because the storage path needs a
+            // The local paths are set only when an activity exists, because the storage path needs a
             // context.
             if (!TextUtils.isEmpty(h5Url) && activity != null) {
                 String localPath = StorageUtils.getStoragePath(activity, "localPlayIconH5")
                         + CoverPreloadTask.extractFileName(h5Url);
                 data.setPlayicon_h5_localPath(localPath);
+                data.setPlayicon_video_localPath(getOfferFilePath(activity, data, 4));
             }
         }
 
@@ -1246,7 +1246,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 System.currentTimeMillis();
 
                 // 加载offers
-                wallOffers = core.loadOffers(activity, placement, null);
+                List<Offer> wallOffers = core.loadOffers(activity, placement, null);
 
                 if (wallOffers != null && wallOffers.size() > 0) {
                     offerHandler.removeCallbacks(this);

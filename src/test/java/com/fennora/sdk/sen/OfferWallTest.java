@@ -212,6 +212,26 @@ public class OfferWallTest {
 
     // S4b: a tap on a row reports the click and opens the offer's ad (a video offer: the video container).
     @Test
+    public void wallsLoadedTogetherKeepTheirOwnOffers() throws Exception {
+        String[] walls = {"wall_1", "wall_video", "wall_grid"};
+        for (String pid : walls) {
+            core.offerManager.loadAdWall(pid);
+        }
+        for (String pid : walls) {
+            waitFor(pid + " offers", () -> Boolean.TRUE.equals(events.get(pid + ":available")));
+        }
+        StringBuilder campaigns = new StringBuilder();
+        for (String pid : walls) {
+            campaigns.append(pid).append(':');
+            for (OfferSmash offer : core.offerManager.placementOffers.get(pid)) {
+                campaigns.append(' ').append(offer.getOfferInfo().getCampaignid());
+            }
+            campaigns.append(' ');
+        }
+        assertEquals("wall_1: 101 102 103 wall_video: 201 202 wall_grid: 501 502 ", campaigns.toString());
+    }
+
+    @Test
     public void tapOpensTheOffersAdAndReportsTheClick() throws Exception {
         OfferWallPortActivity wall = showWall("wall_1", "1");
         list(wall).getChildAt(0).findViewById(R.id.viewAmountContainer).performClick();

@@ -140,6 +140,7 @@ public class RewardedShowTest {
         assertTrue(happened("rewarded rewarded_video coins 50"));
         assertTrue(received("/bonus", "\"placement_id\":\"rewarded_video\"", "\"amount\":\"50\""));
         video.onStop();
+        assertTrue(happened("ended rewarded_video"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, play().getVisibility());
         assertEquals(View.VISIBLE, endcardView.getVisibility());
@@ -151,6 +152,7 @@ public class RewardedShowTest {
         assertTrue(container.isFinishing());
         Thread.sleep(300);
         assertEquals("the app hears the close once", 1, Collections.frequency(events, "closed rewarded_video"));
+        assertEquals(1, Collections.frequency(events, "ended rewarded_video"));
     }
 
     @Test

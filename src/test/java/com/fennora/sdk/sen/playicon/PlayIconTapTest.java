@@ -15,6 +15,8 @@ import com.fennora.sdk.sen.OfferManager;
 import com.fennora.sdk.sen.SenSdkCore;
 import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +82,17 @@ public class PlayIconTapTest {
             Thread.sleep(50);
         }
         return events.contains(event);
+    }
+
+    @Test
+    public void pageIsToldTheDownloadedVideo() throws Exception {
+        WebView web = view.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String init = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(init, init.startsWith("init("));
+        String payload = (String) new JSONTokener(init.substring(5, init.length() - 1)).nextValue();
+        String video = new JSONObject(payload).getString("video");
+        assertTrue(video, video.startsWith("file://") && new File(video.substring(7)).isFile());
     }
 
     @Test

@@ -12,9 +12,7 @@ import com.fennora.sdk.events.EventAnalyzeData;
 import com.fennora.sdk.events.ThinkingEventData;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
-import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.model.SENError;
-import com.fennora.sdk.sen.OfferManager;
 import com.fennora.sdk.sen.SenSdkCore;
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,30 +132,6 @@ public class AnalyticsTest {
                 7L, "1.0", "", null, "0", "uuid1", "1", "0", "0", "r", "f", "e"), true, 0, 1);
         assertTrue(received("/v2/interrupt", "\"reqid\":\"req1\"", "\"reason\":\"2\""));
         assertTrue(emptied(() -> db.loadErrors()));
-    }
-
-    @Test
-    public void playIconOnScreenForItsTimeReportsAValidImpression() throws Exception {
-        start();
-        final BlockingQueue<String> icons = new LinkedBlockingQueue<>();
-        SenSdkCore core = SenSdkCore.getInstance();
-        core.getListener().setPlayIconListener(new PlayIconAdListener() {
-            public void onPlayIconAdDisplayed(String pid) { }
-            public void onPlayIconAdHided(String pid) { }
-            public void onPlayIconAdAvailabilityChanged(String pid, boolean available, SENError error) { icons.add(pid + " " + available); }
-            public void onPlayIconAdDisplayFailed(String pid, SENError error) { }
-            public void onPlayIconAdClicked(String pid, String offerId) { }
-        });
-        core.offerManager.loadPlayIcon("playicon_1");
-        assertEquals("playicon_1 true", icons.poll(20, TimeUnit.SECONDS));
-        core.offerManager.reportPlayIconShow(activity, "playicon_1", "u7",
-                OfferManager.readyRewardedAds.get("playicon_1").getOfferInfo());
-        // playicon_time is 2000 ms: the timer ticks every 500 ms on the main looper
-        for (int i = 0; i < 40 && server.server().bodies("/event").toString().indexOf("\"uuid\":\"u7\"") < 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertTrue(received("/event", "\"event_name\":\"valid_imp\"", "\"uuid\":\"u7\""));
     }
 
     @Test

@@ -52,6 +52,8 @@ public class AdConfig {
     public AdConfig(AdConfig adConfig) {
         try {
             context = adConfig.getContext();
+            placements = new ArrayList<Placement>(adConfig.placements);
+            appwallCoins = new ArrayList<>(adConfig.appwallCoins);
             config = new JSONObject(adConfig.config.toString());
             appId = adConfig.appId;
             channel = adConfig.channel;

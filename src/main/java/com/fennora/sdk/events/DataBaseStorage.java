@@ -286,8 +286,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
     public ArrayList<EventData> loadEvents(String type) {
         synchronized (this) {
             ArrayList<EventData> eventList = new ArrayList<EventData>();
+            Cursor events = null;
             try {
-                Cursor events = getDataBaseWithRetries(false).query(EventEntry.TABLE_NAME,
+                events = getDataBaseWithRetries(false).query(EventEntry.TABLE_NAME,
                         null, EventEntry.COLUMN_NAME_TYPE + " = ?", new String[]{type}, null, null, EventEntry.COLUMN_NAME_TIMESTAMP + " ASC");
                 if (events.getCount() > 0) {
                     events.moveToFirst();
@@ -301,10 +302,13 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
                         events.moveToNext();
                     }
-                    events.close();
                 }
             } catch (Throwable e) {
 
+            } finally {
+                if (events != null) {
+                    events.close();
+                }
             }
 
             return eventList;
@@ -390,8 +394,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         eventList.add(errorData);
                         events.moveToNext();
                     }
-                    events.close();
                 }
+                events.close();
             } catch (Throwable e) {
 
             }
@@ -407,9 +411,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
     public ArrayList<ThinkingEventData> loadTgaEvent() {
         synchronized (this) {
             ArrayList<ThinkingEventData> eventList = new ArrayList<ThinkingEventData>();
+            Cursor events = null;
             try {
                 SQLiteDatabase db = getDataBaseWithRetries(false);
-                Cursor events = db.query(TgaEventEntry.TABLE_NAME,
+                events = db.query(TgaEventEntry.TABLE_NAME,
                         null, null, null, null, null, null);
                 if (!db.isOpen()) {
                     db = getDataBaseWithRetries(false);
@@ -427,9 +432,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         eventList.add(thinkingEventData);
                         events.moveToNext();
                     }
-                    events.close();
                 }
             } catch (Throwable e) {
+            } finally {
+                if (events != null) {
+                    events.close();
+                }
             }
             return eventList;
         }
@@ -442,9 +450,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
     public ArrayList<EventAnalyzeData> loadEventAnylizes() {
         synchronized (this) {
             ArrayList<EventAnalyzeData> eventList = new ArrayList<EventAnalyzeData>();
+            Cursor events = null;
             try {
                 SQLiteDatabase db = getDataBaseWithRetries(false);
-                Cursor events = db.query(EventAnalyzeEntry.TABLE_NAME, null, null, null, null, null, null);
+                events = db.query(EventAnalyzeEntry.TABLE_NAME, null, null, null, null, null, null);
                 if (events.getCount() > 0) {
                     events.moveToFirst();
                     while (!events.isAfterLast()) {
@@ -459,9 +468,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         eventList.add(eventData);
                         events.moveToNext();
                     }
-                    events.close();
                 }
             } catch (Throwable e) {
+            } finally {
+                if (events != null) {
+                    events.close();
+                }
             }
             return eventList;
         }
@@ -956,8 +968,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         offers.add(offer);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -988,8 +1000,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         offers.add(offer);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1104,8 +1116,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         campaignids.add(campaignid);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1131,8 +1143,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         campaignids.add(campaignid);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1159,8 +1171,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         campaignids.add(campaignid);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1186,8 +1198,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         campaignids.add(campaignid);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1214,8 +1226,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         campaignids.add(campaignid);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1264,8 +1276,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         offers.add(offer);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1551,6 +1563,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                     } catch (Throwable e) {
 
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
 
                 }
@@ -1563,11 +1578,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
     /**
      * The list is walked in the order the query returned it, which is oldest update time first.
-     * Exactly one row is removed per call: the first entry in the list. The first pass either
-     * deletes it and breaks (size still over the limit) or deletes it and counts it. On the second
-     * pass the size is smaller than before, so the comparison cannot be positive, and the count
-     * check breaks out. Example: old size 35, limit 30, first entry of size 3 gives 32 > 30, so
-     * that entry is deleted and the loop stops.
+     * Rows are removed while the size is still over the limit, and the one that brings it within
+     * the limit is removed too; the next pass breaks out on the count. Example: old size 35, limit
+     * 30, entries of size 3 and 4 give 32 > 30 and then 28, so both are deleted and the loop stops.
      */
     private void deletedCleanResouceBean(SQLiteDatabase db, CachedOffer cachedOffer, ArrayList<OfferInfo> deletResOfferInfos
             , double oldCachedSize
@@ -1587,8 +1600,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
             int result = ImageUtils.compare(resultSize, newCachedMaxSize);
             if (result > 0) {
                 deletedFile(db, offerInfo);
+                continue;
             }
-            if (result > 0 || deletedBeanCount != 0) {
+            if (deletedBeanCount != 0) {
                 break;
             }
             deletedFile(db, offerInfo);
@@ -1680,8 +1694,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }
@@ -1745,8 +1759,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                     bean = new CachedOffer();
                     bean.setVersion(version);
                     bean.setCachePath(cachepath);
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Throwable e) {
 
             }

@@ -3,6 +3,7 @@ package com.fennora.sdk.listener;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import com.fennora.sdk.events.EventData;
@@ -44,8 +45,8 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 	private LooperThread looperThread;
 
 	public ListenersWrapper() {
-		// The thread creates its Handler asynchronously after start, so callbacks that arrive
-		// right after construction can find no handler and are silently dropped.
+		// The thread creates its Handler asynchronously after start; callbacks that arrive right
+		// after construction wait in getHandler until it exists.
 		looperThread = new LooperThread();
 		looperThread.start();
 	}
@@ -81,8 +82,6 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 			return;
 		}
 		Handler handler = looperThread.getHandler();
-		// Null until the looper thread has run Looper.prepare; the runnable is discarded rather
-		// than queued.
 		if (handler != null) {
 			handler.post(runnable);
 		}
@@ -466,13 +465,22 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 	 * Thread that runs its own Looper and exposes a Handler bound to it
 	 */
 	private class LooperThread extends Thread {
-		private Handler handler;
+		private volatile Handler handler;
 
 		@Override
 		public void run() {
 			try {
 				Looper.prepare();
-				handler = new Handler();
+				handler = new Handler() {
+					@Override
+					public void dispatchMessage(Message msg) {
+						// A listener that throws must not end the loop, or every later callback is lost.
+						try {
+							super.dispatchMessage(msg);
+						} catch (Exception e) {
+						}
+					}
+				};
 				// Blocks for the thread's lifetime; nothing here ever quits the loop.
 				Looper.loop();
 			} catch (Exception e) {
@@ -480,6 +488,9 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 		}
 
 		public Handler getHandler() {
+			while (handler == null) {
+				Thread.yield();
+			}
 			return handler;
 		}
 	}

@@ -10,7 +10,6 @@ import com.fennora.sdk.offer.OfferSmash;
 import com.fennora.sdk.sen.OfferManager;
 import com.fennora.sdk.sen.SenSdkCore;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,8 +37,8 @@ public class ViewTimer {
     private boolean paused = false;
 
     // map of keys -> to pause flags, elapsedTicks
-    private HashMap<String, Long> elapsedByKey = new HashMap<>();
-    private HashMap<String, Boolean> pausedByKey = new HashMap<>();
+    private ConcurrentHashMap<String, Long> elapsedByKey = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Boolean> pausedByKey = new ConcurrentHashMap<>();
     /**
      * Despite the name, this is compared with elapsed milliseconds (ticks × 500). For example,
      * 3000 matches at tick 6. Values that are not a multiple of 500 never match.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fennora.sdk.StandInServerRule;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
+import com.fennora.sdk.listener.ListenersWrapper;
 import com.fennora.sdk.model.SENError;
 
 import org.junit.Before;
@@ -71,6 +72,20 @@ public class SenSdkCoreTest {
         assertEquals("5", core.findValidPlacement("wall_video").getWallType());
         assertTrue(received("/device", "\"aid\""));
         assertTrue(received("/initoffer", "\"app_key\":\"demo_app\""));
+    }
+
+    @Test
+    public void listenerHearsCallbacksFromTheStartAndAfterOneThrows() throws Exception {
+        ListenersWrapper wrapper = new ListenersWrapper();
+        wrapper.setConfigListener(new ConfigInitializerListener() {
+            public void onInitSuccess(boolean fresh) { results.add("success " + fresh); }
+            public void onInitFailed(String error) { results.add("failed " + error); throw new IllegalStateException(error); }
+            public void onStillInProgressAfter15Secs() { }
+        });
+        wrapper.onInitFailed("first");
+        wrapper.onInitSuccess(true);
+        assertEquals("failed first", results.poll(5, TimeUnit.SECONDS));
+        assertEquals("success true", results.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

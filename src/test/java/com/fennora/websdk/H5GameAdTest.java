@@ -2,12 +2,14 @@ package com.fennora.websdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.fennora.sdk.StandInServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -24,7 +26,14 @@ import com.fennora.sdk.sen.AdDialog;
 import com.fennora.sdk.sen.SenSdkCore;
 import com.fennora.websdk.activity.AdProtoWebviewActivity;
 import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
+import com.fennora.websdk.activity.WebviewActivity;
 import com.fennora.websdk.cache.StorageUtils;
+import com.fennora.websdk.view.CircleZoomAnimHelper;
+import com.fennora.websdk.view.IGECountDownView;
+import com.fennora.websdk.view.RectView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +48,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -115,6 +127,9 @@ public class H5GameAdTest {
         core.offerManager.showRewardedAd(PID);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(IGEWebviewPortraitActivity.class.getName(), intent.getComponent().getClassName());
+        // server texts with an apostrophe
+        intent.putExtra("key_enddownbtntext", "Don't miss");
+        intent.putExtra("ige_add_params", "{\"ige_log\":1,\"tip\":\"Don't wait\"}");
         screen = Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).create();
         String url = shadowOf((WebView) screen.get().findViewById(R.id.wv_play)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:") && url.endsWith("/h5/index.html"));
@@ -122,7 +137,7 @@ public class H5GameAdTest {
     }
 
     /** The page loads and answers senSDK.init and senSDK.start as index.html does. */
-    private JsBridge handshake(IGEWebviewPortraitActivity game) {
+    private JsBridge handshake(IGEWebviewPortraitActivity game) throws Exception {
         WebView web = game.findViewById(R.id.wv_play);
         ShadowWebView page = shadowOf(web);
         page.getWebViewClient().onPageFinished(web, "file:///h5/index.html");
@@ -131,10 +146,18 @@ public class H5GameAdTest {
         ige.initCallback("init");
         idle(0);
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:senSDK.start("));
-        assertTrue(page.getLastLoadedUrl().contains("\"pkgname\":\"com.example.game303\""));
-        assertTrue(page.getLastLoadedUrl().contains("\"userAgent\":\""));
+        JSONObject start = arg(page.getLastLoadedUrl());
+        assertEquals("com.example.game303", start.getString("pkgname"));
+        assertTrue(start.getJSONObject("deviceInfo").get("userAgent") instanceof String);
+        assertEquals("Don't wait", start.getJSONObject("igeAddParams").getString("tip"));
         ige.startCallback("start");
         return ige;
+    }
+
+    /** The JSON text that a "javascript:f(...)" call hands the page as its one string argument. */
+    private static JSONObject arg(String url) throws Exception {
+        String literal = url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'));
+        return new JSONObject(new JSONArray("[" + literal + "]").getString(0));
     }
 
     private static void print(View v, String indent) {
@@ -159,6 +182,13 @@ public class H5GameAdTest {
         assertEquals(View.GONE, game.findViewById(R.id.mask).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topCenter).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.ige_topRight).getVisibility());
+        // the loading bar is full, so its timer has stopped and takes no new task
+        Field progressTimer = WebviewActivity.class.getDeclaredField("progressTimer");
+        progressTimer.setAccessible(true);
+        Thread.sleep(200);
+        assertThrows(IllegalStateException.class, () -> ((Timer) progressTimer.get(game)).schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
 
         // the reward waits for the paid time (5 s)
         idle(3000);
@@ -183,7 +213,9 @@ public class H5GameAdTest {
         WebView endcard = game.findViewById(R.id.wv_endcard);
         shadowOf(endcard).getWebViewClient().onPageFinished(endcard, "file:///ec1.html");
         idle(0);
-        assertTrue(shadowOf(endcard).getLastLoadedUrl().contains("\"desc\":\"A small stand-in game\""));
+        JSONObject ad = arg(shadowOf(endcard).getLastLoadedUrl()).getJSONObject("ad");
+        assertEquals("A small stand-in game", ad.getString("desc"));
+        assertEquals("Don't miss", ad.getString("cta_text"));
 
         events.clear();
         game.findViewById(R.id.ige_topRight).performClick();
@@ -260,5 +292,34 @@ public class H5GameAdTest {
         assertTrue(fallback.getComponent().getClassName().startsWith("com.fennora.sdk.sen.video.VideoContainer"));
         assertTrue(game.isFinishing());
         waitFor("the interrupt report", () -> sent("/v2/interrupt", "\"reason\":\"2\""));
+    }
+
+    @Test
+    public void lowScoreShowsNoStars() {
+        IGECountDownView bar = new IGECountDownView(host);
+        bar.setParams(0, "", "Game 303", "3.5", "", "Install");
+        assertEquals(View.INVISIBLE, bar.findViewById(R.id.ll_star).getVisibility());
+    }
+
+    @Test
+    public void circleAnimationReportsItsEndWhenItEnds() {
+        events.clear();
+        new CircleZoomAnimHelper.Builder(host).setDuration(500).setOnAnimationListener1(new CircleZoomAnimHelper.OnAnimationListener() {
+            public void onAnimationStartIn() { }
+            public void onAnimationEndIn() { }
+            public void onAnimationStartOut() { }
+            public void onAnimationEndOut() { events.add("circle end"); }
+        }).create();
+        assertFalse(events.contains("circle end"));
+        for (int i = 0; i < 10; i++) {
+            idle(100); // a frame at a time
+        }
+        assertTrue(events.contains("circle end"));
+    }
+
+    @Test
+    public void rectViewStartsWithoutABuilder() {
+        new RectView(host, Color.BLACK, 255).start(true, null);
+        idle(600);
     }
 }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -698,7 +699,7 @@ public class WebviewActivity extends BaseActivity {
      * Local pages stay inside the WebView that exposes the JS bridge; any other
      * address is handed to the system so that it never runs with the bridge attached.
      */
-    private boolean routeNavigation(WebView view, String url) {
+    public static boolean routeNavigation(Context context, WebView view, String url) {
         if (TextUtils.isEmpty(url)) {
             return true;
         }
@@ -707,7 +708,7 @@ public class WebviewActivity extends BaseActivity {
             view.loadUrl(url);
         } else {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -836,7 +837,7 @@ public class WebviewActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        String js = "javascript:senSDK.start('" + wObj.toString() + "')";
+                        String js = "javascript:senSDK.start(" + JSONObject.quote(wObj.toString()) + ")";
                         if (WebviewActivity.this.webView != null) {
                             DebugFlags.traceInfo.setStart_websdk_begin(System.currentTimeMillis());
                             WebviewActivity.this.webView.loadUrl(js);
@@ -1051,7 +1052,7 @@ public class WebviewActivity extends BaseActivity {
                                     countDownView.setVisibility(View.VISIBLE);
                                 }
                             });
-                            cancel();
+                            timer.cancel();
                         }
                     }, countTime * 1000);
                 } else {
@@ -1252,7 +1253,7 @@ public class WebviewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return routeNavigation(view, url);
+                return routeNavigation(WebviewActivity.this, view, url);
             }
 
             @Override
@@ -1477,6 +1478,10 @@ public class WebviewActivity extends BaseActivity {
         if (countDownView != null) {
             countDownView.cancle();
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        cancelNoAdTimer();
         if (mainHandler != null) {
             mainHandler.removeCallbacks(progressRunnable);
             mainHandler.removeCallbacksAndMessages(null);
@@ -1818,7 +1823,7 @@ public class WebviewActivity extends BaseActivity {
                             countDownView.setVisibility(View.VISIBLE);
                         }
                     });
-                    cancel();
+                    timer.cancel();
                 }
             }, delay * 1000);
         }
@@ -1850,7 +1855,7 @@ public class WebviewActivity extends BaseActivity {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 SenLogger.d("WebviewActi", "overriding loading = " + url);
-                                return routeNavigation(view, url);
+                                return routeNavigation(WebviewActivity.this, view, url);
                             }
 
                             @Override
@@ -1944,7 +1949,7 @@ public class WebviewActivity extends BaseActivity {
                         adObj.put("downloads", "" + wallDownloads);
 
                         wObj.put("ad", adObj);
-                        String js = "javascript:init('" + wObj.toString() + "')";
+                        String js = "javascript:init(" + JSONObject.quote(wObj.toString()) + ")";
                         SenLogger.d("WebviewAct", "start:" + js);
                         endcardWebView.loadUrl(js);
                     } catch (Exception e) {
@@ -2052,6 +2057,8 @@ public class WebviewActivity extends BaseActivity {
                     } else {
                         progressTimer.cancel();
                     }
+                } else {
+                    progressTimer.cancel();
                 }
             }
         }, 100, 50);

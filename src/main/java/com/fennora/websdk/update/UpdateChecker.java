@@ -19,6 +19,7 @@ import com.fennora.websdk.cache.StorageUtils;
 import com.fennora.websdk.cache.ZipUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -141,7 +142,9 @@ public class UpdateChecker extends Thread {
                     // over.
                     StorageUtils.deleteDirectory(targetDir);
                     File dirFile = new File(targetCacheDir);
-                    dirFile.renameTo(new File(targetDir));
+                    if (!dirFile.renameTo(new File(targetDir))) {
+                        throw new IOException("rename to " + targetDir + " failed");
+                    }
                     if(context != null){
                         long dist_endunzip_ms = System.currentTimeMillis();
                         long ige_Unzip = dist_endunzip_ms - dist_unzip_ms;

@@ -236,6 +236,9 @@ public class CircleZoomAnimHelper {
             helper.builder.setOnAnimationListener(new OnAnimationListener() {
                 @Override
                 public void onAnimationEndOut() {
+                    if (mOnAnimationListener1 != null) {
+                        mOnAnimationListener1.onAnimationEndOut();
+                    }
                     // The next activity starts as the circle animation ends, with no transition,
                     // so the circle appears to open onto it.
                     if (mIntent != null) {
@@ -272,11 +275,6 @@ public class CircleZoomAnimHelper {
                     helper.addViewInWindow(mStartActivity, isZoom(), dimColor,dimAlpha, isFullWindow, helper.builder);
                 }
             });
-            // This runs right after the animation is posted, not when it ends, so the caller's
-            // listener fires before any frame is drawn.
-            if(mOnAnimationListener1!=null){
-                mOnAnimationListener1.onAnimationEndOut();
-            }
         }
     }
 

@@ -110,7 +110,7 @@ public class IGECountDownView extends LinearLayout{
         if(fScore >= 4){
             ll_star.setVisibility(VISIBLE);
         }else {
-            ll_star.setVisibility(VISIBLE);
+            ll_star.setVisibility(INVISIBLE);
         }
         if(fScore >= 5){
             iv_star0.setImageResource(R.drawable.sdk_star_full);

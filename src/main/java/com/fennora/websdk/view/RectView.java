@@ -65,7 +65,7 @@ public class RectView extends View {
         this.isZoom = isZoom;
         // 缩放中圆的最大半径（屏幕外切）
         float zoom_max_radius = Math.max(screenWidth, screenHeight) / 2;
-        if (builder.getOrientation() == 0) {
+        if (null != builder && builder.getOrientation() == 0) {
             zoom_max_radius = Math.min(screenWidth, screenHeight) / 2;
         }
 
@@ -121,7 +121,9 @@ public class RectView extends View {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        animator.setInterpolator(builder.getInterpolator());
+        if (null != builder) {
+            animator.setInterpolator(builder.getInterpolator());
+        }
         animator.start();
     }
 }

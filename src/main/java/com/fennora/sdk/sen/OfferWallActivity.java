@@ -508,7 +508,7 @@ public abstract class OfferWallActivity extends BaseActivity {
     /**
      * Shows the close button after closeDelaySeconds seconds, so 3 gives a 3000 ms Timer delay and
      * 0 shows it at once. The Timer task runs off the UI thread, so the visibility change goes
-     * through runOnUiThread, and the task cancels itself after its single run.
+     * through runOnUiThread, and the Timer is cancelled after its single run.
      */
     private void showCloseButton() {
         if (closeDelaySeconds != 0 && closeButton != null) {
@@ -522,7 +522,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             closeButton.setVisibility(View.VISIBLE);
                         }
                     });
-                    cancel();
+                    timer.cancel();
                 }
             };
             timer.schedule(timeTask, closeDelaySeconds * 1000);
@@ -1540,7 +1540,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     PrefsUtil.putString2(OfferWallActivity.this, "CurrencyAmount", totalAmount + "");
 
                     //优先显示本地html
-                    int offerType = placement.getAdType();
+                    int offerType = adType;
                     // Below API 21, type 2 falls back to 0, matching the layoutAdType rule in
                     // onCreate.
                     if (Build.VERSION.SDK_INT < 21 && offerType == 2) {
@@ -1593,7 +1593,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     int totalAmount = Integer.parseInt(currAmount) + currAdAmount;
                     PrefsUtil.putString2(OfferWallActivity.this, "CurrencyAmount", totalAmount + "");
 
-                    int offerType = placement.getAdType();
+                    int offerType = adType;
                     if (Build.VERSION.SDK_INT < 21 && offerType == 2) {
                         offerType = 0;
                     }

@@ -62,6 +62,7 @@ import com.fennora.sdk.utils.PingUtil;
 import com.fennora.sdk.utils.SignalReporter;
 import com.fennora.websdk.PrefsUtil;
 import com.fennora.websdk.activity.BaseActivity;
+import com.fennora.websdk.activity.WebviewActivity;
 import com.fennora.websdk.cache.StorageUtils;
 import com.fennora.websdk.view.AdProtoView;
 import com.fennora.websdk.view.CircleZoomAnimHelper;
@@ -614,8 +615,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         playWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
+                return WebviewActivity.routeNavigation(WebViewContainerActivity.this, view, url);
             }
         });
 
@@ -1684,8 +1684,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     endcardWebView.setWebViewClient(new WebViewClient(){
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            view.loadUrl(url);
-                            return true;
+                            return WebviewActivity.routeNavigation(WebViewContainerActivity.this, view, url);
                         }
 
                         @Override
@@ -1797,7 +1796,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                     closeView.setVisibility(View.VISIBLE);
                                 }
                             });
-                            cancel();
+                            timer.cancel();
                         }
                     }, n*1000);
                     return;

@@ -273,6 +273,23 @@ public class OfferWallTest {
         assertEquals("market://details?id=com.example.game101", shadowOf(c.get()).getNextStartedActivity().getDataString());
     }
 
+    // S4c: a wall whose placement the config no longer holds still credits on return.
+    @Test
+    public void returnCreditsWhenTheConfigDroppedThePlacement() throws Exception {
+        Intent intent = openWall("wall_1", "1");
+        core.getConfig().getPlacements().removeIf(p -> p.getPlacementId().equals("wall_1"));
+        ActivityController<OfferWallPortActivity> c = Robolectric.buildActivity(OfferWallPortActivity.class, intent).setup();
+        idle(600);
+        list(c.get()).getChildAt(0).findViewById(R.id.viewAmountContainer).performClick();
+        OfferSmash tapped = core.offerManager.placementOffers.get("wall_1").get(0);
+        core.onRewardedVerified("wall_1", "50", "coins", "101", "o101", tapped.getOfferInfo().getNewSessionId(), "r101",
+                false, 1, 1, "0", "", "-1", "0");
+        waitFor("loaded", tapped::isLoaded);
+        c.pause().resume();
+        idle(600);
+        assertEquals("50", PrefsUtil.getString2(c.get(), "CurrencyAmount", "0"));
+    }
+
     // S4d + S4e: a drag is counted as a slide, and the close reports the counts and tells the app.
     @Test
     public void scrollIsCountedAndCloseReportsAndNotifies() throws Exception {

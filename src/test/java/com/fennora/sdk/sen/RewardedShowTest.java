@@ -214,6 +214,19 @@ public class RewardedShowTest {
     }
 
     @Test
+    public void linksOutsideTheAdsPagesOpenOutsideTheirViews() throws Exception {
+        show("rewarded_video");
+        waitFor(new File(StorageUtils.getStoragePath(host, "localEndcard"), "ec1/data/ec1.html"));
+        bridge().onStart();
+        for (WebView view : new WebView[]{play(), container.findViewById(R.id.san_wv_endcard)}) {
+            String page = shadowOf(view).getLastLoadedUrl();
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/more");
+            assertEquals(page, shadowOf(view).getLastLoadedUrl());
+            assertEquals("https://example.com/more", shadowOf(container).getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
     public void loadTimeoutShowsTheNoAdDialogAndReportsTheInterrupt() throws Exception {
         show("rewarded_video");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));

@@ -23,6 +23,7 @@ import com.fennora.sdk.offer.OfferSmash;
 import com.fennora.sdk.sen.SenSdkCore;
 import com.fennora.sdk.utils.DensityUtil;
 import com.fennora.sdk.utils.SenLogger;
+import com.fennora.websdk.activity.WebviewActivity;
 
 import org.json.JSONObject;
 
@@ -88,8 +89,7 @@ public class PlayIconView extends FrameLayout {
         WebViewClient wvc = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
+                return WebviewActivity.routeNavigation(mContext, view, url);
             }
         };
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -164,8 +164,7 @@ public class PlayIconView extends FrameLayout {
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
+                        return WebviewActivity.routeNavigation(mContext, view, url);
                     }
                     @Override
                     public void onPageFinished(WebView view, String url) {
@@ -205,8 +204,7 @@ public class PlayIconView extends FrameLayout {
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
+                        return WebviewActivity.routeNavigation(mContext, view, url);
                     }
                     @Override
                     public void onPageFinished(WebView view, String url) {
@@ -291,5 +289,6 @@ public class PlayIconView extends FrameLayout {
     private void setParams(AttributeSet attrs){
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.playiconview);
         spicalRotation = typedArray.getInt(R.styleable.playiconview_rotation, 20);
+        typedArray.recycle();
     }
 }

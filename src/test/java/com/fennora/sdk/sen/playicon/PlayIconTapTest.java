@@ -96,6 +96,15 @@ public class PlayIconTapTest {
     }
 
     @Test
+    public void aLinkOutsideThePageOpensOutsideTheView() throws Exception {
+        WebView web = view.findViewById(R.id.webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/more");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.com/more", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void validImpressionIsReportedAfterThePlayIconTime() throws Exception {
         boolean reported = false;
         for (int i = 0; i < 60 && !reported; i++) {

@@ -2049,14 +2049,10 @@ public class WebviewActivity extends BaseActivity {
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (loadingBar.getProgress() < 100) {
-                    if (loadingBar.getProgress() <= 90) {
-                        int progress = loadingBar.getProgress();
-                        progress += 1;
-                        loadingBar.setProgress(progress);
-                    } else {
-                        progressTimer.cancel();
-                    }
+                if (loadingBar.getProgress() <= 90) {
+                    int progress = loadingBar.getProgress();
+                    progress += 1;
+                    loadingBar.setProgress(progress);
                 } else {
                     progressTimer.cancel();
                 }

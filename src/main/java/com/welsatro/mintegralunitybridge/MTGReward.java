@@ -58,16 +58,14 @@ public class MTGReward  {
                         }
 
                         @Override
-                        public void onAdClose(boolean rewardInfo,String userId,float rewardAmount) {
+                        public void onAdClose(boolean isCompleteView,String rewardName,float rewardAmount) {
                             JSONObject jsonItem = new JSONObject();
                             try {
-                                // The callback's userId argument is what gets sent as
-                                // "rewardName".
-                                jsonItem.put("rewardName",userId);
+                                jsonItem.put("rewardName",rewardName);
                                 // The float is stringified, so 10f becomes "10.0". converted is
                                 // "1" or "0", never a boolean.
                                 jsonItem.put("rewardAmount",""+rewardAmount);
-                                if(rewardInfo){
+                                if(isCompleteView){
                                     jsonItem.put("converted", "1");
                                 }else {
                                     jsonItem.put("converted", "0");

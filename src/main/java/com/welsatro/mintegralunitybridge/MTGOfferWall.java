@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class MTGOfferWall {
     private static final String TAG = "MVOfferWall";
     private Activity mActivity = MintegralUnityPluginUtils.getActivity();
-    private Object invoke_offerwall = null;
+    private Object offerWallHandler = null;
     /**
-     * Can end up non-null while invoke_offerwall stays null, if forName succeeds but construction
+     * Can end up non-null while offerWallHandler stays null, if forName succeeds but construction
      * fails. That is why show and load check both.
      */
     private Class clazz_offerwall = null;
@@ -81,11 +81,11 @@ public class MTGOfferWall {
                         // getConstructor needs the exact parameter types (Context, Map). The
                         // HashMap built above is passed as the Map.
                         Constructor constructor_offerwall = clazz_offerwall.getConstructor(Context.class, Map.class);
-                        invoke_offerwall = constructor_offerwall.newInstance(mActivity.getApplicationContext(), properties);
-                        Method	getWallSetListener = clazz_offerwall.getMethod("setOfferWallListener", OfferWallListener.class);
+                        offerWallHandler = constructor_offerwall.newInstance(mActivity.getApplicationContext(), properties);
+                        Method setOfferWallListener = clazz_offerwall.getMethod("setOfferWallListener", OfferWallListener.class);
                         // The listener is attached only if construction succeeded. Any failure
                         // above skips it.
-                        getWallSetListener.invoke(invoke_offerwall, new OfferWallListener() {
+                        setOfferWallListener.invoke(offerWallHandler, new OfferWallListener() {
                             @Override
                             public void onOfferWallLoadSuccess() {
                                 UnityPlayer.UnitySendMessage("MintegralManager","onOfferWallLoaded","");
@@ -112,7 +112,7 @@ public class MTGOfferWall {
                             }
 
                             @Override
-                            public void onOfferWallCreditsEarned(String rewardName, int rewardAmout) {
+                            public void onOfferWallCreditsEarned(String rewardName, int rewardAmount) {
 
                                 // Sent as a one-element array, the same shape as the query result.
                                 // rewardAmount is a string, for example 5 becomes "5".
@@ -120,7 +120,7 @@ public class MTGOfferWall {
                                 try {
                                     JSONObject jsonItem = new JSONObject();
                                     jsonItem.put("rewardName", rewardName);
-                                    jsonItem.put("rewardAmount", ""+rewardAmout);
+                                    jsonItem.put("rewardAmount", ""+rewardAmount);
                                     jsonArray.put(jsonItem);
                                 }catch (JSONException e){
                                     e.printStackTrace();
@@ -151,10 +151,10 @@ public class MTGOfferWall {
                 @Override
                 public void run() {
                     // Stays a no-op until the constructor's runnable has built the handler.
-                    if(clazz_offerwall!=null && invoke_offerwall!=null) {
+                    if(clazz_offerwall!=null && offerWallHandler!=null) {
                         try{
                             Method show = clazz_offerwall.getMethod("show");
-                            show.invoke(invoke_offerwall);
+                            show.invoke(offerWallHandler);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -176,7 +176,7 @@ public class MTGOfferWall {
                     // makes getMethod throw NullPointerException, which the catch below swallows.
                     try {
                    Method queryOfferWallRewards = clazz_offerwall.getMethod("queryOfferWallRewards", MTGOfferWallRewardListener.class);
-                        queryOfferWallRewards.invoke(invoke_offerwall, new MTGOfferWallRewardListener() {
+                        queryOfferWallRewards.invoke(offerWallHandler, new MTGOfferWallRewardListener() {
                             @Override
                             public void responseRewardInfo(List<OfferWallRewardInfo> rewardInfoList) {
                                 // Null or empty results send nothing to Unity.
@@ -212,10 +212,10 @@ public class MTGOfferWall {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(clazz_offerwall!=null && invoke_offerwall!=null) {
+                    if(clazz_offerwall!=null && offerWallHandler!=null) {
                         try {
                             Method load = clazz_offerwall.getMethod("load");
-                            load.invoke(invoke_offerwall);
+                            load.invoke(offerWallHandler);
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -211,7 +211,7 @@ public class UnityBridgeTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> properties(MTGOfferWall wall) throws Exception {
-        Field f = MTGOfferWall.class.getDeclaredField("invoke_offerwall");
+        Field f = MTGOfferWall.class.getDeclaredField("offerWallHandler");
         f.setAccessible(true);
         return ((MTGOfferWallHandler) f.get(wall)).getProperties();
     }

@@ -272,18 +272,18 @@ public class MTGNative {
 
     /**
      * Places an invisible overlay at pixel position (left, top) with size width x height over the
-     * activity content and ties it to the campaign at index_campain. A repeated call with an index
+     * activity content and ties it to the campaign at campaignIndex. A repeated call with an index
      * that is already registered is ignored. The index must parse as an int within campaignList,
      * or parseInt or get throws on the UI thread.
      */
-    public void registerView(final int left,final int top,final int width,final int height,final String index_campain) {
+    public void registerView(final int left,final int top,final int width,final int height,final String campaignIndex) {
         if (mActivity == null) {
             Log.e(TAG, " mActivity is null");
         } else {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(mapRegisteredView.get(index_campain) == null) {
+                    if(mapRegisteredView.get(campaignIndex) == null) {
                         View view = new View(mActivity.getApplicationContext());
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
                         layoutParams.leftMargin = left;
@@ -297,9 +297,9 @@ public class MTGNative {
                         mActivity.addContentView(view, layoutParams);
                         // Stored before the SDK registration, so the view is tracked even while
                         // nativeHandle is still null.
-                        mapRegisteredView.put(index_campain, view);
+                        mapRegisteredView.put(campaignIndex, view);
                         if(nativeHandle !=null) {
-                            nativeHandle.registerView(view, campaignList.get(Integer.parseInt(index_campain)));
+                            nativeHandle.registerView(view, campaignList.get(Integer.parseInt(campaignIndex)));
                         }
                     }
                 }

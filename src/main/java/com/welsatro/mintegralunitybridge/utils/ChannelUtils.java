@@ -26,14 +26,13 @@ public class ChannelUtils {
      * This calls a static method even if it is non-public. It returns null on lookup, access or
      * invocation failure, and also for void methods.
      */
-    public static Object invokeStaticMethod(Class<?> classs, String methodName, Class<?>[] types, Object[] values) {
+    public static Object invokeStaticMethod(Class<?> clazz, String methodName, Class<?>[] types, Object[] values) {
         Method method = null;
 
         try {
-            method = classs.getDeclaredMethod(methodName, types);
+            method = clazz.getDeclaredMethod(methodName, types);
             method.setAccessible(true);
-            Object o = method.invoke((Object)null, values);
-            return o;
+            return method.invoke(null, values);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -33,11 +33,11 @@ public class UnityHostExample {
     public void run() {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        System.out.println("== U1 start the ad SDK");
+        System.out.println("== start the ad SDK");
         UnityAndroidBridge bridge = new UnityAndroidBridge();
         bridge.initApplication(APP_ID, APP_KEY);
 
-        System.out.println("== U2 privacy");
+        System.out.println("== privacy");
         bridge.showUserPrivateInfoTips();
         bridge.setUserPrivateInfoType("authority_gps", "ON");
         bridge.setUserPrivateInfoType("authority_device_id", "OFF");
@@ -46,7 +46,7 @@ public class UnityHostExample {
                 + " device_id=" + bridge.getAuthPrivateInfoStatus("authority_device_id")
                 + " consent=" + bridge.getConsentStatusInfoType());
 
-        System.out.println("== U3 native ads");
+        System.out.println("== native ads");
         MTGNative nativeAd = new MTGNative(UNIT_ID, "", "0", TEMPLATES);
         nativeAd.preloadNative(UNIT_ID, "", "0", TEMPLATES);
         nativeAd.loadNative();
@@ -56,14 +56,14 @@ public class UnityHostExample {
         content.getChildAt(content.getChildCount() - 1).performClick();
         nativeAd.unRegisterView("0");
 
-        System.out.println("== U4 rewarded video");
+        System.out.println("== rewarded video");
         MTGReward reward = new MTGReward(UNIT_ID);
         reward.loadRewardView();
         System.out.println("isReady=" + reward.isReady());
         reward.showRewardView("1", USER_ID);
         reward.cleanRewardView();
 
-        System.out.println("== U5 offer wall");
+        System.out.println("== offer wall");
         MTGOfferWall wall = new MTGOfferWall(UNIT_ID, USER_ID, "0", REWARD_TEXTS);
         wall.loadOfferwall();
         wall.showOfferwall();

@@ -8,5 +8,5 @@ public class ApiUrls {
     /**
      * Filled in once when the class loads, from the other ApiUrls class.
      */
-    public static final String sdkId = com.fennora.sdk.config.ApiUrls.buildIgeUrl();
+    public static final String igeCheckUrl = com.fennora.sdk.config.ApiUrls.buildIgeUrl();
 }

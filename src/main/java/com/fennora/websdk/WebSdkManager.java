@@ -34,13 +34,13 @@ public class WebSdkManager {
      * The listener is kept in a static field, so a later init call replaces the callback of an
      * earlier one.
      */
-    public static void init(Context context, String gameId, final LoadListener loadListener) {
+    public static void init(Context context, String checkUrl, final LoadListener loadListener) {
         appContext = context;
         WebSdkManager.callback = loadListener;
 
         // Readiness follows the update result, except that a failed update still counts as ready
         // when an index.html is already cached.
-        new UpdateChecker(context, gameId, new LoadListener() {
+        new UpdateChecker(context, checkUrl, new LoadListener() {
             @Override
             public void onLoadSuccess() {
                 setReady(true);
@@ -85,11 +85,11 @@ public class WebSdkManager {
         return ready;
     }
 
-    public static void openWebview(Activity activity, String adUrl, int streaming, Offer offer, int countDown, String adId, String ip, JsCallback jsCallback, Map<String, Object> ext) {
+    public static void openWebview(Activity activity, String pkgName, int orientationFrom, Offer offer, int orientation, String channel, String instantDuration, JsCallback jsCallback, Map<String, Object> ext) {
         // Launches nothing, without a callback, when no page is ready.
         if (!ready) {
             return;
         }
-        WebviewActivity.launch(activity, adUrl, streaming, offer, countDown, adId, ip, jsCallback, ext);
+        WebviewActivity.launch(activity, pkgName, orientationFrom, offer, orientation, channel, instantDuration, jsCallback, ext);
     }
 }

@@ -40,9 +40,9 @@ public class UpdateChecker extends Thread {
     String versionName = "0.0.0";
 
     public UpdateChecker(Context context, String url, LoadListener listener) {
-        // An empty or null url falls back to ApiUrls.sdkId as the request target.
+        // An empty or null url falls back to ApiUrls.igeCheckUrl as the request target.
         if(TextUtils.isEmpty(url)){
-            this.url = ApiUrls.sdkId;
+            this.url = ApiUrls.igeCheckUrl;
         }else{
             this.url = url;
         }

@@ -101,7 +101,7 @@ public class SenSdkCoreTest {
         assertEquals("success true", start("demo_app"));
         setUp();
         // websdk.ApiUrls keeps its URLs in static fields: load it with the live host first.
-        assertNotNull(com.fennora.websdk.ApiUrls.sdkId);
+        assertNotNull(com.fennora.websdk.ApiUrls.igeCheckUrl);
         System.setProperty("fennora.host", "http://127.0.0.1:1");
         assertEquals("success false", start("demo_app"));
         assertTrue(SenSdkCore.getInstance().isConfigReady());

@@ -84,8 +84,8 @@ public class UpdateChecker extends Thread {
                 }
                 String pingStr = sb.toString();
                 long dist_end_ms = System.currentTimeMillis();
-                long ige_sdk = dist_end_ms - dist_start_ms;
-                EventTracker.getInstance(context).reportApiCost("ige_check", ige_sdk,pingStr);
+                long checkCostMs = dist_end_ms - dist_start_ms;
+                EventTracker.getInstance(context).reportApiCost("ige_check", checkCostMs,pingStr);
             }
 
             json = CryptoUtil.decrypt(json);
@@ -93,7 +93,7 @@ public class UpdateChecker extends Thread {
             JSONObject result = new JSONObject(json);
             int version_code = result.optInt("version_code");
             String version_name = result.optString("version_name");
-            String assestsUrl = result.optString("url");
+            String bundleUrl = result.optString("url");
             String md5 = result.optString("md5");
 
             // An update is skipped only when the server version equals the stored one and
@@ -118,7 +118,7 @@ public class UpdateChecker extends Thread {
             FileDownloader downloader = new FileDownloader();
             // The archive lands in the cache directory and is only unpacked after its MD5 matches;
             // a mismatch leaves the current h5 contents untouched.
-            downloader.download(assestsUrl, targetCacheDir, "ige.zip");
+            downloader.download(bundleUrl, targetCacheDir, "ige.zip");
             String targetFilePath = targetCacheDir + File.separator + "ige.zip";
             if(Md5Util.checkFileMd5(targetFilePath, md5)){
                 StringBuffer sb = new StringBuffer();
@@ -130,8 +130,8 @@ public class UpdateChecker extends Thread {
                 }
                 String pingStr = sb.toString();
                 long dist_end_ms = System.currentTimeMillis();
-                long ige_sdk = dist_end_ms - dist_down_ms;
-                EventTracker.getInstance(context).reportApiCost("ige_dist_downSuccess", ige_sdk,pingStr);
+                long downloadCostMs = dist_end_ms - dist_down_ms;
+                EventTracker.getInstance(context).reportApiCost("ige_dist_downSuccess", downloadCostMs,pingStr);
                 try {
                     long dist_unzip_ms = System.currentTimeMillis();
                     // The archive is unpacked beside itself in the cache directory, which is then
@@ -147,8 +147,8 @@ public class UpdateChecker extends Thread {
                     }
                     if(context != null){
                         long dist_endunzip_ms = System.currentTimeMillis();
-                        long ige_Unzip = dist_endunzip_ms - dist_unzip_ms;
-                        EventTracker.getInstance(context).reportApiCost("ige_dist_UnZip", ige_Unzip,pingStr);
+                        long unzipCostMs = dist_endunzip_ms - dist_unzip_ms;
+                        EventTracker.getInstance(context).reportApiCost("ige_dist_UnZip", unzipCostMs,pingStr);
                     }
                     // The new version is stored only after unpacking and renaming finish without
                     // throwing, so a failure leaves the old version number and the next run

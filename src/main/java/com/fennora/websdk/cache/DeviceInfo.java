@@ -43,7 +43,7 @@ public class DeviceInfo {
     /**
      * 获取语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -52,7 +52,7 @@ public class DeviceInfo {
      *
      * @return String 返回ISO 3166 alpha-2 国家代码
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         // Returns an empty string when the default locale has no country.
         return Locale.getDefault().getCountry();
     }

@@ -10,7 +10,7 @@ public interface JsCallback {
 
     void onShown();
 
-    void onStartSuccess(long startTime, long currentTime, String text, String reward, String bottom);
+    void onStartSuccess(long connectTime, long loadTime, String leadVideoState, String sdkStatus, String preloadCostStatus);
 
     void onStartFailed();
 

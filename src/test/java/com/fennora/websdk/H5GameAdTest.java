@@ -304,7 +304,7 @@ public class H5GameAdTest {
     @Test
     public void circleAnimationReportsItsEndWhenItEnds() {
         events.clear();
-        new CircleZoomAnimHelper.Builder(host).setDuration(500).setOnAnimationListener1(new CircleZoomAnimHelper.OnAnimationListener() {
+        new CircleZoomAnimHelper.Builder(host).setDuration(500).setCallerListener(new CircleZoomAnimHelper.OnAnimationListener() {
             public void onAnimationStartIn() { }
             public void onAnimationEndIn() { }
             public void onAnimationStartOut() { }

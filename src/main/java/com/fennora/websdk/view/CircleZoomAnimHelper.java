@@ -84,7 +84,7 @@ public class CircleZoomAnimHelper {
         private Activity mStartActivity;
         private Intent mIntent;
         private int mRequestCode;
-        public OnAnimationListener mOnAnimationListener,mOnAnimationListener1;
+        public OnAnimationListener mOnAnimationListener,mCallerListener;
         private boolean isFullWindow = true;
         private int dimAlpha = 255;
         private int dimColor = Color.YELLOW;
@@ -223,8 +223,8 @@ public class CircleZoomAnimHelper {
             mOnAnimationListener = onAnimationListener;
             return this;
         }
-        public Builder setOnAnimationListener1(OnAnimationListener onAnimationListener) {
-            mOnAnimationListener1 = onAnimationListener;
+        public Builder setCallerListener(OnAnimationListener onAnimationListener) {
+            mCallerListener = onAnimationListener;
             return this;
         }
 
@@ -232,12 +232,12 @@ public class CircleZoomAnimHelper {
             final CircleZoomAnimHelper helper = new CircleZoomAnimHelper();
             helper.builder = this;
             // create replaces any listener already set with setOnAnimationListener; only
-            // mOnAnimationListener1 keeps a caller's callback.
+            // mCallerListener keeps a caller's callback.
             helper.builder.setOnAnimationListener(new OnAnimationListener() {
                 @Override
                 public void onAnimationEndOut() {
-                    if (mOnAnimationListener1 != null) {
-                        mOnAnimationListener1.onAnimationEndOut();
+                    if (mCallerListener != null) {
+                        mCallerListener.onAnimationEndOut();
                     }
                     // The next activity starts as the circle animation ends, with no transition,
                     // so the circle appears to open onto it.

@@ -1000,13 +1000,13 @@ public class WebviewActivity extends BaseActivity {
     /**
      * Passes the voice state of the page's video to the page.
      */
-    public void setVideoMuted(final float progress) {
+    public void setVideoMuted(final float volume) {
         if (WebviewActivity.this.webView != null) {
             WebviewActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String js = "javascript:senSDK.toggleVideoVoiceMuted('" + progress + "')";
+                        String js = "javascript:senSDK.toggleVideoVoiceMuted('" + volume + "')";
                         if (WebviewActivity.this.webView != null) {
                             WebviewActivity.this.webView.loadUrl(js);
                         }
@@ -1328,14 +1328,14 @@ public class WebviewActivity extends BaseActivity {
         int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-        int withDp = (widthPixels > heightPixels) ? heightPixels : widthPixels;
-        int heightDp = (widthPixels > heightPixels) ? widthPixels : heightPixels;
+        int shortSide = (widthPixels > heightPixels) ? heightPixels : widthPixels;
+        int longSide = (widthPixels > heightPixels) ? widthPixels : heightPixels;
         int margin_land = 0;
         int margin_por = 0;
-        if (heightDp == 2076 || heightDp == 2030) {
-            margin_land = (int) (heightDp - withDp * (16f / 9));
+        if (longSide == 2076 || longSide == 2030) {
+            margin_land = (int) (longSide - shortSide * (16f / 9));
         } else {
-            margin_land = (int) (heightDp - withDp * (16f / 9)) / 2;
+            margin_land = (int) (longSide - shortSide * (16f / 9)) / 2;
         }
         margin_por = margin_land;
 
@@ -1351,13 +1351,13 @@ public class WebviewActivity extends BaseActivity {
                 SenLogger.e("xjq", "  mWebView width1 =   " + width1 + " , height1 =  " + height1);
             }
         });
-        SenLogger.e("xjq", "  with  " + withDp + " heigh  " + heightDp + "\n  margin_land  " + margin_land + "  " + "margin_por " + margin_por);
+        SenLogger.e("xjq", "  with  " + shortSide + " heigh  " + longSide + "\n  margin_land  " + margin_land + "  " + "margin_por " + margin_por);
         if (margin_land > 0 && margin_por > 0 && widthPixels > 0 && heightPixels > 0) {
 
             RelativeLayout.LayoutParams containerLayout_param = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
-            RelativeLayout.LayoutParams imageView_param = (RelativeLayout.LayoutParams) adProtoView.getLayoutParams();
-            RelativeLayout.LayoutParams textView_param = (RelativeLayout.LayoutParams) igeCountDownView.getLayoutParams();
-            RelativeLayout.LayoutParams textView_param2 = (RelativeLayout.LayoutParams) countDownView.getLayoutParams();
+            RelativeLayout.LayoutParams adProtoParams = (RelativeLayout.LayoutParams) adProtoView.getLayoutParams();
+            RelativeLayout.LayoutParams igeCountDownParams = (RelativeLayout.LayoutParams) igeCountDownView.getLayoutParams();
+            RelativeLayout.LayoutParams countDownParams = (RelativeLayout.LayoutParams) countDownView.getLayoutParams();
 
             if (orientation == 1) {
                 containerLayout_param.setMargins(0, margin_por, 0, margin_por);
@@ -2417,7 +2417,7 @@ public class WebviewActivity extends BaseActivity {
             public void run() {
                 if (videoLayout != null && webView != null) {
                     if ("1".equals(offerBean.getIge_switch_scene())) {
-                        realShowView1(webView);
+                        slideInView(webView);
                     } else {
                         revealView(webView);
                     }
@@ -2481,16 +2481,16 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    public void realShowView1(View view) {
+    public void slideInView(View view) {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         int endHeight = dm.heightPixels;
         int endWidth = dm.widthPixels;
         view.setVisibility(View.VISIBLE);
-        TranslateAnimation manim = new TranslateAnimation(endWidth, 0, 0, 0);
-        manim.setDuration(animDuration);
-        manim.setFillEnabled(true);
-        manim.setFillAfter(true);
-        manim.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation slideAnim = new TranslateAnimation(endWidth, 0, 0, 0);
+        slideAnim.setDuration(animDuration);
+        slideAnim.setFillEnabled(true);
+        slideAnim.setFillAfter(true);
+        slideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -2517,8 +2517,8 @@ public class WebviewActivity extends BaseActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        view.setAnimation(manim);
-        view.startAnimation(manim);
+        view.setAnimation(slideAnim);
+        view.startAnimation(slideAnim);
     }
 
     public void showEndcardBackground() {
@@ -2607,21 +2607,21 @@ public class WebviewActivity extends BaseActivity {
                 }
                 signalStrength.getCdmaDbm();
                 signalStrength.getEvdoDbm();
-                int gsmDbm = signalStrength.getGsmSignalStrength(); // asu
-                if (gsmDbm == 99) {
+                int gsmAsu = signalStrength.getGsmSignalStrength(); // asu
+                if (gsmAsu == 99) {
                     Class<?> signalStrengthClass = signalStrength.getClass();
                     try {
                         Method method = signalStrengthClass
                                 .getMethod("getGsmSignalBar");
                         method.setAccessible(true);
-                        gsmDbm = (Integer) method.invoke(signalStrength);
+                        gsmAsu = (Integer) method.invoke(signalStrength);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                int tempGsmDbm = (gsmDbm * 2) - 113;
+                int gsmDbm = (gsmAsu * 2) - 113;
 
-                PrefsUtil.putInt(WebviewActivity.this, "ss", tempGsmDbm);
+                PrefsUtil.putInt(WebviewActivity.this, "ss", gsmDbm);
 
                 SignalReporter.report(WebviewActivity.this);
             } catch (Exception e) {

@@ -398,10 +398,10 @@ public class WebviewActivity extends BaseActivity {
         maskView = findViewById(R.id.mask);
         videoLayout = findViewById(R.id.sdk_layout_video);
         maskVideoView = findViewById(R.id.mask_video);
-        videoView = (VideoView) findViewById(R.id.mask_video_view);
+        videoView = findViewById(R.id.mask_video_view);
         loadingBar = findViewById(R.id.loading_bar);
         containerLayout = findViewById(R.id.rl_ige_container);
-        webHolder = (LinearLayout) findViewById(R.id.ll_addView);
+        webHolder = findViewById(R.id.ll_addView);
 
         SenLogger.d(logTag, "WebHelper.jsPreload: " + DebugFlags.jsPreload);
         if (!DebugFlags.jsPreload) {
@@ -427,8 +427,7 @@ public class WebviewActivity extends BaseActivity {
                     hideTipView();
                 }
             });
-            int flag = leadVideoFlag;
-            if (flag == 1 || flag == 2) {
+            if (leadVideoFlag == 1 || leadVideoFlag == 2) {
                 leadVideoPath = OfferManager.getOfferFilePath(this, offerBean, 5);
                 leadVideoReady = Md5Util.checkFileMd5(leadVideoPath, offerBean.getIge_leadvideo_md5());
                 if (!leadVideoReady) {
@@ -468,10 +467,10 @@ public class WebviewActivity extends BaseActivity {
             }
 
             preloadCovers();
-            adProtoView = (AdProtoView) findViewById(R.id.ige_topLeft);
+            adProtoView = findViewById(R.id.ige_topLeft);
             adProtoView.setPrivacyUrl(privacyUrl, orientation);
-            countDownView = (CountDownView) findViewById(R.id.ige_topRight);
-            igeCountDownView = (IGECountDownView) findViewById(R.id.ige_topCenter);
+            countDownView = findViewById(R.id.ige_topRight);
+            igeCountDownView = findViewById(R.id.ige_topCenter);
             igeCountDownView.setOnDownloadClickListener(new IGECountDownView.OnDownloadClickListener() {
                 @Override
                 public void onClickDownload(View view) {
@@ -817,7 +816,7 @@ public class WebviewActivity extends BaseActivity {
                         deviceObj.put("osVersion", Build.VERSION.RELEASE);
                         deviceObj.put("webviewVersion", webviewVersion);
                         deviceObj.put("userAgent", userAgent);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             deviceObj.put("chipset", new JSONArray(Build.SUPPORTED_ABIS));
                         } else {
                             deviceObj.put("chipset", "");
@@ -1199,7 +1198,7 @@ public class WebviewActivity extends BaseActivity {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                            vv.setBackgroundColor(0x00000000);
+                            vv.setBackgroundColor(Color.TRANSPARENT);
                         }
                         return true;
                     }
@@ -1241,7 +1240,7 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1434,7 +1433,6 @@ public class WebviewActivity extends BaseActivity {
                     SenSdkCore.getInstance().reportPauseState(false, System.currentTimeMillis(), sessionId);
                 }
                 seekVideoToLast();
-                WebView webView = WebviewActivity.this.webView;
                 if (leadVideoFlag == 0) {
                     videoPaused = false;
                 }
@@ -2039,7 +2037,7 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 是否允许js弹出窗口
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             endcardWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
@@ -2439,7 +2437,7 @@ public class WebviewActivity extends BaseActivity {
         int endWidth = dm.widthPixels;
         int finalRadius = Math.max(endHeight, endWidth) / 2;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator anim = ViewAnimationUtils.createCircularReveal(view,
                     endWidth / 2, endHeight / 2, 0, finalRadius);
             anim.setDuration(animDuration);
@@ -2602,7 +2600,7 @@ public class WebviewActivity extends BaseActivity {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             try {
                 super.onSignalStrengthsChanged(signalStrength);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     signalStrength.getLevel();
                 }
                 signalStrength.getCdmaDbm();

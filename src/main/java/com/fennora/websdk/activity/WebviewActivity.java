@@ -778,9 +778,9 @@ public class WebviewActivity extends BaseActivity {
             if (webView != null) {
                 String js = "javascript:senSDK.init('" + initObj.toString() + "')";
                 SenLogger.d(SdkConstants.prefsName, "init called:");
-                long timelong1 = System.currentTimeMillis();
-                SenLogger.e(SdkConstants.prefsName, "  ige  init_begin  time   = " + timelong1);
-                DebugFlags.traceInfo.setInit_websdk_begin(timelong1);
+                long initBeginTime = System.currentTimeMillis();
+                SenLogger.e(SdkConstants.prefsName, "  ige  init_begin  time   = " + initBeginTime);
+                DebugFlags.traceInfo.setInit_websdk_begin(initBeginTime);
 
                 webView.loadUrl(js);
             }
@@ -798,17 +798,17 @@ public class WebviewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        JSONObject wObj = new JSONObject();
+                        JSONObject startObj = new JSONObject();
 
-                        wObj.put("pkgname", pkgName);
-                        wObj.put("orientation", orientation == 0 ? 2 : 1);
-                        wObj.put("channel", channel);
-                        wObj.put("instantDuration", instantDuration);
+                        startObj.put("pkgname", pkgName);
+                        startObj.put("orientation", orientation == 0 ? 2 : 1);
+                        startObj.put("channel", channel);
+                        startObj.put("instantDuration", instantDuration);
 
                         if (!TextUtils.isEmpty(WebSdkManager.getCachePath())) {
-                            wObj.put("vmId", WebSdkManager.getCachePath());
+                            startObj.put("vmId", WebSdkManager.getCachePath());
                         }
-                        wObj.put("sessionId", "" + sessionId);
+                        startObj.put("sessionId", "" + sessionId);
                         JSONObject deviceObj = new JSONObject();
 
                         deviceObj.put("brand", "" + Build.BRAND);
@@ -826,17 +826,17 @@ public class WebviewActivity extends BaseActivity {
                         deviceObj.put("aid", "" + DeviceParams.getInstance().get("aid"));
                         deviceObj.put("gaid", "" + gaid);
 
-                        wObj.put("deviceInfo", deviceObj);
+                        startObj.put("deviceInfo", deviceObj);
                         try {
                             JSONObject igeAddParamsObj = new JSONObject(igeAddParams);
                             int igeLog = igeAddParamsObj.getInt("ige_log");
-                            wObj.put("reportLog", igeLog);
+                            startObj.put("reportLog", igeLog);
                             AdHelper.saveInt(WebviewActivity.this, "ige_log", igeLog);
-                            wObj.put("igeAddParams", igeAddParamsObj);
+                            startObj.put("igeAddParams", igeAddParamsObj);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        String js = "javascript:senSDK.start(" + JSONObject.quote(wObj.toString()) + ")";
+                        String js = "javascript:senSDK.start(" + JSONObject.quote(startObj.toString()) + ")";
                         if (WebviewActivity.this.webView != null) {
                             DebugFlags.traceInfo.setStart_websdk_begin(System.currentTimeMillis());
                             WebviewActivity.this.webView.loadUrl(js);
@@ -1261,10 +1261,10 @@ public class WebviewActivity extends BaseActivity {
                 if (!pageLoaded) {
                     pageLoaded = true;
 
-                    long timelong = System.currentTimeMillis();
-                    SenLogger.e(SdkConstants.prefsName, "  ige  setLoad_h5_end  time   = " + timelong);
+                    long loadEndTime = System.currentTimeMillis();
+                    SenLogger.e(SdkConstants.prefsName, "  ige  setLoad_h5_end  time   = " + loadEndTime);
 
-                    DebugFlags.traceInfo.setLoad_h5_end(timelong);
+                    DebugFlags.traceInfo.setLoad_h5_end(loadEndTime);
 
                     initJsCall();
                 }
@@ -1282,8 +1282,8 @@ public class WebviewActivity extends BaseActivity {
             }
         });
 
-        String mPath = StorageUtils.getStoragePath(WebviewActivity.this, "h5");
-        indexPageUrl = "file:///" + mPath + File.separator + "index.html";
+        String h5Path = StorageUtils.getStoragePath(WebviewActivity.this, "h5");
+        indexPageUrl = "file:///" + h5Path + File.separator + "index.html";
         DebugFlags.traceInfo.setLoad_h5_begin(System.currentTimeMillis());
         webView.loadUrl(indexPageUrl);
 
@@ -1919,7 +1919,7 @@ public class WebviewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        JSONObject wObj = new JSONObject();
+                        JSONObject endcardObj = new JSONObject();
                         JSONObject adObj = new JSONObject();
                         adObj.put("cta_text", "" + endCtaText);
                         adObj.put("cta_text_col", "" + endCtaTextColor);
@@ -1946,8 +1946,8 @@ public class WebviewActivity extends BaseActivity {
                         adObj.put("desc", gameInfo != null ? gameInfo.replace("'", "s%0") : "");
                         adObj.put("downloads", "" + wallDownloads);
 
-                        wObj.put("ad", adObj);
-                        String js = "javascript:init(" + JSONObject.quote(wObj.toString()) + ")";
+                        endcardObj.put("ad", adObj);
+                        String js = "javascript:init(" + JSONObject.quote(endcardObj.toString()) + ")";
                         SenLogger.d("WebviewAct", "start:" + js);
                         endcardWebView.loadUrl(js);
                     } catch (Exception e) {

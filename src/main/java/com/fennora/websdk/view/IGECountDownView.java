@@ -33,7 +33,7 @@ public class IGECountDownView extends LinearLayout{
 
     private int intervalToShowCountDown;
 
-    private RelativeLayout RelativeLayout_igeCountdown;
+    private RelativeLayout countdownLayout;
 
     private ImageView ivIcon;
     private LinearLayout ll_download_container;
@@ -91,7 +91,7 @@ public class IGECountDownView extends LinearLayout{
         init(context);
     }
 
-    public void setParams(int intervalToShowCountDown ,String adId, String title, String score, String iconUrl, String buttonTxt){
+    public void setParams(int intervalToShowCountDown ,String clickUrl, String title, String score, String iconUrl, String buttonTxt){
         this.intervalToShowCountDown = intervalToShowCountDown;
         this.title = title;
         this.score = score;
@@ -139,7 +139,7 @@ public class IGECountDownView extends LinearLayout{
     }
 
     public void startCountDown(int interval){
-        RelativeLayout_igeCountdown.setVisibility(View.VISIBLE);
+        countdownLayout.setVisibility(View.VISIBLE);
         ll_info.setVisibility(VISIBLE);
         if(timer == null) {
             timer = new CountDownTimer(interval*1000, 1000) {
@@ -147,7 +147,7 @@ public class IGECountDownView extends LinearLayout{
                 public void onTick(long millisUntilFinished) {
                     tv_count.setText((int) (millisUntilFinished/1000)+" s");
                     if(millisUntilFinished <= intervalToShowCountDown){
-                        RelativeLayout_igeCountdown.setVisibility(View.VISIBLE);
+                        countdownLayout.setVisibility(View.VISIBLE);
                         ll_count.setVisibility(View.VISIBLE);
                         ll_info.setVisibility(View.INVISIBLE);
                     }
@@ -164,10 +164,10 @@ public class IGECountDownView extends LinearLayout{
     private void init(Context context) {
         inflate(context, R.layout.sdk_ige_countdown, this);
 
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
-        tv_download = (TextView) findViewById(R.id.tv_download);
-        ll_download_container = (LinearLayout) findViewById(R.id.ll_download_container);
-        RelativeLayout_igeCountdown = (RelativeLayout) findViewById(R.id.RelativeLayout_igeCountdown);
+        ivIcon = findViewById(R.id.iv_icon);
+        tv_download = findViewById(R.id.tv_download);
+        ll_download_container = findViewById(R.id.ll_download_container);
+        countdownLayout = findViewById(R.id.RelativeLayout_igeCountdown);
         //改变背景色
         String[] colorArray = AdHelper.getColorArray(context);
         if(!TextUtils.isEmpty(colorArray[0])){
@@ -181,19 +181,19 @@ public class IGECountDownView extends LinearLayout{
             ll_download_container.setBackgroundDrawable(gradientDrawable);
         }
 
-        ll_info = (LinearLayout)findViewById(R.id.ll_info);
-        ll_star = (LinearLayout)findViewById(R.id.ll_star);
-        tv_title = (TextView)findViewById(R.id.tv_title);
-        tv_score = (TextView)findViewById(R.id.tv_score);
+        ll_info = findViewById(R.id.ll_info);
+        ll_star = findViewById(R.id.ll_star);
+        tv_title = findViewById(R.id.tv_title);
+        tv_score = findViewById(R.id.tv_score);
 
-        iv_star0 = (ImageView)findViewById(R.id.iv_start0);
-        iv_star1 = (ImageView)findViewById(R.id.iv_start1);
-        iv_star2 = (ImageView)findViewById(R.id.iv_start2);
-        iv_star3 = (ImageView)findViewById(R.id.iv_start3);
-        iv_star4 = (ImageView)findViewById(R.id.iv_start4);
+        iv_star0 = findViewById(R.id.iv_start0);
+        iv_star1 = findViewById(R.id.iv_start1);
+        iv_star2 = findViewById(R.id.iv_start2);
+        iv_star3 = findViewById(R.id.iv_start3);
+        iv_star4 = findViewById(R.id.iv_start4);
 
-        ll_count = (LinearLayout)findViewById(R.id.ll_count);
-        tv_count = (TextView)findViewById(R.id.tv_count);
+        ll_count = findViewById(R.id.ll_count);
+        tv_count = findViewById(R.id.tv_count);
 
         ll_download_container.setOnClickListener(new OnClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class CircleView extends View {
 
     public void start(boolean isZoom, CircleZoomAnimHelper.Builder builder) {
         // The 2000 ms value applies only with no builder, but a null builder still fails later in
-        // getMaxLine and startAnim.
+        // getMaxRadius and startAnim.
         int duration = 2000;
         if (builder != null) {
             this.builder = builder;
@@ -80,18 +80,18 @@ public class CircleView extends View {
             startPoint = builder.getPoint();
         }
         this.isZoom = isZoom;
-        float maxLine = getMaxLine();
+        float maxRadius = getMaxRadius();
         if (isZoom) {
-            startAnim(0, maxLine, duration);
+            startAnim(0, maxRadius, duration);
         } else {
-            startAnim(maxLine, 0, duration);
+            startAnim(maxRadius, 0, duration);
         }
     }
 
     /**
      * 获取动画的最大半径
      */
-    private float getMaxLine() {
+    private float getMaxRadius() {
         // The radius must reach the farthest screen corner, e.g. from (100,200) on 1080x1920 it is
         // the bottom-right corner, about 1979 px, plus 100 dp.
         float d1 = (float) Math.sqrt(startPoint.x * startPoint.x + startPoint.y * startPoint.y);

@@ -46,7 +46,7 @@ public class CircleZoomAnimHelper {
             Point point = new Point();
             // From API 19 the real size includes system decorations, matching a circle drawn over
             // the full decor view.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 display.getRealSize(point);
             } else {
                 display.getSize(point);

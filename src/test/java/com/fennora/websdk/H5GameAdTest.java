@@ -56,9 +56,9 @@ import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * W2: an H5 game ad shown for a type-3 rewarded offer, from the app's calls (init, loadRewardedAd,
+ * An H5 game ad shown for a type-3 rewarded offer, from the app's calls (init, loadRewardedAd,
  * showRewardedAd) against the stand-in server. Robolectric's WebView runs no script, so the test
- * plays the page: it calls the "ige" bridge as the bundle's index.html does. W3: the game's ad badge
+ * plays the page: it calls the "ige" bridge as the bundle's index.html does. The game's ad badge
  * opens the privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class H5GameAdTest {
             public void onStillInProgressAfter15Secs() { }
         });
         waitFor("init", () -> events.contains("init"));
-        // SenSdkCore's start installs the H5 bundle (W1)
+        // SenSdkCore's start installs the H5 bundle (as in WebSdkUpdateTest)
         waitFor("the H5 bundle", () -> new File(StorageUtils.getStoragePath(host, "h5"), "index.html").exists() && WebSdkManager.isReady());
         core.offerManager.loadRewardedAd(PID);
         waitFor("the offer", () -> events.contains("available true"));

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W1: the H5 bundle update that WebSdkManager.init runs against the stand-in server. The update URL
- * is passed in (the code's own branch for a non-empty id): without a loaded config the built-in one
+ * The H5 bundle update that WebSdkManager.init runs against the stand-in server. The update URL
+ * is passed in (the code's own branch for a non-empty URL): without a loaded config the built-in one
  * would be the fallback ".../" + "/igedist3", which the JDK server behind the stand-in cannot route.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -180,8 +180,8 @@ public class WebviewActivity extends BaseActivity {
 
     WebView webView;
     WebView endcardWebView;
-    private JsBridge jsCall;
-    private EndcardBridge endcardJs;
+    private JsBridge jsBridge;
+    private EndcardBridge endcardBridge;
 
     private String gameName = "";
     private String gameInfo = "";
@@ -271,13 +271,13 @@ public class WebviewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         onTrailFinished();
-                        if (jsCall != null) {
+                        if (jsBridge != null) {
                             if (igeSuccess) {
-                                jsCall.onConnectSuccess("igeFlag=1");
+                                jsBridge.onConnectSuccess("igeFlag=1");
                             } else if (connectFailed) {
-                                jsCall.onConnectFail(connectFailMsg);
+                                jsBridge.onConnectFail(connectFailMsg);
                             } else if (disconnected) {
-                                jsCall.disconnect(disconnectMsg);
+                                jsBridge.disconnect(disconnectMsg);
                             }
                         }
                         mainHandler.removeCallbacks(progressRunnable);
@@ -409,10 +409,10 @@ public class WebviewActivity extends BaseActivity {
         } else {
             if (DebugFlags.getWebView() != null) {
                 webView = DebugFlags.getWebView();
-                jsCall = DebugFlags.getJsBridge();
-                if (jsCall != null) {
-                    jsCall.setActivity(this);
-                    jsCall.setListener(jsCallback);
+                jsBridge = DebugFlags.getJsBridge();
+                if (jsBridge != null) {
+                    jsBridge.setActivity(this);
+                    jsBridge.setListener(jsCallback);
                     SenLogger.e(logTag, "ige  mJsCall != null ");
                 }
                 initJsCall();
@@ -524,7 +524,7 @@ public class WebviewActivity extends BaseActivity {
                         if (countDownView != null) {
                             countDownView.getCurrentCostValue();
                         }
-                        jsCall.trailEnd("trailEnd from endcard");
+                        jsBridge.trailEnd("trailEnd from endcard");
                         setTrailEnd(false);
                         return;
                     }
@@ -1246,8 +1246,8 @@ public class WebviewActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        jsCall = new JsBridge(this, jsCallback);
-        webView.addJavascriptInterface(jsCall, "ige");
+        jsBridge = new JsBridge(this, jsCallback);
+        webView.addJavascriptInterface(jsBridge, "ige");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -1735,8 +1735,8 @@ public class WebviewActivity extends BaseActivity {
 
                 stopTrail();
 
-                if (jsCall != null) {
-                    jsCall.quit("");
+                if (jsBridge != null) {
+                    jsBridge.quit("");
                 }
 
                 if (countDownView != null) {
@@ -1847,8 +1847,8 @@ public class WebviewActivity extends BaseActivity {
                         }
 
                         SenLogger.d(logTag, "  endcard show and isInit " + isInit);
-                        endcardJs = new EndcardBridge(WebviewActivity.this, clickUrl, appStoreUrl, placementId, campaignId, offerId, getJumpUrl(), "3", true, showType, videoType, sessionId, oldSessionId, isTrailEnd());
-                        endcardWebView.addJavascriptInterface(endcardJs, "EndcardJsInterface");
+                        endcardBridge = new EndcardBridge(WebviewActivity.this, clickUrl, appStoreUrl, placementId, campaignId, offerId, getJumpUrl(), "3", true, showType, videoType, sessionId, oldSessionId, isTrailEnd());
+                        endcardWebView.addJavascriptInterface(endcardBridge, "EndcardJsInterface");
                         endcardWebView.setWebViewClient(new WebViewClient() {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -1904,8 +1904,8 @@ public class WebviewActivity extends BaseActivity {
     }
 
     private void reportEndcard() {
-        if (endcardJs != null) {
-            endcardJs.setTrailEnd(!endcardClosed && isTrailEnd());
+        if (endcardBridge != null) {
+            endcardBridge.setTrailEnd(!endcardClosed && isTrailEnd());
         }
         SenSdkCore.getInstance().reportEndcardShow(placementId, trackingKey,
                 offerId, campaignId, sessionId, getTrailShown() ? "1" : "0",

@@ -25,10 +25,10 @@ public final class StorageUtils {
     /**
      * 删除文件夹
      */
-    public static void deleteDirectory(String f) {
+    public static void deleteDirectory(String dirPath) {
         // Only the contents are removed; the directory passed in stays in place, though it ends up
         // empty.
-        File file = new File(f);
+        File file = new File(dirPath);
         if (file.exists()) {
             File[] subFile = file.listFiles();
             if (subFile != null){//子文件

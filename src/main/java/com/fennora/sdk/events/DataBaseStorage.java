@@ -118,8 +118,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
     private final String SQL_DELETE_TABLE_RESOURCE = "DROP TABLE IF EXISTS " + ResourceEntry.TABLE_NAME;
     /**
-     * The column named by COLUMN_NAME_TIMESTAMP is actually "status_download", while
-     * status_available holds the download status used by the queries.
+     * The queries read the download status from status_available, not from status_download.
      */
     private final String SQL_CREATE_TABLE_RESOURCE = "CREATE TABLE " + ResourceEntry.TABLE_NAME + " ("
             + ResourceEntry._ID + " INTEGER PRIMARY KEY,"
@@ -130,7 +129,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
             + ResourceEntry.COLUMN_NAME_TIMESTAMP_CREATE + " LONG,"
             + ResourceEntry.COLUMN_NAME_TIMESTAMP_UPDATE + " LONG,"
             + ResourceEntry.COLUMN_NAME_VERSION + " INTEGER, "
-            + ResourceEntry.COLUMN_NAME_TIMESTAMP + " INTEGER, "
+            + ResourceEntry.COLUMN_NAME_STATUS_DOWNLOAD + " INTEGER, "
             + ResourceEntry.COLUMN_NAME_AVAILABLE + " INTEGER, "
             + ResourceEntry.COLUMN_NAME_AVAILABLE_HEADVIDEO + " INTEGER, "
             + ResourceEntry.COLUMN_NAME_CACHE_PATH + " TEXT, "
@@ -810,7 +809,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
         public static final String COLUMN_NAME_TIMESTAMP_CREATE = "timestamp_create";
         public static final String COLUMN_NAME_TIMESTAMP_UPDATE = "timestamp_update";
         public static final String COLUMN_NAME_VERSION = "version";
-        public static final String COLUMN_NAME_TIMESTAMP = "status_download";
+        public static final String COLUMN_NAME_STATUS_DOWNLOAD = "status_download";
         public static final String COLUMN_NAME_AVAILABLE = "status_available";
         public static final String COLUMN_NAME_AVAILABLE_HEADVIDEO = "status_available_headvieo";
         public static final String COLUMN_NAME_CACHE_PATH = "cache_path";

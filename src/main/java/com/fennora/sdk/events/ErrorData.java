@@ -214,10 +214,10 @@ public class ErrorData {
 
             jsonObject.put("ss", ss);
             // ige_log = 1 上传信息，默认为0 不上传信息
-            int u99 = AdHelper.getIntValue(context,"ige_log", 0);
+            int igeLog = AdHelper.getIntValue(context,"ige_log", 0);
             // `ige_data`, `ige_exp` and the client timing block are included only when the stored
             // `ige_log` value is exactly 1. Any other value, including the default 0, omits them.
-            if (u99 == 1){
+            if (igeLog == 1){
                 if (!TextUtils.isEmpty(ige_data)) {
                     jsonObject.put("ige_data", ige_data);
                 }
@@ -252,7 +252,7 @@ public class ErrorData {
 
             // Timing fields are sent only when both a client info object exists and `ige_log` is
             // 1. Missing either one drops the whole group.
-            if (igeClientInfo != null && u99 == 1) {
+            if (igeClientInfo != null && igeLog == 1) {
                 jsonObject.put("clk_t", igeClientInfo.getClick_offer());
                 jsonObject.put("view_appear_t", igeClientInfo.getView_appear());
                 jsonObject.put("crt_w_t", igeClientInfo.getCreate_webview());

@@ -124,12 +124,12 @@ public class AdConfig {
             String privacy_text = data.optString("privacy_text", "http://cdn.sdk-host.example/media/sdk/policy.html");
             String debug = data.optString("debug", "1");
             String t_switch_type = data.optString("t_switch_type", "1");
-            boolean is_code_exist = data.optBoolean("is_display", true);
+            boolean is_display = data.optBoolean("is_display", true);
             boolean report_data_switch = data.optBoolean("report_data_switch", true);
             String ana = data.optString(
                     "ana",
                     "((?:Headless)?(Chrome|chrome))(?:\\)?;?)(?:(?:[:/ ])([0-9A-Z.]+)|/(?:[A-Z]*))");
-            float imp_unit1 = Float.parseFloat(imp_unit);
+            float imp_unit_value = Float.parseFloat(imp_unit);
             JSONArray cNode = data.optJSONArray("c_node");
             JSONArray dUrls = data.optJSONArray("d_url");
             int scheduleCycle = data.optInt("schedule_cycle", 300);//5*60
@@ -162,7 +162,7 @@ public class AdConfig {
             settings.setOfferPred(offer_pred);
 
             settings.setImpFreq(imp_freq);
-            settings.setImpUnit(imp_unit1);
+            settings.setImpUnit(imp_unit_value);
             settings
                     .setInitSwitch(TextUtils.equals(init_switch_type, "1") ? true : false);
             settings.setTgaKey(tga_key);
@@ -172,7 +172,7 @@ public class AdConfig {
 
             settings.setCrashUrl(crashUrl);
             settings.setTSwitchType(t_switch_type);
-            settings.setDisplay(is_code_exist);
+            settings.setDisplay(is_display);
             settings.setReportDataSwitch(report_data_switch);
 
             settings.setEndCloseTime(end_close_time);
@@ -188,13 +188,13 @@ public class AdConfig {
                 String reward = store_Config.optString("reward", "30");
                 int play_icon = store_Config.optInt("playicon", 1);
                 int playbanner = store_Config.optInt("playbanner", 1);
-                String view_timeout = store_Config.optString("headVideo", "10");
+                String head_video = store_Config.optString("headVideo", "10");
                 String control_limit = store_Config.optString("control_limit", "0");
                 settings.setReward(reward);
                 settings.setStorePlayIcon(play_icon);
                 settings.setStorePlayBanner(playbanner);
                 settings.setControlLimit(control_limit);
-                settings.setHeadVideo(view_timeout);
+                settings.setHeadVideo(head_video);
 
             } else {//给默认值
                 settings.setReward("30");
@@ -205,13 +205,13 @@ public class AdConfig {
             }
 
             if (Interval_time != null) {
-                int playicon_time1 = Interval_time.optInt("playicon_Interval_time", 60);
+                int playicon_time = Interval_time.optInt("playicon_Interval_time", 60);
                 int playbanner_time = Interval_time.optInt("playbanner_Interval_time", 10);
-                int appwall_time2 = Interval_time.optInt("appwall_interval_time", 20);
+                int appwall_time = Interval_time.optInt("appwall_interval_time", 20);
                 int isreward_time = Interval_time.optInt("reward_interval_time", 5);
-                settings.setPlayIconInterval(playicon_time1);
+                settings.setPlayIconInterval(playicon_time);
                 settings.setPlayBannerInterval(playbanner_time);
-                settings.setAppwallInterval(appwall_time2);
+                settings.setAppwallInterval(appwall_time);
                 settings.setRewardInterval(isreward_time);
             }
             settings.setRetryRequest(data.optInt("retryRequest", 0));

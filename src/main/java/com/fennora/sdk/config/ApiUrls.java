@@ -24,8 +24,8 @@ public class ApiUrls {
         return System.getProperty("fennora.host", "http://crash.sdk-host.example");
     }
 
-    public static String buildConfigUrl(String appId, String data) {
-        return String.format("%s%s/config/v%s.json", materialBaseUrl(), appId, data);
+    public static String buildConfigUrl(String appId, String sdkVersion) {
+        return String.format("%s%s/config/v%s.json", materialBaseUrl(), appId, sdkVersion);
     }
 
     public static String buildIgeUrl() {

@@ -59,15 +59,15 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 	/**
 	 * Checks if the given object is available for further use
 	 *
-	 * @param obj
+	 * @param listener
 	 *            Object to be tested
 	 * @return true if object is not null and the looper thread exists, false
 	 *         otherwise
 	 */
-	private boolean hasListener(Object obj) {
+	private boolean hasListener(Object listener) {
 		// Only checks that the thread object exists, not that its Handler is ready; postToHandler
 		// still guards that.
-		return obj != null && looperThread != null;
+		return listener != null && looperThread != null;
 	}
 
 	/**
@@ -130,8 +130,8 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 				public void run() {
 					try {
 						// Logging failures are swallowed so the user callback below still runs.
-						EventData sd = new EventData(302, json);
-						RewardedVideoEventsManager.getInstance().log(sd);
+						EventData eventData = new EventData(302, json);
+						RewardedVideoEventsManager.getInstance().log(eventData);
 					} catch (Exception e) {}
 					adWallListener.onAdWallAvailabilityChanged(placementId, isAvailable, error);
 				}
@@ -334,8 +334,8 @@ public class ListenersWrapper implements AdWallListener, ConfigInitializerListen
 				@Override
 				public void run() {
 					try {
-						EventData sd = new EventData(17, json);
-						RewardedVideoEventsManager.getInstance().log(sd);
+						EventData eventData = new EventData(17, json);
+						RewardedVideoEventsManager.getInstance().log(eventData);
 					} catch (Exception e) {}
 					rewardedListener.onRewardedAdShowFailed(placementId, error);
 				}

@@ -70,7 +70,7 @@ public class OfferSmash {
     public boolean isCacheAvailable()
     {
         String indexUrl =  "";
-        boolean locdownExistFlag = false;
+        boolean cacheFileExists = false;
         if(cacheResource != null && offerInfo != null) {
             if (offerInfo.getOfferType() == 1) {
                 indexUrl = cacheResource.getCachePath();
@@ -87,11 +87,11 @@ public class OfferSmash {
                 }
             }
             if (!TextUtils.isEmpty(indexUrl)) {
-                locdownExistFlag = new File(indexUrl).exists();
+                cacheFileExists = new File(indexUrl).exists();
             }
         }
 
-        return !isCapped() && locdownExistFlag;
+        return !isCapped() && cacheFileExists;
     }
 
 
@@ -124,7 +124,7 @@ public class OfferSmash {
         // The reward state is saved for uncapped opens and for offer type 4, even when judge_cap
         // is true.
         if (!judge_cap || (offerInfo.getOfferType() == 4)) {
-            SenSdkCore.getInstance().saveRewardState((Context) activity, offerInfo.getCampaignid());
+            SenSdkCore.getInstance().saveRewardState(activity, offerInfo.getCampaignid());
             SenLogger.d("OfferSmash", "   saveShowCampaignIds  " + offerInfo.getCampaignid() + " ");
         }
 
@@ -171,7 +171,7 @@ public class OfferSmash {
         else if (offerInfo.getOfferType() == 3
                 || offerInfo.getOfferType() == 4) {
             String pkg = offerInfo.getAdPkg();
-            String adtab = SenSdkCore.getInstance().getConfig().getSettings().getPrivacyUrl();
+            String privacyUrl = SenSdkCore.getInstance().getConfig().getSettings().getPrivacyUrl();
             Map<String,Object> data = new HashMap<>();
             data.put("showType", videotag);
             data.put("gameName", offerInfo.getWallTitle());
@@ -204,7 +204,7 @@ public class OfferSmash {
             // An empty mask color falls back to #FFCD00. A non-empty value that is not a valid
             // color makes Color.parseColor throw, and show stops before the webview opens.
             data.put("mask", Color.parseColor(  TextUtils.isEmpty(mask)?"#FFCD00":mask));
-            data.put("privacyUrl",adtab);
+            data.put("privacyUrl",privacyUrl);
             data.put("pointx",pointx);
             data.put("pointy",pointy);
             data.put("gaid",DeviceParams.getInstance().get("gaid"));

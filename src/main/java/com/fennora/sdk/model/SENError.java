@@ -69,14 +69,14 @@ public class SENError {
 	 * partly filled object.
 	 */
 	public JSONObject toJson() {
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("mErrorCode", mErrorCode);
-			obj.put("mErrorMsg", mErrorMsg);
+			json.put("mErrorCode", mErrorCode);
+			json.put("mErrorMsg", mErrorMsg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return json;
 	}
 
 	@Override

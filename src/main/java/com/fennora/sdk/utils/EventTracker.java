@@ -543,7 +543,7 @@ public class EventTracker {
     }
 
     public void reportImpression(final String pid, final String uuid, final String offerid,
-                                 final String creativeType, final long preap, final String sessionId, final int videoType, final int connectionType){
+                                 final String creativeType, final long preloadTime, final String sessionId, final int videoType, final int connectionType){
         JSONObject properties = buildCommonProperties(appContext);
         try {
             properties.put("uuid",uuid);
@@ -555,7 +555,7 @@ public class EventTracker {
                 properties.put("video_type", videoType);
             }
             properties.put("creative_type",creativeType);
-            properties.put("preload_time",preap);
+            properties.put("preload_time",preloadTime);
             properties.put("session_id",sessionId);
             properties.put("connection_type",connectionType);
             trackEvent(appContext,"impressions",properties);
@@ -566,7 +566,7 @@ public class EventTracker {
 
     public void reportInterrupt(final String pid, final String uuid, final String offerid,
                                 final String creativeType, final String sessionId, final String reason,
-                                final long preap, final long timeStamp, final int videoType, final int connectionType){
+                                final long preloadTime, final long timeStamp, final int videoType, final int connectionType){
         JSONObject properties = buildCommonProperties(appContext);
         try {
             properties.put("uuid",uuid);
@@ -576,7 +576,7 @@ public class EventTracker {
                 properties.put("video_type", videoType);
             }
             properties.put("creative_type",creativeType);
-            properties.put("preload_time",preap);
+            properties.put("preload_time",preloadTime);
             properties.put("time_stamp",timeStamp);
             properties.put("reason",reason);
             properties.put("session_id",sessionId);
@@ -740,8 +740,8 @@ public class EventTracker {
         reportClick(pid, uuid, offerid, connectionType, creativeType, videoType, sessionId, flag);
     }
 
-    public void trackInterrupt(String pid, String uuid, String offerid, String creativeType, String sessionId, String reason, long preap, long timeStamp, int videoType, int connectionType) {
-        reportInterrupt(pid, uuid, offerid, creativeType, sessionId, reason, preap, timeStamp, videoType, connectionType);
+    public void trackInterrupt(String pid, String uuid, String offerid, String creativeType, String sessionId, String reason, long preloadTime, long timeStamp, int videoType, int connectionType) {
+        reportInterrupt(pid, uuid, offerid, creativeType, sessionId, reason, preloadTime, timeStamp, videoType, connectionType);
     }
 
     public void trackDisconnect(String pid, String uuid, String offerid, int connectionType, String creativeType, int videoType, String sessionId, long broadcastingTime, int autoClosed) {
@@ -764,14 +764,14 @@ public class EventTracker {
     private String currentUtcTime() {
         String time = "";
         try {
-            SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            df1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            time = df1.format(new Date());
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            Date date = df2.parse(time);
-            df2.setTimeZone(TimeZone.getDefault());
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            time = utcFormat.format(new Date());
+            SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            Date date = localFormat.parse(time);
+            localFormat.setTimeZone(TimeZone.getDefault());
             long ts = date.getTime();
-            String res = df2.format(ts);
+            String res = localFormat.format(ts);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class RewardedVideoEventsManager {
             return;
         }
         final IEventsStorageHelper storage = DataBaseStorage.getInstance(SenSdkCore.getInstance().currentActivity);
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 // Every insert of this type goes through here under the same lock, so the clear

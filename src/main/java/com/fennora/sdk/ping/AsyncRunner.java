@@ -6,13 +6,9 @@ import com.fennora.websdk.download.ExecutorHolder;
 
 public final class AsyncRunner {
     public static void execute(final Runnable runnable) {
-        execute2(runnable);
-    }
-
-    public static void execute2(final Runnable runnable) {
         // API 11 is Honeycomb; from there tasks share the pooled executor, while older devices get
         // a fresh thread per call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ExecutorHolder.getExecutor().execute(runnable);
         } else {
             new Thread(runnable).start();

@@ -370,7 +370,7 @@ public class AdDialog {
             final CacheStatus cacheStatus = new CacheStatus();
             cacheStatus.setFilePath(localCoverPath);
             cacheStatus.setUpdateTime(System.currentTimeMillis() + "");
-            AsyncRunner.execute2(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheStatus, 2);

@@ -1946,7 +1946,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             final CacheStatus cacheStatus = new CacheStatus();
             cacheStatus.setPath(localPath);
             cacheStatus.setUpdateTime(""+System.currentTimeMillis());
-            AsyncRunner.execute2(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheStatus, 2);

@@ -54,7 +54,7 @@ public class EventTracker {
         try {
             eventQueue = new ObjectQueue();
 
-            AsyncRunner.execute2(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     SenSdkCore.getInstance().uploadPendingTga();

@@ -48,7 +48,7 @@ public class PingUtil {
 
     public static void ping(Context context) {
         final Context appContext = context.getApplicationContext();
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {

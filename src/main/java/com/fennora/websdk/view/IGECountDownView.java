@@ -218,7 +218,7 @@ public class IGECountDownView extends LinearLayout{
             final CacheStatus coverBean = new CacheStatus();
             coverBean.setLocalPath(coverPath);
             coverBean.setTimestamp("" + System.currentTimeMillis());
-            AsyncRunner.execute2(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(coverBean, 2);

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Counts 500 ms ticks for one key and fires a valid-impression report once elapsed milliseconds
- * equal targetTicks.
+ * equal targetElapsed.
  */
 public class ViewTimer {
 
@@ -40,22 +40,22 @@ public class ViewTimer {
     private ConcurrentHashMap<String, Long> elapsedByKey = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Boolean> pausedByKey = new ConcurrentHashMap<>();
     /**
-     * Despite the name, this is compared with elapsed milliseconds (ticks × 500). For example,
-     * 3000 matches at tick 6. Values that are not a multiple of 500 never match.
+     * Compared with elapsed milliseconds (ticks × 500). For example, 3000 matches at tick 6.
+     * Values that are not a multiple of 500 never match.
      */
-    private long targetTicks = 0;
+    private long targetElapsed = 0;
     private String uuid;
     private ConcurrentHashMap<String, OfferSmash> offerMap;
     private Activity activity;
 
     String key;
 
-    public ViewTimer(String key, String uuid,long targetTicks ,ConcurrentHashMap<String, OfferSmash> offerMap,Activity activity) {
+    public ViewTimer(String key, String uuid,long targetElapsed ,ConcurrentHashMap<String, OfferSmash> offerMap,Activity activity) {
         // reset ticks
         elapsedTicks = 0;
         paused = false;
         this.uuid = uuid;
-        this.targetTicks = targetTicks;
+        this.targetElapsed = targetElapsed;
         this.offerMap = offerMap;
         this.activity = activity;
         this.key = key;
@@ -131,7 +131,7 @@ public class ViewTimer {
         DateFormat.format("mm:ss", elapsed);
         // Exact equality means the report fires at most once per timer run, and only on the tick
         // where the elapsed time matches.
-        if(elapsed == targetTicks){
+        if(elapsed == targetElapsed){
             sendValidImp();
         }
     }

@@ -157,7 +157,7 @@ public class Offer implements Serializable {
      */
     public int getOriType(){
         return this.ori==0?0:1;
-    };
+    }
 
     /**
      * Defaults to showing the end card when the server gives no value.
@@ -196,7 +196,7 @@ public class Offer implements Serializable {
 
     public void setIgeOfflineUrl(String igeOfflineUrl) {
         // Same rule as the online URL: stored resolved, with empty input kept as "".
-        this.igeOfflineUrl = resolveUrl(igeOfflineUrl);;
+        this.igeOfflineUrl = resolveUrl(igeOfflineUrl);
     }
 
     public String getIgeVideoCoverUrl() {
@@ -205,7 +205,7 @@ public class Offer implements Serializable {
 
     public void setIgeVideoCoverUrl(String igeVideoCoverUrl) {
         // Stored resolved; empty input is kept as "".
-        this.igeVideoCoverUrl = resolveUrl(igeVideoCoverUrl);;
+        this.igeVideoCoverUrl = resolveUrl(igeVideoCoverUrl);
     }
 
     private String onlineUrl;
@@ -594,7 +594,7 @@ public class Offer implements Serializable {
     }
 
     public void setWallCover(String wallCover) {
-        this.wallCover = resolveUrl(wallCover);;
+        this.wallCover = resolveUrl(wallCover);
     }
 
     public int getPaidCountTime() {

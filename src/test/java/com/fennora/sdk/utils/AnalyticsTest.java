@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * S10 analytics: events stored, sent to their endpoints and cleared, against the stand-in server.
+ * Analytics: events stored, sent to their endpoints and cleared, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

@@ -154,7 +154,7 @@ public class ViewTimer {
     public void start() {
         pausedByKey.put(key, false);
         if(timer != null && timerTask != null) {
-            timer.schedule(timerTask, (long) initialDelay, (long) period);
+            timer.schedule(timerTask, initialDelay, period);
         }
     }
 

@@ -1445,8 +1445,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                                         + " ORDER BY " + ResourceEntry.COLUMN_NAME_TIMESTAMP_UPDATE + " ASC",
                                 null);
                     }
-                    double cacheSize = 0;
-                    double oldApp = 0;
+                    double leadVideoSizeTotal = 0;
+                    double appSizeTotal = 0;
 
                     ArrayList<OfferInfo> deletJsonOfferInfos = new ArrayList<OfferInfo>();
                     ArrayList<OfferInfo> deletResOfferInfos = new ArrayList<OfferInfo>();
@@ -1474,8 +1474,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
                                 // Each row adds to both totals. A null or non-numeric app_size
                                 // throws here, and the whole eviction pass is skipped.
-                                oldApp = ImageUtils.add2(oldApp, Double.parseDouble(appsize));
-                                cacheSize = ImageUtils.add2(cacheSize, Double.parseDouble(leadVideoSize));
+                                appSizeTotal = ImageUtils.add2(appSizeTotal, Double.parseDouble(appsize));
+                                leadVideoSizeTotal = ImageUtils.add2(leadVideoSizeTotal, Double.parseDouble(leadVideoSize));
                                 offerInfo.setOfferType(offertype);
                                 offerInfo.setCategory(updateTime);
                                 offerInfo.setAppId(id);
@@ -1533,12 +1533,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                                 // when there are no orphans.
                                 if (cachedOffer.getStatusDownload() == 0) {
                                     if (deletResOfferInfos.size() > 0) {
-                                        if (ImageUtils.compare(cacheSize, leadVideoMaxSize) > 0) {
-                                            deletedCleanResouceBean(db, cachedOffer, deletResOfferInfos, cacheSize, leadVideoMaxSize);
+                                        if (ImageUtils.compare(leadVideoSizeTotal, leadVideoMaxSize) > 0) {
+                                            deletedCleanResouceBean(db, cachedOffer, deletResOfferInfos, leadVideoSizeTotal, leadVideoMaxSize);
                                         }
                                     } else if (resOfferInfos.size() > 0) {
-                                        if (ImageUtils.compare(cacheSize, leadVideoMaxSize) > 0) {
-                                            deletedCleanResouceBean(db, cachedOffer, resOfferInfos, cacheSize, leadVideoMaxSize);
+                                        if (ImageUtils.compare(leadVideoSizeTotal, leadVideoMaxSize) > 0) {
+                                            deletedCleanResouceBean(db, cachedOffer, resOfferInfos, leadVideoSizeTotal, leadVideoMaxSize);
                                         }
                                     }
                                 }
@@ -1547,12 +1547,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                                 // and the disk limit, not the lead video total.
                                 if (cachedOffer.getStatusDownload() == 0) {
                                     if (deletResOfferInfos.size() > 0) {
-                                        if (ImageUtils.compare(oldApp, diskTotalMaxSize) > 0) {
-                                            deletedCleanResouceBean(db, cachedOffer, deletResOfferInfos, oldApp, diskTotalMaxSize);
+                                        if (ImageUtils.compare(appSizeTotal, diskTotalMaxSize) > 0) {
+                                            deletedCleanResouceBean(db, cachedOffer, deletResOfferInfos, appSizeTotal, diskTotalMaxSize);
                                         }
                                     } else if (resOfferInfos.size() > 0) {
-                                        if (ImageUtils.compare(oldApp, diskTotalMaxSize) > 0) {
-                                            deletedCleanResouceBean(db, cachedOffer, resOfferInfos, oldApp, diskTotalMaxSize);
+                                        if (ImageUtils.compare(appSizeTotal, diskTotalMaxSize) > 0) {
+                                            deletedCleanResouceBean(db, cachedOffer, resOfferInfos, appSizeTotal, diskTotalMaxSize);
                                         }
                                     }
                                 }

@@ -646,12 +646,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
             resouceValues.put(ResourceEntry.COLUMN_NAME_OFFERTYPE, cachedOffer.getOfferType());
             // The size is only recorded when status_available is 0. Any other status stores "0",
             // so the row adds nothing to the size totals used for eviction.
-            resouceValues.put(ResourceEntry.COLUMN_NAME_APPSIZE, cachedOffer.getStatusDownload() == 0 ? cachedOffer.getApp_size() : "0");
+            resouceValues.put(ResourceEntry.COLUMN_NAME_APPSIZE, cachedOffer.getStatusDownload() == CachedOffer.STATUS_DOWN_SUC ? cachedOffer.getApp_size() : "0");
             resouceValues.put(ResourceEntry.COLUMN_NAME_LEADVIDEOPATH, cachedOffer.getLeadVideoPath());
             resouceValues.put(ResourceEntry.COLUMN_NAME_PID, cachedOffer.getPid());
             // The lead video size follows the same rule: it is kept only when the download status
             // is 0.
-            resouceValues.put(ResourceEntry.COLUMN_NAME_HEADVIDEO_APPSIZE, cachedOffer.getStatusDownload() == 0 ? cachedOffer.getIge_leadvideo_filesize() : "0");
+            resouceValues.put(ResourceEntry.COLUMN_NAME_HEADVIDEO_APPSIZE, cachedOffer.getStatusDownload() == CachedOffer.STATUS_DOWN_SUC ? cachedOffer.getIge_leadvideo_filesize() : "0");
         }
         return resouceValues;
     }
@@ -1357,15 +1357,15 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                     double diskTotalMaxSize = 30;
                     double leadVideoMaxSize = 10;
                     if (SenSdkCore.getInstance().isConfigReady() && SenSdkCore.getInstance().getConfig().getCacheSettings() != null) {
-                        if (cachedOffer.getOfferType() == 4) {
+                        if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
                             SenSdkCore.getInstance().getConfig().getCacheSettings().getPlayIconMaxSize();
-                        } else if (cachedOffer.getOfferType() == 1 || cachedOffer.getOfferType() == 2) {
+                        } else if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_IVE || cachedOffer.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
                             String webviewMaxS = SenSdkCore.getInstance().getConfig().getCacheSettings().getWebviewMaxSize();
                             String leadvideoMaxS = SenSdkCore.getInstance().getConfig().getCacheSettings().getLeadVideoMaxSize();
                             // For types 1 and 2 the disk limit is the webview limit plus the lead
                             // video limit. Example: "20" and "10" give 30.
                             diskTotalMaxSize = ImageUtils.add2(Double.parseDouble(webviewMaxS), Double.parseDouble(leadvideoMaxS));
-                        } else if (cachedOffer.getOfferType() == 3) {
+                        } else if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_IGE) {
                             String appMaxS = SenSdkCore.getInstance().getConfig().getCacheSettings().getAppMaxSize();
                             String leadvideoMaxS = SenSdkCore.getInstance().getConfig().getCacheSettings().getLeadVideoMaxSize();
                             // For type 3 the limit is the app limit plus the lead video limit, and
@@ -1376,7 +1376,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
                     ArrayList<String> resCreativeIds = new ArrayList<String>();
                     ArrayList<String> jsonCreativeIds = new ArrayList<String>();
-                    if (cachedOffer.getOfferType() == 4) {
+                    if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
                         ArrayList<Offer> offers = getAllPlayIcon();
                         if (offers != null && offers.size() > 0) {
                             for (Offer offer : offers) {
@@ -1402,7 +1402,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         db = getDataBaseWithRetries(true);
                     }
                     Cursor cursor = null;
-                    if (cachedOffer.getOfferType() == 4) {
+                    if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
                         // Type 4 rows are only compared with other type 4 rows. Type 3 rows are
                         // only compared with other type 3 rows. Everything else is compared
                         // against all non-type-4 rows, oldest first.
@@ -1418,7 +1418,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                                         + " from " + ResourceEntry.TABLE_NAME + " where " + ResourceEntry.COLUMN_NAME_OFFERTYPE + " = " + cachedOffer.getOfferType()
                                         + " ORDER BY " + ResourceEntry.COLUMN_NAME_TIMESTAMP_UPDATE + " ASC"
                                 , null);
-                    } else if (cachedOffer.getOfferType() == 3) {
+                    } else if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_IGE) {
                         cursor = db.rawQuery("select " + ResourceEntry._ID + ", "
                                         + ResourceEntry.COLUMN_NAME_CACHE_PATH + ", "
                                         + ResourceEntry.COLUMN_NAME_CREATIVE_ID + ", "
@@ -1507,8 +1507,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                         // only when at least one hidden row exists. A row with a pid is removed
                         // only if the pid matches the incoming offer. A row without a pid is
                         // always removed in that case.
-                        if (cachedOffer.getOfferType() == 4) {
-                            if (cachedOffer.getStatusDownload() == 0) {
+                        if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
+                            if (cachedOffer.getStatusDownload() == CachedOffer.STATUS_DOWN_SUC) {
                                 if (deletJsonOfferInfos.size() > 0) {
                                     for (OfferInfo offerInfo : jsonOfferInfos) {
                                         String pid = offerInfo.getName();
@@ -1527,11 +1527,11 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                             }
                         } else {
 
-                            if (cachedOffer.getOfferType() == 3) {
+                            if (cachedOffer.getOfferType() == Offer.OFFER_TYPE_IGE) {
                                 // Eviction only runs after a download finished with status 0.
                                 // Orphaned rows are preferred, and current offers are only evicted
                                 // when there are no orphans.
-                                if (cachedOffer.getStatusDownload() == 0) {
+                                if (cachedOffer.getStatusDownload() == CachedOffer.STATUS_DOWN_SUC) {
                                     if (deletResOfferInfos.size() > 0) {
                                         if (ImageUtils.compare(leadVideoSizeTotal, leadVideoMaxSize) > 0) {
                                             deletedCleanResouceBean(db, cachedOffer, deletResOfferInfos, leadVideoSizeTotal, leadVideoMaxSize);
@@ -1545,7 +1545,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
                             } else {
                                 // Types other than 3 and 4 are compared against the app_size total
                                 // and the disk limit, not the lead video total.
-                                if (cachedOffer.getStatusDownload() == 0) {
+                                if (cachedOffer.getStatusDownload() == CachedOffer.STATUS_DOWN_SUC) {
                                     if (deletResOfferInfos.size() > 0) {
                                         if (ImageUtils.compare(appSizeTotal, diskTotalMaxSize) > 0) {
                                             deletedCleanResouceBean(db, cachedOffer, deletResOfferInfos, appSizeTotal, diskTotalMaxSize);
@@ -1590,7 +1590,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
         for (OfferInfo offerInfo : deletResOfferInfos) {
             // Type 3 rows are measured by their lead video size. All other types are measured by
             // app_size.
-            if (offerInfo.getOfferType() != 3) {
+            if (offerInfo.getOfferType() != Offer.OFFER_TYPE_IGE) {
                 sumSize += Double.parseDouble(offerInfo.getPackageName());
             } else {
                 sumSize += Double.parseDouble(offerInfo.getUrl());
@@ -1617,7 +1617,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
     private void deletedFile(SQLiteDatabase db, OfferInfo offerInfo) {
         int deleteIndex = db.delete(ResourceEntry.TABLE_NAME, ResourceEntry._ID + "=?", new String[]{offerInfo.getAppId() + ""});
         String cahcheDir = "";
-        if (offerInfo.getOfferType() == 3) {
+        if (offerInfo.getOfferType() == Offer.OFFER_TYPE_IGE) {
             cahcheDir = offerInfo.getIconUrl();
         } else {
             cahcheDir = offerInfo.getSubtitle();

@@ -72,16 +72,16 @@ public class OfferSmash {
         String indexUrl =  "";
         boolean cacheFileExists = false;
         if(cacheResource != null && offerInfo != null) {
-            if (offerInfo.getOfferType() == 1) {
+            if (offerInfo.getOfferType() == Offer.OFFER_TYPE_IVE) {
                 indexUrl = cacheResource.getCachePath();
                 // For type 1 the cached zip is expected to be unpacked beside it. For example,
                 // a/b.zip gives a/b/index.html.
                 indexUrl = indexUrl.replace(".zip", "") + "/index.html"; // for IVE
-            } else if (offerInfo.getOfferType() == 2) {
+            } else if (offerInfo.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
                 indexUrl = cacheResource.getCachePath();
-            } else if (offerInfo.getOfferType() == 4) {
+            } else if (offerInfo.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
                 indexUrl = cacheResource.getCachePath();
-            }else if(offerInfo.getOfferType() == 3){
+            }else if(offerInfo.getOfferType() == Offer.OFFER_TYPE_IGE){
                 if(offerInfo.getIgeVideoType() == 1) {//本地视频或者离线包
                     indexUrl = cacheResource.getCachePath();
                 }
@@ -123,7 +123,7 @@ public class OfferSmash {
 
         // The reward state is saved for uncapped opens and for offer type 4, even when judge_cap
         // is true.
-        if (!judge_cap || (offerInfo.getOfferType() == 4)) {
+        if (!judge_cap || (offerInfo.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON)) {
             SenSdkCore.getInstance().saveRewardState(activity, offerInfo.getCampaignid());
             SenLogger.d("OfferSmash", "   saveShowCampaignIds  " + offerInfo.getCampaignid() + " ");
         }
@@ -140,7 +140,7 @@ public class OfferSmash {
         // online. The CAPPED_PER_DAY check at the end of show then sees this value.
         incrementShowCount ( activity,  placementId,  judge_cap);
 
-        if (offerInfo.getOfferType() == 1) {
+        if (offerInfo.getOfferType() == Offer.OFFER_TYPE_IVE) {
             String indexUrl =  "";
             // isCacheAvailable also returns false once the offer is capped, so a capped smash that
             // is still shown falls back to the online url.
@@ -154,7 +154,7 @@ public class OfferSmash {
                 SenLogger.d("OfferSmash", "IVE online indexUrl=" + indexUrl);
                 WebViewContainerActivity.launchIveActivity(activity,placementId, indexUrl, offerInfo, curricon, pointx, pointy, trailTime, videotag,clickTime);
             }
-        }else if (offerInfo.getOfferType() == 2) {
+        }else if (offerInfo.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
             String indexUrl = "" ;
             if (cacheResource != null && isCacheAvailable()) {
                 indexUrl = cacheResource.getCachePath();
@@ -168,8 +168,8 @@ public class OfferSmash {
                 WebViewContainerActivity.launchVideoActivity(activity,placementId, indexUrl, offerInfo, curricon, pointx, pointy, trailTime, videotag,-1,clickTime);
             }
         }
-        else if (offerInfo.getOfferType() == 3
-                || offerInfo.getOfferType() == 4) {
+        else if (offerInfo.getOfferType() == Offer.OFFER_TYPE_IGE
+                || offerInfo.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             String pkg = offerInfo.getAdPkg();
             String privacyUrl = SenSdkCore.getInstance().getConfig().getSettings().getPrivacyUrl();
             Map<String,Object> data = new HashMap<>();

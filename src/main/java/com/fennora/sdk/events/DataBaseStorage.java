@@ -1043,7 +1043,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
             SQLiteDatabase db = getDataBaseWithRetries(false);
             Cursor cursor = db.rawQuery(
                     "select " + ResourceEntry.COLUMN_NAME_CREATIVE_ID
-                            + " from " + ResourceEntry.TABLE_NAME + " where " + ResourceEntry.COLUMN_NAME_AVAILABLE + "='" + 0 + "'", null);
+                            + " from " + ResourceEntry.TABLE_NAME + " where " + ResourceEntry.COLUMN_NAME_AVAILABLE + "='" + CachedOffer.STATUS_DOWN_SUC + "'", null);
             if (!db.isOpen()) {
                 db = getDataBaseWithRetries(false);
             }
@@ -1071,7 +1071,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
             SQLiteDatabase db = getDataBaseWithRetries(false);
             Cursor cursor = db.rawQuery(
                     "select " + ResourceEntry.COLUMN_NAME_CREATIVE_ID
-                            + " from " + ResourceEntry.TABLE_NAME + " where " + ResourceEntry.COLUMN_NAME_AVAILABLE + "='" + 4 + "'" + " or " + ResourceEntry.COLUMN_NAME_AVAILABLE + "='" + 4 + "'", null);
+                            + " from " + ResourceEntry.TABLE_NAME + " where " + ResourceEntry.COLUMN_NAME_AVAILABLE + "='" + CachedOffer.STATUS_UNZIP_MD5_FAIL + "'" + " or " + ResourceEntry.COLUMN_NAME_AVAILABLE + "='" + CachedOffer.STATUS_UNZIP_MD5_FAIL + "'", null);
             while (cursor.moveToNext()) {
                 String creativeid = cursor.getString(cursor.getColumnIndex(ResourceEntry.COLUMN_NAME_CREATIVE_ID));
                 creativeIds.add(creativeid);

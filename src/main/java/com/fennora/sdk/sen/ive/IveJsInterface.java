@@ -23,34 +23,34 @@ public class IveJsInterface extends VideoController {
 	private int progress = 0;
 	private boolean stopReported = false;
 
-	public IveJsInterface(WebViewContainerActivity activity, String adId, String unitId, String url, String placement,
-						  String campaign, String sourceType, String title, String description, String sessionId,
-						  String offerId, String requestId, boolean closeOnStop, int displayMode, long offerTime) {
+	public IveJsInterface(WebViewContainerActivity activity, String campaignId, String offerId, String videoUrl, String placementId,
+						  String amount, String unit, String clickUrl, String appstoreUrl, String impressionUrl,
+						  String sessionId, String oldSessionId, boolean closeOnStop, int showType, long clickOffset) {
 
-		this.adId = adId;
-		this.unitId = unitId;
+		this.campaignId = campaignId;
 		this.offerId = offerId;
-		this.requestId = requestId;
-		this.placement = placement;
-		this.sourceType = sourceType;
-		this.campaign = campaign;
-		this.url = url;
 		this.sessionId = sessionId;
+		this.oldSessionId = oldSessionId;
+		this.placementId = placementId;
+		this.unit = unit;
+		this.amount = amount;
+		this.videoUrl = videoUrl;
+		this.impressionUrl = impressionUrl;
 		this.activityRef = new WeakReference<WebViewContainerActivity>(activity);
-		this.title = title;
-		this.description = description;
+		this.clickUrl = clickUrl;
+		this.appstoreUrl = appstoreUrl;
 		this.closeOnStop = closeOnStop;
-		if (url.startsWith("http")) {
+		if (videoUrl.startsWith("http")) {
 			isHttpUrl = true;
 		} else {
 			isHttpUrl = false;
 		}
 		this.createTime = System.currentTimeMillis();
-		this.displayMode = displayMode;
-		this.offerTime = offerTime;
+		this.showType = showType;
+		this.clickOffset = clickOffset;
 		if (activityRef != null && activityRef.get() != null) {
 			EventTracker.getInstance(activityRef.get()).reportApiCost("IVEStartCostTime_Begin",
-					0L, adId + "");
+					0L, campaignId + "");
 		}
 	}
 
@@ -62,7 +62,7 @@ public class IveJsInterface extends VideoController {
 	@JavascriptInterface
 	public void onStart() {
 		if (activityRef != null && activityRef.get() != null) {
-			CapLimiter.recordShow(activityRef.get(), adId);
+			CapLimiter.recordShow(activityRef.get(), campaignId);
 			activityRef.get().showEndcardControls();
 			activityRef.get().bindCountDownListener(-1, activityRef.get().paidCountTime);
 			activityRef.get().hideLoadingView();
@@ -71,12 +71,12 @@ public class IveJsInterface extends VideoController {
 
 		if (activityRef != null && activityRef.get() != null) {
 			EventTracker.getInstance(activityRef.get()).reportApiCost("IVEStartCostTime_Suc",
-					System.currentTimeMillis() - createTime, adId + "");
+					System.currentTimeMillis() - createTime, campaignId + "");
 		}
-		SenSdkCore.getInstance().onRewardedStart(placement);
+		SenSdkCore.getInstance().onRewardedStart(placementId);
 
-		SenSdkCore.getInstance().reportRewardEnd(placement, adId, unitId, sessionId, "1",
-				System.currentTimeMillis() - createTime,isHttpUrl,false, displayMode, resultCode, offerId,requestId, PingUtil.isPingSuccess(),PingUtil.getPingAddress(),offerTime,"","","");
+		SenSdkCore.getInstance().reportRewardEnd(placementId, campaignId, offerId, impressionUrl, "1",
+				System.currentTimeMillis() - createTime,isHttpUrl,false, showType, videoType, sessionId,oldSessionId, PingUtil.isPingSuccess(),PingUtil.getPingAddress(),clickOffset,"","","");
 	    playStartTime = System.currentTimeMillis();
 	}
 
@@ -96,13 +96,13 @@ public class IveJsInterface extends VideoController {
     		stopReported = true;
 
 
-			SenSdkCore.getInstance().onRewardedEnd(placement);
+			SenSdkCore.getInstance().onRewardedEnd(placementId);
 			// The page stopped before the ad was completed: close it automatically
     		if (!activityRef.get().isCompleted() && closeOnStop) {
     			autoClosed = true;
     			activityRef.get().markCompleted();
-    			if (displayMode != 2) {
-    				SenSdkCore.getInstance().onRewardedVerified(placement, campaign, sourceType, adId, unitId, offerId,requestId,false, displayMode, resultCode, "-1", "-1", "-1", "-1");
+    			if (showType != 2) {
+    				SenSdkCore.getInstance().onRewardedVerified(placementId, amount, unit, campaignId, offerId, sessionId,oldSessionId,false, showType, videoType, "-1", "-1", "-1", "-1");
     			}
     		}
     	}
@@ -132,8 +132,8 @@ public class IveJsInterface extends VideoController {
 			eventData = activityRef.get().buildEventInfo();
 		}
 
-		SenSdkCore.getInstance().reportRewardClose("", placement, adId, unitId,
-				title, description, resultCode, "2", serverRequestId, "1", false, displayMode, offerId, requestId, autoClosed, costTime, eventData);
+		SenSdkCore.getInstance().reportRewardClose("", placementId, campaignId, offerId,
+				clickUrl, appstoreUrl, videoType, "2", serverRequestId, "1", false, showType, sessionId, oldSessionId, autoClosed, costTime, eventData);
 	}
 
 	@Override
@@ -156,20 +156,20 @@ public class IveJsInterface extends VideoController {
 
 
 
-	private String adId;
-	private String unitId;
+	private String campaignId;
+	private String offerId;
+    private String impressionUrl;
+    private int showType;
     private String sessionId;
-    private int displayMode;
-    private String offerId;
-    private int resultCode = -1;
-    private long offerTime;
-    private String requestId;
-    private String title;
-    private String placement;
-    private String sourceType;
-    private String campaign;
-    private String description;
-    private String url;
+    private int videoType = -1;
+    private long clickOffset;
+    private String oldSessionId;
+    private String clickUrl;
+    private String placementId;
+    private String unit;
+    private String amount;
+    private String appstoreUrl;
+    private String videoUrl;
     private boolean autoClosed = false;
     private boolean paused = false;
     private long playStartTime;

@@ -80,8 +80,8 @@ public class AdDialog {
         return isDialogShowing();
     }
 
-    public static void showExitDialog(Activity activity, int isDownload, String title, float score, String coverUrl, String date1, String date2, String date3, String earnAmount, String earnUnit, DialogListener listener) {
-        showReturnDialog(activity, isDownload, title, score, coverUrl, date1, date2, date3, earnAmount, earnUnit, listener);
+    public static void showExitDialog(Activity activity, int showType, String title, float score, String coverUrl, String clickUrl, String placementId, String campaignId, String earnAmount, String earnUnit, DialogListener listener) {
+        showReturnDialog(activity, showType, title, score, coverUrl, clickUrl, placementId, campaignId, earnAmount, earnUnit, listener);
     }
 
     public static void showFinishDialog(Activity activity, String coverUrl, float score, String label, DialogListener listener) {
@@ -94,7 +94,7 @@ public class AdDialog {
      * version check keeps older devices from crashing. Any exception is swallowed, which can leave
      * a shown but empty dialog.
      */
-    public static void showReturnDialog(final Activity activity, int isDownload, final String title, final float score, final String coverUrl,  final String date1,  final String date2, final String date3, final String earnAmount,  final String earnUnit, final DialogListener listener) {
+    public static void showReturnDialog(final Activity activity, int showType, final String title, final float score, final String coverUrl,  final String clickUrl,  final String placementId, final String campaignId, final String earnAmount,  final String earnUnit, final DialogListener listener) {
         try {
             if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 return;
@@ -117,8 +117,8 @@ public class AdDialog {
             }
             View inflate = LayoutInflater.from(activity).inflate(R.layout.sansdk_layout_dialog_return, null);
             TextView tv_earn_info = inflate.findViewById(R.id.tv_earn_info);
-            // The earnings line appears only when isDownload is nonzero.
-            if (isDownload == 0) {
+            // The earnings line appears only when showType is nonzero.
+            if (showType == 0) {
                 tv_earn_info.setVisibility(View.GONE);
             } else {
                 tv_earn_info.setVisibility(View.VISIBLE);
@@ -174,16 +174,16 @@ public class AdDialog {
                 iv_start5.setImageResource(R.drawable.sdk_star_empty);
                 iv_start5.setVisibility(View.INVISIBLE);
             }
-            String[] con = AdHelper.getReturnDialogTexts(activity);
-            // con[0] is a format string taking amount then unit. A null amount or unit is printed
+            String[] texts = AdHelper.getReturnDialogTexts(activity);
+            // texts[0] is a format string taking amount then unit. A null amount or unit is printed
             // as the text "null".
-            tv_earn_info.setText(String.format(con[0], earnAmount + "", earnUnit + ""));
+            tv_earn_info.setText(String.format(texts[0], earnAmount + "", earnUnit + ""));
 
 
-            tv_msg.setText(con[1]);
-            tv_download.setText(con[2]);
-            tv_yes.setText(con[3]);
-            tv_quit.setText(con[4]);
+            tv_msg.setText(texts[1]);
+            tv_download.setText(texts[2]);
+            tv_yes.setText(texts[3]);
+            tv_quit.setText(texts[4]);
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,10 +305,10 @@ public class AdDialog {
             }
 
 
-            String[] con = AdHelper.getNoAdDialogTexts(activity);
-            tv_fail_info.setText(con[0]);
-            tv_msg.setText(con[1]);
-            tv_download.setText(con[2]);
+            String[] texts = AdHelper.getNoAdDialogTexts(activity);
+            tv_fail_info.setText(texts[0]);
+            tv_msg.setText(texts[1]);
+            tv_download.setText(texts[2]);
 
             loadCover(activity, coverUrl, iv_head);
 

@@ -1202,9 +1202,9 @@ public abstract class OfferWallActivity extends BaseActivity {
             recyclerView.requestFocus();
             if (pendingVideoResume) {
 
-                if (pagerView != null && pagerView.getmCurrentPosition() >= 0) {
+                if (pagerView != null && pagerView.getCurrentPosition() >= 0) {
 
-                    pagerView.setCurrentItem(pagerView.getmCurrentPosition());
+                    pagerView.setCurrentItem(pagerView.getCurrentPosition());
                     //处理焦点，滑动时处理焦点问题
                     pagerView.setNestedScrollingEnabled(false);
                     pagerView.setFocusableInTouchMode(false);
@@ -1212,8 +1212,8 @@ public abstract class OfferWallActivity extends BaseActivity {
                     pagerView.setFocusable(false);
 
 
-                    pagerView.setCurrentItem(pagerView.getmCurrentPosition());
-                    int currVideoPosition = pagerView.getmCurrentPosition();
+                    pagerView.setCurrentItem(pagerView.getCurrentPosition());
+                    int currVideoPosition = pagerView.getCurrentPosition();
 
 
                     SenLogger.e(TAG, " onresume  position  =   " + currVideoPosition);
@@ -1578,7 +1578,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             if (videoAdapter == null && pagerView == null) {
                 return;
             }
-            int pos = videoAdapter.findPendingPosition((pagerView.getmCurrentPosition() == -1) ? startPosition : pagerView.getmCurrentPosition());
+            int pos = videoAdapter.findPendingPosition((pagerView.getCurrentPosition() == -1) ? startPosition : pagerView.getCurrentPosition());
 
             SenLogger.e(TAG, " igevideo  pos " + pos);
             if (pos >= 0 && currentAd != null) {

@@ -16,6 +16,6 @@ class ScrollPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.scrollPosition = this.listener.owner.pagerView.getmCurrentPosition();
+        this.listener.scrollPosition = this.listener.owner.pagerView.getCurrentPosition();
     }
 }

@@ -56,7 +56,7 @@ public class VideoOfferAdapter extends RecyclerView.Adapter<VideoOfferAdapter.Vi
 
     /** The holder of the pager's current page, or null while it is not on screen. */
     public VideoViewHolder getCurrentHolder() {
-        return (VideoViewHolder) pagerView.findViewHolderForAdapterPosition(pagerView.getmCurrentPosition());
+        return (VideoViewHolder) pagerView.findViewHolderForAdapterPosition(pagerView.getCurrentPosition());
     }
 
     /**

@@ -188,14 +188,14 @@ public class OfferWallTest {
         RecyclerView list = list(wall);
         PagerRecyclerView pager = wall.findViewById(R.id.pagerecyclerView);
         assertNotNull(pager);
-        assertEquals(1000, pager.getmCurrentPosition());
+        assertEquals(1000, pager.getCurrentPosition());
         View page = pager.getLayoutManager().findViewByPosition(1000);
         assertEquals("Game 201", text(page, R.id.tvTitle));
         assertEquals("Game 202", text(list.getChildAt(1), R.id.tvTitle));
         // a swipe settles on the next page, and the one player moves into it
         drag(pager, 250, 100, 50, 100);
         idle(100);
-        assertEquals(1001, pager.getmCurrentPosition());
+        assertEquals(1001, pager.getCurrentPosition());
         View next = pager.getLayoutManager().findViewByPosition(1001);
         assertEquals(0, next.getLeft());
         ViewGroup video = next.findViewById(R.id.videoContainer);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class PagerRecyclerView extends RecyclerView {
 
     private boolean pager;
-    private int mCurrentPosition = -1;
+    private int currentPosition = -1;
     /** Page to report once the view has a size; -1 when none is waiting. */
     private int pendingPage = -1;
     private int dragDistance;
@@ -48,8 +48,8 @@ public class PagerRecyclerView extends RecyclerView {
         pageListeners.add(listener);
     }
 
-    public int getmCurrentPosition() {
-        return mCurrentPosition;
+    public int getCurrentPosition() {
+        return currentPosition;
     }
 
     /** Shows the page and reports it selected, at once or after the first layout. */
@@ -125,14 +125,14 @@ public class PagerRecyclerView extends RecyclerView {
         if (offset != 0) {
             smoothScrollBy(offset, 0);
         }
-        if (target != mCurrentPosition) {
+        if (target != currentPosition) {
             selectPage(target);
         }
     }
 
     private void selectPage(int position) {
-        boolean changed = position != mCurrentPosition;
-        mCurrentPosition = position;
+        boolean changed = position != currentPosition;
+        currentPosition = position;
         for (OnPageChangeListener listener : new ArrayList<>(pageListeners)) {
             listener.onPageSelected(position);
             if (changed) {

@@ -704,14 +704,13 @@ public abstract class OfferWallActivity extends BaseActivity {
                 VideoPlayer.getInstance().setOnPlayerEventListener(new OnPlayerEventListener() {
                     @Override
                     public void onPlayerEvent(int eventType, Bundle param) {
-                        // On event code -99016 the clip restarts from 0. Code -99015 is only
-                        // logged.
-                        if (eventType == -99016) {
+                        // A completed clip restarts from 0. The render start is only logged.
+                        if (eventType == VideoPlayer.EVENT_PLAY_COMPLETE) {
                             SenLogger.e(TAG, "eventCode " + eventType);
                             VideoPlayer.getInstance().restartFrom(0);
                         }
 
-                        if (eventType == -99015) {
+                        if (eventType == VideoPlayer.EVENT_RENDER_START) {
                             SenLogger.e(TAG, " start  eventCode " + eventType);
                         }
                     }
@@ -822,8 +821,8 @@ public abstract class OfferWallActivity extends BaseActivity {
 
 
     /**
-     * Pauses the shared player when the video wall leaves the foreground, except when getState
-     * reports 6. Errors are ignored.
+     * Pauses the shared player when the video wall leaves the foreground, except when its clip has
+     * completed. Errors are ignored.
      */
     @Override
     protected void onPause() {
@@ -834,9 +833,9 @@ public abstract class OfferWallActivity extends BaseActivity {
                     return;
                 }
 
-                int playStata = VideoPlayer.getInstance().getState();
+                int playState = VideoPlayer.getInstance().getState();
 
-                if (playStata == 6) {
+                if (playState == VideoPlayer.STATE_PLAYBACK_COMPLETE) {
                     return;
                 }
 

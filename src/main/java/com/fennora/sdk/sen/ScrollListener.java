@@ -42,10 +42,9 @@ class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. Reaching idle counts
-        // one slide, re-arms both direction flags, and reports and clears the first-screen click
-        // count.
-        if (newState == 0) {
+        // Reaching idle counts one slide, re-arms both direction flags, and reports and clears the
+        // first-screen click count.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             this.owner.slideCount = this.owner.slideCount + 1;
             this.owner.canCountUp = true;
             this.owner.canCountDown = true;
@@ -53,9 +52,9 @@ class ScrollListener extends RecyclerView.OnScrollListener {
                 EventTracker.getInstance(this.owner).reportAppwallFirstClickNum(this.owner.placementId, this.owner.firstClickCount);
                 this.owner.firstClickCount = 0;
             }
-        } else if (newState == 1) {
+        } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             SenLogger.d("OfferWallActivity", " SCROLL_STATE_DRAGGING  ");
-        } else if (newState == 2) {
+        } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             SenLogger.d("OfferWallActivity", " SCROLL_STATE_SETTLING  ");
         }
     }

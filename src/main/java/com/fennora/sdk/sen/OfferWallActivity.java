@@ -166,10 +166,6 @@ public abstract class OfferWallActivity extends BaseActivity {
     //第一个可见item的position
     private int firstVisiblePosition = 0;
 
-    private int extraCounterA = 0;
-    private int extraCounterB = 0;
-
-
     //上下滑动次数
     int slideCount = 0;
     //向上滚动的次数
@@ -199,7 +195,6 @@ public abstract class OfferWallActivity extends BaseActivity {
      */
     boolean canCountUp = true;
     boolean canCountDown = true;
-    private boolean unusedFlagA = false;
 
     // 视频相关
     VideoOfferAdapter videoAdapter;
@@ -215,7 +210,6 @@ public abstract class OfferWallActivity extends BaseActivity {
      * ScrollListener pause or resume only once per crossing.
      */
     boolean videoScrolledAway = false;
-    private boolean unusedFlagB = false;
     String coinPageUrl;
     WebSettings webSettings;
 
@@ -604,8 +598,8 @@ public abstract class OfferWallActivity extends BaseActivity {
                                     if (!TextUtils.isEmpty(offer.getIgeOfflineUrl()) && offerSmash.isCacheAvailable()) {
 
                                         String localUrl = offerSmash.getCacheResource().getCachePath();
-                                        String ll = "file:///" + localUrl;
-                                        VideoPlayer.getInstance().play(new VideoSource(ll));
+                                        String videoUrl = "file:///" + localUrl;
+                                        VideoPlayer.getInstance().play(new VideoSource(videoUrl));
 
                                     } else {
                                         if (!TextUtils.isEmpty(offer.getIgeOfflineUrl())) {
@@ -643,10 +637,10 @@ public abstract class OfferWallActivity extends BaseActivity {
                         final String url = placementConfig != null ? placementConfig.getImageUrl() : "";
                         // The icon position feeds the coin path, while the item's centre is what
                         // OfferSmash.show receives.
-                        final int[] location1 = new int[2];
-                        iconView.getLocationOnScreen(location1);
-                        touchX = location1[0];
-                        touchY = location1[1];
+                        final int[] iconLocation = new int[2];
+                        iconView.getLocationOnScreen(iconLocation);
+                        touchX = iconLocation[0];
+                        touchY = iconLocation[1];
                         SenLogger.d(TAG, " onItemClick  x1: " + touchX + " y1: " + touchY);
                         final int[] location = new int[2];
                         v.getLocationOnScreen(location);
@@ -658,15 +652,15 @@ public abstract class OfferWallActivity extends BaseActivity {
                         // goes through handleAdClick with a new random UUID.
                         int eventtype = 2;
                         if (isadOffer) {
-                            String cmpid = currentAd.getCampaignid();
-                            String offerid = currentAd.getOfferid();
-                            String adclick_url = currentAd.getAdClickUrl();
-                            String appstore_url = currentAd.getAppstore_url();
-                            String show_bundle = WebviewActivity.finalJumpUrls.get(offerid);
-                            String uuid1 = UUID.randomUUID().toString();
-                            String app_sign = currentAd.getReq_id();
-                            SenSdkCore.getInstance().handleAdClick("", placementId, cmpid, offerid, adclick_url,
-                                    appstore_url, 1, "4", show_bundle, "3", true, 1, uuid1, app_sign,
+                            String campaignId = currentAd.getCampaignid();
+                            String offerId = currentAd.getOfferid();
+                            String clickUrl = currentAd.getAdClickUrl();
+                            String appstoreUrl = currentAd.getAppstore_url();
+                            String jumpUrl = WebviewActivity.finalJumpUrls.get(offerId);
+                            String sessionId = UUID.randomUUID().toString();
+                            String reqId = currentAd.getReq_id();
+                            SenSdkCore.getInstance().handleAdClick("", placementId, campaignId, offerId, clickUrl,
+                                    appstoreUrl, 1, "4", jumpUrl, "3", true, 1, sessionId, reqId,
                                     false, "", null);
                             eventtype = 9;
                         } else {
@@ -746,10 +740,10 @@ public abstract class OfferWallActivity extends BaseActivity {
                     return;
                 }
                 final String url = placementConfig != null ? placementConfig.getImageUrl() : "";
-                int[] location1 = new int[2];
-                iconView.getLocationOnScreen(location1);
-                touchX = location1[0];
-                touchY = location1[1];
+                int[] iconLocation = new int[2];
+                iconView.getLocationOnScreen(iconLocation);
+                touchX = iconLocation[0];
+                touchY = iconLocation[1];
                 SenLogger.d(TAG, " onItemClick  x1: " + touchX + " y1: " + touchY);
                 final int[] location = new int[2];
                 v.getLocationOnScreen(location);
@@ -774,15 +768,15 @@ public abstract class OfferWallActivity extends BaseActivity {
                 int eventType = 2;
                 if (isAdOffer) {
                     eventType = 9;
-                    String cmpid = currentAd.getCampaignid();
-                    String offerid = currentAd.getOfferid();
-                    String adclick_url = currentAd.getAdClickUrl();
-                    String appstore_url = currentAd.getAppstore_url();
-                    String show_bundle = WebviewActivity.finalJumpUrls.get(offerid);
-                    String uuid1 = UUID.randomUUID().toString();
-                    String app_sign = currentAd.getReq_id();
-                    SenSdkCore.getInstance().handleAdClick("", placementId, cmpid, offerid, adclick_url, appstore_url,
-                            1, "4", show_bundle, "3", true, 1, uuid1, app_sign, false, "", null);
+                    String campaignId = currentAd.getCampaignid();
+                    String offerId = currentAd.getOfferid();
+                    String clickUrl = currentAd.getAdClickUrl();
+                    String appstoreUrl = currentAd.getAppstore_url();
+                    String jumpUrl = WebviewActivity.finalJumpUrls.get(offerId);
+                    String sessionId = UUID.randomUUID().toString();
+                    String reqId = currentAd.getReq_id();
+                    SenSdkCore.getInstance().handleAdClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl,
+                            1, "4", jumpUrl, "3", true, 1, sessionId, reqId, false, "", null);
                 } else {
                     offerSmash.show(activityRef.get()
                             , placementId, true, url,
@@ -937,7 +931,7 @@ public abstract class OfferWallActivity extends BaseActivity {
      * Offers that are not loaded and have already been shown at least getCacheTimeout() times are
      * removed from the manager's own lists, so they stay gone on later refreshes.
      */
-    private void refreshOfferLists(boolean isFrist) {
+    private void refreshOfferLists(boolean isFirst) {
         if (SenSdkCore.getInstance().offerManager != null && SenSdkCore.getInstance().offerManager.placementOffers != null) {
 
             ArrayList<OfferSmash> offerSmashes = SenSdkCore.getInstance().offerManager.placementOffers.get(placementId);
@@ -947,7 +941,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 // Walking backwards keeps indices valid while removing. Kept offers are collected
                 // in reverse and put back in order by Collections.reverse below.
                 for (int i = offerSmashes.size() - 1; i >= 0; i--) {
-                    String key = PrefKeys.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerSmashes.get(i).getName());
+                    String key = PrefKeys.buildKey(CapLimiter.SHOWS_KEY, offerSmashes.get(i).getName());
                     // The show count is read per offer name from stored preferences, with the key
                     // built by PrefKeys.buildKey.
                     int offerShowedTimes = AdHelper.getInt(this, key, 0);
@@ -955,11 +949,11 @@ public abstract class OfferWallActivity extends BaseActivity {
                         offerSmashes.remove(i);
                         continue;
                     }
-                    int cli = offerSmashes.get(i).getPriority();
+                    int igeVideoType = offerSmashes.get(i).getPriority();
 
                     // On the video wall, offers of type 3 with priority 1 go to videoCoinOffers
                     // instead of the list.
-                    if (offerSmashes.get(i).getOfferInfo().getOfferType() == 3 && cli == 1 && TextUtils.equals(wallType, "5")) {// 层级是 1
+                    if (offerSmashes.get(i).getOfferInfo().getOfferType() == 3 && igeVideoType == 1 && TextUtils.equals(wallType, "5")) {// 层级是 1
                         videoCoinOffers.add(offerSmashes.get(i));
                     } else {
                         offerList.add(offerSmashes.get(i));
@@ -977,7 +971,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 ArrayList<OfferSmash> tempIgeVideoSmashes = new ArrayList<>();
                 //   此处优先展示缓存完成的
                 for (int i = offerIgeVideoSmashes.size() - 1; i >= 0; i--) {
-                    String key = PrefKeys.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerIgeVideoSmashes.get(i).getName());
+                    String key = PrefKeys.buildKey(CapLimiter.SHOWS_KEY, offerIgeVideoSmashes.get(i).getName());
                     int offerShowedTimes = AdHelper.getInt(this, key, 0);
                     if (!offerIgeVideoSmashes.get(i).isLoaded() && offerShowedTimes >= SenSdkCore.getInstance().getCacheTimeout()) {
                         offerIgeVideoSmashes.remove(i);
@@ -1227,12 +1221,12 @@ public abstract class OfferWallActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(offer.getIgeOfflineUrl()) && offerSmash.isCacheAvailable()) {
 
                                 String localUrl = offerSmash.getCacheResource().getCachePath();
-                                String ll = "file:///" + localUrl;
+                                String videoUrl = "file:///" + localUrl;
 
 
                                 VideoPlayer.getInstance().setup(OfferWallActivity.this, 2);
                                 VideoPlayer.getInstance().switchContainer(holder.videoContainer, false);
-                                VideoPlayer.getInstance().play(new VideoSource(ll));
+                                VideoPlayer.getInstance().play(new VideoSource(videoUrl));
 
                             } else {
                                 if (!TextUtils.isEmpty(offer.getIgeOfflineUrl())) {
@@ -1274,17 +1268,17 @@ public abstract class OfferWallActivity extends BaseActivity {
     public static void openOfferWall(Context context, final String placementId, String userid, final String wallType, String uuid) {
         int orientationType = (TextUtils.equals(wallType, "3") || TextUtils.equals(wallType, "1") || TextUtils.equals(wallType, "5")) ? 1 : 0;
         if (orientationType == 1) {
-            Intent vp = new Intent(context, OfferWallPortActivity.class);
-            vp.putExtra("placementId", placementId);
-            vp.putExtra("userid", userid);
-            vp.putExtra("uuid", uuid);
-            context.startActivity(vp);
+            Intent intent = new Intent(context, OfferWallPortActivity.class);
+            intent.putExtra("placementId", placementId);
+            intent.putExtra("userid", userid);
+            intent.putExtra("uuid", uuid);
+            context.startActivity(intent);
         } else {
-            Intent ls = new Intent(context, OfferWallLandActivity.class);
-            ls.putExtra("placementId", placementId);
-            ls.putExtra("userid", userid);
-            ls.putExtra("uuid", uuid);
-            context.startActivity(ls);
+            Intent intent = new Intent(context, OfferWallLandActivity.class);
+            intent.putExtra("placementId", placementId);
+            intent.putExtra("userid", userid);
+            intent.putExtra("uuid", uuid);
+            context.startActivity(intent);
         }
     }
 

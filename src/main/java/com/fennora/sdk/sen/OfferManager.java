@@ -353,7 +353,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     public void onFailure(DownloadTask task, int errorCode, String message) {
                         // Error 1008 only deletes the partial file. No database record and no
                         // listener call are made for it.
-                        if (errorCode == 1008) {
+                        if (errorCode == DownloadManager.ERROR_CANCELLED) {
                             StorageUtils.deleteFile(task.getDestination().toString());
                             return;
                         }
@@ -498,7 +498,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
             // Only status 64 from MainDownloader lets the zip be checked or fetched. Any other
             // status means the URL is already being handled.
-            if (dlStatus == 64) {
+            if (dlStatus == DownloadManager.STATUS_NOT_FOUND) {
                 String zipPath = StorageUtils.getStoragePath(context, "localEndcard") + "/"
                         + endcardId + "/data.zip";
                 File zipFile = new File(zipPath);
@@ -545,7 +545,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             // 检查MainDownloader下载状态
             int dlStatus = MainDownloader.getInstance().getStatus(wallIconUrl);
 
-            if (dlStatus == 64) {
+            if (dlStatus == DownloadManager.STATUS_NOT_FOUND) {
                 String iconPath = getCoverPath(context, data);
                 File iconFile = new File(iconPath);
                 // An existing file is never re-checked or replaced.
@@ -577,7 +577,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
             int dlStatus = MainDownloader.getInstance().getStatus(data.getPlayicon_h5());
 
-            if (dlStatus == 64) {
+            if (dlStatus == DownloadManager.STATUS_NOT_FOUND) {
                 String h5Path = getPlayIconH5Path(context, data.getPlayicon_h5());
                 File h5File = new File(h5Path);
                 // The saved MD5 is keyed by the PlayIcon version, so a new version with a new MD5
@@ -593,19 +593,19 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     /**
      * 缓存Cover Bean
      */
-    protected static void cacheCoverBean(Context context, ValueHolder valueHolder, String url, String md5) {
+    protected static void cacheCoinPage(Context context, ValueHolder valueHolder, String url, String md5) {
         if (url == null) return;
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(md5)) return;
 
         int dlStatus = MainDownloader.getInstance().getStatus(url);
 
-        if (dlStatus == 64) {
+        if (dlStatus == DownloadManager.STATUS_NOT_FOUND) {
             String h5Path = getCoinH5Path(context, url);
             File h5File = new File(h5Path);
             if (!h5File.exists() || !TextUtils.equals(md5,
                     AdHelper.getStoredCoinMd5(context, "" + valueHolder.getCount()))) {
-                downloadCoverBean(context, valueHolder, url, md5);
+                downloadCoinPage(context, valueHolder, url, md5);
             }
         }
     }
@@ -613,7 +613,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     /**
      * 下载Cover Bean
      */
-    private static void downloadCoverBean(final Context context, final ValueHolder valueHolder,
+    private static void downloadCoinPage(final Context context, final ValueHolder valueHolder,
             final String url, final String md5) {
         Uri source = Uri.parse(url);
         if (source == null) return;
@@ -945,10 +945,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             if (!offer.isCapped()
                                     && isPlayIconVideoReady(context, data.getCampaignid(),
                                     data.getCreativeid(), data.getVersion())) {
-                                ArrayList<Offer> wallIcon = new ArrayList<>();
-                                wallIcon.add(data);
+                                ArrayList<Offer> offers = new ArrayList<>();
+                                offers.add(data);
 
-                                OfferSmash offerSmash = toOfferItems(context, wallIcon).get(0);
+                                OfferSmash offerSmash = toOfferItems(context, offers).get(0);
                                 readyRewardedAds.put(placementId, offerSmash);
 
                                 if (playIconListener != null) {
@@ -1026,10 +1026,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         } else if (offer.getOfferType() == 4) {
             dlStatus = BundleDownloader.getInstance().getStatus(offer.getResourceUrl());
         } else {
-            dlStatus = 64;
+            dlStatus = DownloadManager.STATUS_NOT_FOUND;
         }
 
-        return dlStatus != 64;
+        return dlStatus != DownloadManager.STATUS_NOT_FOUND;
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     private static boolean isLeadVideoCached(Offer offer) {
         int dlStatus = LeadVideoDownloader.getInstance().getStatus(
                 offer.getIge_leadvideo_offline_url());
-        return dlStatus != 64;
+        return dlStatus != DownloadManager.STATUS_NOT_FOUND;
     }
 
     // ==================== Setter方法 ====================
@@ -1086,10 +1086,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 isReady = true;
 
                 // 初始化数据
-                ArrayList<Offer> wallIcon = new ArrayList<Offer>();
-                wallIcon.add(offer);
-                DataBaseStorage.getInstance(activity).refreshAvailablePlayIcon(wallIcon, null);
-                DataBaseStorage.getInstance(activity).insertOrUpdateAllCampaignIds(wallIcon);
+                ArrayList<Offer> offers = new ArrayList<Offer>();
+                offers.add(offer);
+                DataBaseStorage.getInstance(activity).refreshAvailablePlayIcon(offers, null);
+                DataBaseStorage.getInstance(activity).insertOrUpdateAllCampaignIds(offers);
 
                 // 处理offer
                 ArrayList<Offer> playIcon = new ArrayList<Offer>();
@@ -1179,14 +1179,14 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (offer == null) return;
 
                 // 初始化数据
-                ArrayList<Offer> wallIcon = new ArrayList<Offer>();
-                wallIcon.add(offer);
-                DataBaseStorage.getInstance(activity).refreshAvailableBestOffer(wallIcon, null);
-                DataBaseStorage.getInstance(activity).insertOrUpdateAllCampaignIds(wallIcon);
+                ArrayList<Offer> offers = new ArrayList<Offer>();
+                offers.add(offer);
+                DataBaseStorage.getInstance(activity).refreshAvailableBestOffer(offers, null);
+                DataBaseStorage.getInstance(activity).insertOrUpdateAllCampaignIds(offers);
 
                 // 缓存封面和End Card
-                cacheWallIcons(activity, wallIcon);
-                cacheEndcards(activity, wallIcon);
+                cacheWallIcons(activity, offers);
+                cacheEndcards(activity, offers);
 
                 // 设置展示时间
                 core.setLastShownTime(placement,
@@ -1202,9 +1202,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         }
                     }
                 } else {
-                    ArrayList<Offer> temp = new ArrayList<>();
-                    temp.add(offer);
-                    List<OfferSmash> offerSmashes = toOfferItems(activity, temp);
+                    ArrayList<Offer> offerList = new ArrayList<>();
+                    offerList.add(offer);
+                    List<OfferSmash> offerSmashes = toOfferItems(activity, offerList);
                     if (offerSmashes != null && offerSmashes.size() > 0) {
                         readyRewardedAds.put(placement, offerSmashes.get(0));
                     }
@@ -1271,24 +1271,24 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         adType = placementConfig.getWallType();
                     }
 
-                    ArrayList<OfferSmash> ylExclushOffers = new ArrayList<OfferSmash>();
-                    ylExclushOffers.clear();
+                    ArrayList<OfferSmash> leadOffers = new ArrayList<OfferSmash>();
+                    leadOffers.clear();
                     if (offerSmashes != null && offerSmashes.size() > 0) {
                         for (int i = 0; i < offerSmashes.size(); i++) {
                             // The priority holds the IGE video type (see toOfferItems). Lead-video
                             // offers are type 3 with priority 1, and only on adType "5"
                             // placements.
-                            int ige_video_type = offerSmashes.get(i).getPriority();
+                            int igeVideoType = offerSmashes.get(i).getPriority();
                             if (offerSmashes.get(i).getOfferInfo().getOfferType() == 3
-                                    && ige_video_type == 1
+                                    && igeVideoType == 1
                                     && TextUtils.equals(adType, "5")) {
-                                ylExclushOffers.add(offerSmashes.get(i));
+                                leadOffers.add(offerSmashes.get(i));
                             }
                         }
 
                         // An earlier list for the placement stays when this load finds none.
-                        if (ylExclushOffers.size() >= 1) {
-                            leadVideoOffers.put(placement, ylExclushOffers);
+                        if (leadOffers.size() >= 1) {
+                            leadVideoOffers.put(placement, leadOffers);
                         }
                     }
 
@@ -1304,11 +1304,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     }
 
                     // 获取coin值并缓存
-                    ArrayList<ValueHolder> cBeans = SenSdkCore.getInstance()
+                    ArrayList<ValueHolder> coinPages = SenSdkCore.getInstance()
                             .getConfig().getCoinH5List();
-                    if (cBeans != null) {
-                        for (ValueHolder cBean : cBeans) {
-                            cacheCoverBean(activity, cBean, cBean.getKey(), cBean.getValue());
+                    if (coinPages != null) {
+                        for (ValueHolder coinPage : coinPages) {
+                            cacheCoinPage(activity, coinPage, coinPage.getKey(), coinPage.getValue());
                         }
                     }
 
@@ -1317,7 +1317,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
                     // 缓存End Card和引导视频
                     cacheEndcards(activity, wallOffers);
-                    // Assets are queued before prepareOffers. prepareOffers passes isStage2 =
+                    // Assets are queued before prepareOffers. prepareOffers passes cancelQueued =
                     // true, which cancels pending DownloadManager tasks.
                     cacheLeadVideos(activity, wallOffers);
 
@@ -1346,11 +1346,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         public void run() {
             try {
                 DataBaseStorage.getInstance(activity).getCacheCoverBeans();
-                ArrayList<ValueHolder> cBeans = SenSdkCore.getInstance()
+                ArrayList<ValueHolder> coinPages = SenSdkCore.getInstance()
                         .getConfig().getCoinH5List();
-                if (cBeans != null) {
-                    for (ValueHolder cBean : cBeans) {
-                        cacheCoverBean(activity, cBean, cBean.getKey(), cBean.getValue());
+                if (coinPages != null) {
+                    for (ValueHolder coinPage : coinPages) {
+                        cacheCoinPage(activity, coinPage, coinPage.getKey(), coinPage.getValue());
                     }
                 }
 
@@ -1584,7 +1584,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
                 if (TextUtils.equals("1", playiconType)) {
 
-                    String market_url = currentOffer.getOfferInfo().getAdClickUrl();
+                    String adClickUrl = currentOffer.getOfferInfo().getAdClickUrl();
                     final String clickUrl = clickUrls.containsKey(placement + "_"
                             + readyPlayIconAds.get(placement).getOfferInfo().getCampaignid())
                             ? clickUrls.get(placement + "_"
@@ -1598,7 +1598,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             .reportPlayIconClick(playiconType, placement,
                                     currentOffer.getOfferInfo().getCampaignid(),
                                     currentOffer.getOfferInfo().getOfferid(),
-                                    market_url, currentOffer.getOfferInfo().getAppstore_url(),
+                                    adClickUrl, currentOffer.getOfferInfo().getAppstore_url(),
                                     -1, "7", clickUrl, "4", false, 2,
                                     currentOffer.getOfferInfo().getNewSessionId(),
                                     currentOffer.getOfferInfo().getReq_id(), false,
@@ -1630,7 +1630,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         && currentOffer.getOfferInfo() != null
                         && readyRewardedAds != null && readyRewardedAds.get(placement) != null) {
 
-                    String market_url = readyRewardedAds.get(placement).getOfferInfo()
+                    String adClickUrl = readyRewardedAds.get(placement).getOfferInfo()
                             .getAdClickUrl();
                     reportIbClick(placement,
                             readyRewardedAds.get(placement).getOfferInfo().getOfferid(),
@@ -1648,7 +1648,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     SenSdkCore.getInstance()
                             .reportPlayIconClick(playiconType, placement, readyRewardedAds.get(placement).getOfferInfo().getCampaignid(),
                                     readyRewardedAds.get(placement).getOfferInfo().getOfferid(),
-                                    market_url, readyRewardedAds.get(placement).getOfferInfo().getAppstore_url(),
+                                    adClickUrl, readyRewardedAds.get(placement).getOfferInfo().getAppstore_url(),
                                     -1, "7",
                                     clickUrl, "4", true, 2,
                                     readyRewardedAds.get(placement).getOfferInfo().getNewSessionId(),
@@ -1784,7 +1784,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     public void onFailure(DownloadTask task, int errorCode, String message) {
                         // Error 1008 is ignored completely: no record, no callback and no file
                         // deletion.
-                        if (errorCode == 1008) return;
+                        if (errorCode == DownloadManager.ERROR_CANCELLED) return;
 
                         Offer bean = (Offer) task.getTag();
                         if (bean == null) return;
@@ -1815,7 +1815,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * 准备缓存数据
      */
     public static void prepareOffers(SenSdkCore sdk, Context context, List<Offer> offers,
-            String placement, boolean isStage2, ResultCallback listener) {
+            String placement, boolean cancelQueued, ResultCallback listener) {
 
         ArrayList<Offer> validOffers = new ArrayList<>();
         if (offers == null || offers.size() == 0) {
@@ -1827,7 +1827,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         String extraSize = sdk.getConfig() != null && sdk.getConfig().getSettings() != null
                 ? sdk.getConfig().getSettings().getCacheSizeExtra() : "0";
         // Both values must parse as numbers, or parseDouble throws.
-        Double container = ImageUtils.add2(Double.parseDouble(cacheLimit), Double.parseDouble(extraSize));
+        Double cacheCapacity = ImageUtils.add2(Double.parseDouble(cacheLimit), Double.parseDouble(extraSize));
         double total = 0;
 
         // 计算可用的Offers
@@ -1841,7 +1841,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // Stops at the first offer that pushes the total past the budget. For example, a
                 // budget of 30 + 5 = 35 with sizes 10, 20, 10 gives running totals 10, 30, 40, so
                 // two offers are kept.
-                if (ImageUtils.compare(total, container) > 0) {
+                if (ImageUtils.compare(total, cacheCapacity) > 0) {
                     break;
                 }
                 validOffers.add(offer);
@@ -1857,7 +1857,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             OfferManager.cacheAllOffers(context, map, listener);
         } else {
 
-            if (isStage2) {
+            if (cancelQueued) {
                 //新广告位时，取消上次缓存
                 DownloadManager.getInstance().cancelAll();
             }
@@ -2013,10 +2013,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
 
         Offer data = readyRewardedAds.get(placement).getOfferInfo();
-        boolean playiconH5 = data != null && !isPlayIconReady(activity, data.getPlayicon_h5(),
+        boolean h5Missing = data != null && !isPlayIconReady(activity, data.getPlayicon_h5(),
                 data.getPlayicon_md5(), data.getPlayicon_version());
 
-        if (playiconH5) {
+        if (h5Missing) {
             if (!TextUtils.isEmpty(uuid)) {
                 EventTracker.getInstance(activity).reportIbImpFail(placement, uuid, 3);
                 SenSdkCore.getInstance().reportEvent(placement, uuid,
@@ -2025,14 +2025,14 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return false;
         }
 
-        boolean playiconVideoReady = false;
+        boolean videoMissing = false;
         // Fails only when neither the cache entry nor the PlayIcon video file is available.
         if (data != null && !readyRewardedAds.get(placement).isCacheAvailable()
                 && data != null && !isPlayIconVideoReady(activity, data.getCampaignid(),
                 data.getCreativeid(), data.getVersion())) {
-            playiconVideoReady = true;
+            videoMissing = true;
         }
-        if (playiconVideoReady) {
+        if (videoMissing) {
             if (!TextUtils.isEmpty(uuid)) {
                 EventTracker.getInstance(activity).reportIbImpFail(placement, uuid, 2);
                 SenSdkCore.getInstance().reportEvent(placement, uuid,
@@ -2154,13 +2154,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     + data.getCampaignid() + "_"
                     + data.getVersion();
             // 追加引导视频的文件名（不含.mp4）
-            String ige_leadvideo_offline_url = data.getIge_leadvideo_offline_url();
-            if (ige_leadvideo_offline_url != null && !TextUtils.isEmpty(ige_leadvideo_offline_url)) {
+            String leadVideoUrl = data.getIge_leadvideo_offline_url();
+            if (leadVideoUrl != null && !TextUtils.isEmpty(leadVideoUrl)) {
                 // Needs ".mp4" after the last "/" in the URL, or substring throws. For example,
                 // ".../x/intro.mp4" gives the suffix "_intro".
-                String postfix = ige_leadvideo_offline_url.substring(
-                        ige_leadvideo_offline_url.lastIndexOf("/") + 1,
-                        ige_leadvideo_offline_url.indexOf(".mp4"));
+                String postfix = leadVideoUrl.substring(
+                        leadVideoUrl.lastIndexOf("/") + 1,
+                        leadVideoUrl.indexOf(".mp4"));
                 path += "_" + postfix;
             }
         } else if (type == 1) {

@@ -355,11 +355,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         // 初始化组件
         privacyView = findViewById(R.id.iv_leftad);
-        String mPrivate = "http://policy.example/sdk/policy.html";
+        String privacyUrl = "http://policy.example/sdk/policy.html";
         if(SenSdkCore.getInstance().isConfigReady()){
-            mPrivate = SenSdkCore.getInstance().getConfig().getAdSettings().getPrivacyUrl();
+            privacyUrl = SenSdkCore.getInstance().getConfig().getAdSettings().getPrivacyUrl();
         }
-        privacyView.setPrivacyUrl(mPrivate,orientation);
+        privacyView.setPrivacyUrl(privacyUrl,orientation);
         closeView = findViewById(R.id.iv_close);
         loadingText = findViewById(R.id.loadingText);
         loadingLayout = findViewById(R.id.loadingLinearLayout);
@@ -674,11 +674,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         int maxValue = screenWidth > screenHeight ? screenWidth : screenHeight;
         int minValue = screenWidth < screenHeight ? screenWidth : screenHeight;
-        int Difference;
+        int margin;
         if(maxValue == 2076 || maxValue == 2030){
-            Difference = (int)(maxValue - minValue * (16f/9f));
+            margin = (int)(maxValue - minValue * (16f/9f));
         }else {
-            Difference = (int)(maxValue - minValue * (16f/9f)) / 2;
+            margin = (int)(maxValue - minValue * (16f/9f)) / 2;
         }
         playWebView.post(new Runnable() {
             @Override
@@ -695,10 +695,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         });
 
         // 计算留白的宽度
-        boolean isFullScreen = (Difference > 0);
+        boolean isFullScreen = (margin > 0);
 
         // 在此调整组件布局
-        if (isFullScreen == false || Difference <= 0 || screenWidth <= 0 || screenHeight <= 0) {
+        if (isFullScreen == false || margin <= 0 || screenWidth <= 0 || screenHeight <= 0) {
             return;
         }
 
@@ -706,10 +706,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) privacyView.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) closeView.getLayoutParams();
         if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
-            layoutParams.setMargins(0, Difference, 0, Difference);
+            layoutParams.setMargins(0, margin, 0, margin);
             containerLayout.setLayoutParams(layoutParams);
         }else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ){
-            layoutParams.setMargins(Difference, 0, Difference, 0);
+            layoutParams.setMargins(margin, 0, margin, 0);
             containerLayout.setLayoutParams(layoutParams);
         }
 
@@ -868,8 +868,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         long stayDuration = endTime - startTime;
 
-        long interuptTime = System.currentTimeMillis(); // 中断时间
-        EventTracker.getInstance(WebViewContainerActivity.this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId), offerId, isIveOffer ? "1" : "2", sessionId, "1", stayDuration, interuptTime, videoType, EnvironmentInfo.getNetworkState(WebViewContainerActivity.this));
+        long interruptTime = System.currentTimeMillis(); // 中断时间
+        EventTracker.getInstance(WebViewContainerActivity.this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId), offerId, isIveOffer ? "1" : "2", sessionId, "1", stayDuration, interruptTime, videoType, EnvironmentInfo.getNetworkState(WebViewContainerActivity.this));
 
         // 拼接PING结果
         StringBuffer pingRes = new StringBuffer();
@@ -879,7 +879,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             pingRes.append(",");
         }
 
-        ErrorData errorData = new ErrorData(campaignId, placementId, interuptTime, isIveOffer ? "1" : "2", "1", null, SenSdkCore.getInstance().getUserId() + "", sessionId, offerId, oldSessionId, stayDuration, 0, videoType, videoUrl.startsWith("file:///") ? 0 : 1, PingUtil.isPingSuccess(), PingUtil.getPingAddress(), clickOffset, PrefsUtil.getString2(WebViewContainerActivity.this,"android_debug_",""),pingRes.toString(),null,leadVideoFlag,trackingParams,DebugFlags.enabled ? "1":"0",leadVideoFlag,"-1","-1","-1","");
+        ErrorData errorData = new ErrorData(campaignId, placementId, interruptTime, isIveOffer ? "1" : "2", "1", null, SenSdkCore.getInstance().getUserId() + "", sessionId, offerId, oldSessionId, stayDuration, 0, videoType, videoUrl.startsWith("file:///") ? 0 : 1, PingUtil.isPingSuccess(), PingUtil.getPingAddress(), clickOffset, PrefsUtil.getString2(WebViewContainerActivity.this,"android_debug_",""),pingRes.toString(),null,leadVideoFlag,trackingParams,DebugFlags.enabled ? "1":"0",leadVideoFlag,"-1","-1","-1","");
 
         // 保存上报信息
         SenSdkCore.getInstance().saveErrorReport(placementId, errorData, false,showType,videoType);
@@ -887,11 +887,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
     public void reportPlayClosed() {
         // 记录播放进度和完整率
-        long interuptTime = System.currentTimeMillis(); // 中断时间
-        long stayDuration = interuptTime - startTime;
+        long interruptTime = System.currentTimeMillis(); // 中断时间
+        long stayDuration = interruptTime - startTime;
 
         long closeBtnDisplayPlayTime = closeView !=null?closeView.getCurrentCostValue():0;
-        EventTracker.getInstance(this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId),offerId, isIveOffer ? "1" : "2", sessionId, "3", stayDuration, interuptTime, videoType, EnvironmentInfo.getNetworkState(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, AdHelper.buildTrackingParams(WebViewContainerActivity.this,showType,placementId),offerId, isIveOffer ? "1" : "2", sessionId, "3", stayDuration, interruptTime, videoType, EnvironmentInfo.getNetworkState(this));
 
         // 拼接PING结果
         StringBuffer pingRes = new StringBuffer();
@@ -902,7 +902,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         }
         ErrorData errorData = new ErrorData(campaignId,
                 placementId,
-                interuptTime,
+                interruptTime,
                 isIveOffer?"1":"2",
                 "3",
                 null,
@@ -930,12 +930,12 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     }
 
 
-    public void updateCloseButtonVisibility2(boolean show) {
+    public void updateCanReward(boolean show) {
         canReward = show;
     }
 
     public void setCanReward(boolean canReward) {
-        updateCloseButtonVisibility2(canReward);
+        updateCanReward(canReward);
     }
 
     /** Tells the app that the ad closed: a rewarded ad (showType 0) or a PlayIcon's ad (2). */
@@ -1201,8 +1201,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         intent.putExtra("showType",showType);
         intent.putExtra("if_show_endcard",ifShowEndcard);
         intent.putExtra("clickTime",clickTime);
-        int transBgColor1;
-        int transProgColor1;
+        int bgColor;
+        int progressColor;
         int loadTextColor;
         int loadFrameColor;
         int transType;
@@ -1221,14 +1221,14 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             loadFrameColorValue = "#FFFFFF";
 
         }
-        transBgColor1 = Color.parseColor(transBgColorValue);
-        transProgColor1 = Color.parseColor(transProgColorValue);
+        bgColor = Color.parseColor(transBgColorValue);
+        progressColor = Color.parseColor(transProgColorValue);
         loadTextColor = Color.parseColor(loadTextColorValue);
         loadFrameColor = Color.parseColor(loadFrameColorValue);
 
         intent.putExtra("transType",transType);
-        intent.putExtra("transBgColor",transBgColor1);
-        intent.putExtra("transProgColor",transProgColor1);
+        intent.putExtra("transBgColor",bgColor);
+        intent.putExtra("transProgColor",progressColor);
         intent.putExtra("load_text_color_value", loadTextColor);
         intent.putExtra("load_frame_color_value", loadFrameColor);
         activity.startActivity(intent);
@@ -1316,8 +1316,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         intent.putExtra("if_show_endcard",ifShowEndcard);
         intent.putExtra("clickTime",clickTime);
 
-        int transBgColor1;
-        int transProgColor1;
+        int bgColor;
+        int progressColor;
         int loadTextColor;
         int loadFrameColor;
         int transType;
@@ -1336,14 +1336,14 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             loadFrameColorValue = "#FFFFFF";
 
         }
-        transBgColor1 = Color.parseColor(transBgColorValue);
-        transProgColor1 = Color.parseColor(transProgColorValue);
+        bgColor = Color.parseColor(transBgColorValue);
+        progressColor = Color.parseColor(transProgColorValue);
         loadTextColor = Color.parseColor(loadTextColorValue);
         loadFrameColor = Color.parseColor(loadFrameColorValue);
 
         intent.putExtra("transType",transType);
-        intent.putExtra("transBgColor",transBgColor1);
-        intent.putExtra("transProgColor",transProgColor1);
+        intent.putExtra("transBgColor",bgColor);
+        intent.putExtra("transProgColor",progressColor);
         intent.putExtra("load_text_color_value", loadTextColor);
         intent.putExtra("load_frame_color_value", loadFrameColor);
         activity.startActivity(intent);
@@ -1728,33 +1728,33 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         // 创建 JSONObject 对象
                         JSONObject jsonObject = new JSONObject();
                         // 创建第一个 JSONObject 对象
-                        JSONObject object1 = new JSONObject();
-                        object1.put("cta_text", ""+endDownBtnText);
-                        object1.put("cta_text_col", ""+endDownBtnTextColor);
-                        object1.put("cta_back_col", ""+endDownBtnBgColor);
-                        object1.put("cta_edge_col", ""+endDownBtnEdgeColor);
+                        JSONObject adJson = new JSONObject();
+                        adJson.put("cta_text", ""+endDownBtnText);
+                        adJson.put("cta_text_col", ""+endDownBtnTextColor);
+                        adJson.put("cta_back_col", ""+endDownBtnBgColor);
+                        adJson.put("cta_edge_col", ""+endDownBtnEdgeColor);
                         if(!TextUtils.isEmpty(endShopPic) && !TextUtils.equals(endShopPic.toLowerCase(),"null")){
-                            object1.put("cta_pic", ""+endShopPic);
+                            adJson.put("cta_pic", ""+endShopPic);
                         }else {
-                            object1.put("cta_pic", "");
+                            adJson.put("cta_pic", "");
                         }
                         // 拼接图片路径
                         if(ImageUtils.isValidImage(localIconPath) && iconTask.getDownloaded()){
-                            object1.put("icon",  "file:///" + localIconPath +"");
+                            adJson.put("icon",  "file:///" + localIconPath +"");
                         }else {
-                            object1.put("icon",  iconUrl);
+                            adJson.put("icon",  iconUrl);
                         }
                         if(ImageUtils.isValidImage(localCoverPath) && coverTask.getDownloaded()){
-                            object1.put("cover",  "file:///"+localCoverPath +"");
+                            adJson.put("cover",  "file:///"+localCoverPath +"");
                         }else {
-                            object1.put("cover",  coverUrl);
+                            adJson.put("cover",  coverUrl);
                         }
-                        object1.put("title",  gameName != null ? gameName.replace("'","s%0"):"");
-                        object1.put("star", gameScore);
-                        object1.put("desc", gameInfo != null ? gameInfo.replace("'","s%0") : "");
-                        object1.put("downloads", ""+wallDownloads);
+                        adJson.put("title",  gameName != null ? gameName.replace("'","s%0"):"");
+                        adJson.put("star", gameScore);
+                        adJson.put("desc", gameInfo != null ? gameInfo.replace("'","s%0") : "");
+                        adJson.put("downloads", ""+wallDownloads);
                         // 将第一个 JSONObject 对象添加到主 JSONObject 的 "ad" 字段中
-                        jsonObject.put("ad", object1);
+                        jsonObject.put("ad", adJson);
                         String script = "init(" + JSONObject.quote(jsonObject.toString()) + ")";
                         if(endcardWebView != null){
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1784,7 +1784,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     // 关闭按钮延迟展示
                    SenSdkCore.getInstance().reportEndCardRender(placementId,trackingParams, offerId,campaignId,sessionId,isVideoComplete() ? "1":"0",isVideoComplete() ? "0":"1",canReward ? 1:0,videoType,leadVideoFlag,"-1","-1",videoUrl.startsWith("file:///")?"0":"1");
 
-                    int n = SenSdkCore.getInstance() != null && SenSdkCore.getInstance().getConfig() != null && SenSdkCore.getInstance().getConfig().getAdSettings() != null ? SenSdkCore.getInstance().getConfig().getAdSettings().getCloseButtonDelay() : 1;
+                    int closeDelay = SenSdkCore.getInstance() != null && SenSdkCore.getInstance().getConfig() != null && SenSdkCore.getInstance().getConfig().getAdSettings() != null ? SenSdkCore.getInstance().getConfig().getAdSettings().getCloseButtonDelay() : 1;
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -1798,7 +1798,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                             });
                             timer.cancel();
                         }
-                    }, n*1000);
+                    }, closeDelay*1000);
                     return;
                 }
             }

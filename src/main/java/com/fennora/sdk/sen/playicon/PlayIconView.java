@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class PlayIconView extends FrameLayout {
     private static final String TAG = "PlayIconView";
     private WebView mWebView;
-    private int spicalRotation=0;
+    private int iconRotation=0;
     private String placementId;
     private OfferSmash offerSmash;
     private String uuid;
@@ -86,7 +86,7 @@ public class PlayIconView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        WebViewClient wvc = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return WebviewActivity.routeNavigation(mContext, view, url);
@@ -95,7 +95,7 @@ public class PlayIconView extends FrameLayout {
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);//本来WebView会有回弹效果，这样就会去掉了回弹效果**
-        mWebView.setWebViewClient(wvc);
+        mWebView.setWebViewClient(webViewClient);
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -132,8 +132,8 @@ public class PlayIconView extends FrameLayout {
     }
 
     public void display(int rotation){
-        spicalRotation=rotation;
-        setRotation(spicalRotation);
+        iconRotation=rotation;
+        setRotation(iconRotation);
         invalidate();
     }
     @Override
@@ -141,8 +141,8 @@ public class PlayIconView extends FrameLayout {
         super.onDraw(canvas);
     }
 
-    public void loadH5Controller(String rewrdPlacementId, String uuid, OfferSmash fromObject) {
-        this.placementId=rewrdPlacementId;
+    public void loadH5Controller(String placementId, String uuid, OfferSmash fromObject) {
+        this.placementId=placementId;
         this.uuid=uuid;
         this.offerSmash=fromObject;
         offerBean=fromObject.getOfferInfo();
@@ -159,8 +159,8 @@ public class PlayIconView extends FrameLayout {
                 drawable.setCornerRadius(DensityUtil.dpToPx(2L));
                 setBackground(drawable);
                 setPadding(5, 5, 5, 5);
-                PlayIconJsInterface piji = new PlayIconJsInterface();
-                mWebView.addJavascriptInterface(piji, "PlayIconJsInterface");
+                PlayIconJsInterface jsInterface = new PlayIconJsInterface();
+                mWebView.addJavascriptInterface(jsInterface, "PlayIconJsInterface");
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -180,8 +180,8 @@ public class PlayIconView extends FrameLayout {
         });
     }
 
-    public void loadH5Controller(String rewrdPlacementId, String uuid, FrameLayout fromView,OfferSmash fromObject ) {
-        this.placementId=rewrdPlacementId;
+    public void loadH5Controller(String placementId, String uuid, FrameLayout fromView,OfferSmash fromObject ) {
+        this.placementId=placementId;
         this.uuid=uuid;
         this.offerSmash=fromObject;
         offerBean=fromObject.getOfferInfo();
@@ -199,8 +199,8 @@ public class PlayIconView extends FrameLayout {
                 drawable.setCornerRadius(DensityUtil.dpToPx(2L));
                 setBackground(drawable);
                 setPadding(5, 5, 5, 5);
-                PlayIconJsInterface piji = new PlayIconJsInterface();
-                mWebView.addJavascriptInterface(piji, "PlayIconJsInterface");
+                PlayIconJsInterface jsInterface = new PlayIconJsInterface();
+                mWebView.addJavascriptInterface(jsInterface, "PlayIconJsInterface");
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -288,7 +288,7 @@ public class PlayIconView extends FrameLayout {
 
     private void setParams(AttributeSet attrs){
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.playiconview);
-        spicalRotation = typedArray.getInt(R.styleable.playiconview_rotation, 20);
+        iconRotation = typedArray.getInt(R.styleable.playiconview_rotation, 20);
         typedArray.recycle();
     }
 }

@@ -60,9 +60,9 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
      * include one non-offer entry.
      */
     private HashSet<String> offerIds = new HashSet<>();
-    private final String clickTypeA = "1";
-    private final String clickTypeB = "2";
-    private final String clickTypeC = "3";
+    private final String clickTypeIcon = "1";
+    private final String clickTypeCenter = "2";
+    private final String clickTypeAmount = "3";
     private String adType = "1";
 
     /**
@@ -280,9 +280,9 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         boolean loaded = offers.get(realIndex).isLoaded();
 
         if (clickListener != null) {
-            holder.icon.setOnClickListener(new ItemClickHandler(realIndex, offers.get(realIndex), clickTypeA, holder.amountIcon, loaded));
-            holder.clickCenterArea.setOnClickListener(new ItemClickHandler(realIndex, offers.get(realIndex), clickTypeB, holder.amountIcon, loaded));
-            holder.amountContainer.setOnClickListener(new ItemClickHandler(realIndex, offers.get(realIndex), clickTypeC, holder.amountIcon, loaded));
+            holder.icon.setOnClickListener(new ItemClickHandler(realIndex, offers.get(realIndex), clickTypeIcon, holder.amountIcon, loaded));
+            holder.clickCenterArea.setOnClickListener(new ItemClickHandler(realIndex, offers.get(realIndex), clickTypeCenter, holder.amountIcon, loaded));
+            holder.amountContainer.setOnClickListener(new ItemClickHandler(realIndex, offers.get(realIndex), clickTypeAmount, holder.amountIcon, loaded));
         }
         // Loaded offers get the gray button, others the active color.
         if (loaded) {

@@ -706,7 +706,7 @@ public class SenSdkCore {
      * Play started (rendered): reported to /rendered.
      */
     public void reportRewardEnd(String placementId, String campaignId, String offerId, String impression,
-                                String adType, long cost, boolean b1, boolean b2, int showType, int videoType,
+                                String adType, long cost, boolean isHttpUrl, boolean isIge, int showType, int videoType,
                                 String sessionId, String reqId, boolean pingOk, String pingAddress, long time,
                                 String text, String reward, String bottom) {
         post(ApiUrls.renderedUrl(), report("placement_id", placementId, "campaign_id", campaignId,

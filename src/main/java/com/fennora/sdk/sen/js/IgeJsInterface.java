@@ -76,7 +76,7 @@ public class IgeJsInterface implements JsCallback {
     }
 
     @Override
-    public void onStartSuccess(long startTime2, long currentTime, String text, String reward, String bottom) {
+    public void onStartSuccess(long pageStartTime, long currentTime, String text, String reward, String bottom) {
         if (activityRef != null && activityRef.get() != null) {
             int impressionFlag = PrefsUtil.getInt2(activityRef.get(), "Impression", 0);
 
@@ -84,7 +84,7 @@ public class IgeJsInterface implements JsCallback {
             if (impressionFlag != 1) {
                 SenSdkCore.getInstance().reportRewardEnd(placementId, campaignId, offerId, impressionUrl,
                         "3",
-                        startTime2 - startTime, true, true, position,
+                        pageStartTime - startTime, true, true, position,
                         count, sessionId, reqId,
                         PingUtil.isPingSuccess(), PingUtil.getPingAddress(), currentTime, text, reward, bottom);
 

@@ -38,7 +38,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S2 (preload at start), S3 (wall), S5 (rewarded), S7a (PlayIcon) and S9 (network changes) through
+ * The preload at start, the wall, rewarded and PlayIcon loads and the network changes through
  * SenSdkCore as an app calls it, against the stand-in ad server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The offer wall jobs S4a-S4e from the app's calls (init, loadAdWall, openOfferWall) against the
+ * The offer wall from the app's calls (init, loadAdWall, openOfferWall) against the
  * stand-in server, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class OfferWallTest {
         }
     }
 
-    // S4a: the wall opens with the placement's style and its offers as rows.
+    // The wall opens with the placement's style and its offers as rows.
     @Test
     public void openShowsStyleAndOfferRows() throws Exception {
         OfferWallPortActivity wall = showWall("wall_1", "1");
@@ -146,8 +146,8 @@ public class OfferWallTest {
         waitFor("close button", () -> wall.findViewById(R.id.iv_close).getVisibility() == View.VISIBLE);
     }
 
-    // S4a, wall type 4: the landscape wall shows its offers as cells of a 5-column grid, with the balance
-    // counter of coin type 2; S4c there: the credit plays the full-screen coin page, which counts the balance up.
+    // Wall type 4: the landscape wall shows its offers as cells of a 5-column grid, with the balance
+    // counter of coin type 2; there the credit plays the full-screen coin page, which counts the balance up.
     @Test
     @Config(qualifiers = "land")
     public void gridWallCreditsWithTheFullScreenCoinPage() throws Exception {
@@ -178,7 +178,7 @@ public class OfferWallTest {
         assertEquals("70", ((TextView) c.get().findViewById(R.id.left_up_icon)).getText().toString());
     }
 
-    // S4a, wall type 5: the lead-video offers go into the header pager, the others into the list.
+    // Wall type 5: the lead-video offers go into the header pager, the others into the list.
     @Test
     public void videoWallAddsTheHeaderPager() throws Exception {
         // the media framework plays any source as a 2 s clip
@@ -201,7 +201,7 @@ public class OfferWallTest {
         ViewGroup video = next.findViewById(R.id.videoContainer);
         assertTrue(video.getChildAt(0) instanceof android.view.TextureView);
         assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
-        // S4b on the header: a tap on the video is reported as a header click (position 1)
+        // On the header, a tap on the video is reported as a header click (position 1)
         next.findViewById(R.id.viewClickCenterArea).performClick();
         waitFor("header click", () -> eventsSent().contains("\"position\":1"));
     }
@@ -210,7 +210,7 @@ public class OfferWallTest {
         return String.join("\n", server.server().bodies("/event"));
     }
 
-    // S4b: a tap on a row reports the click and opens the offer's ad (a video offer: the video container).
+    // A tap on a row reports the click and opens the offer's ad (a video offer: the video container).
     @Test
     public void wallsLoadedTogetherKeepTheirOwnOffers() throws Exception {
         String[] walls = {"wall_1", "wall_video", "wall_grid"};
@@ -241,7 +241,7 @@ public class OfferWallTest {
         assertTrue(eventsSent().contains("\"offer_id\":\"o101\""));
     }
 
-    // S4c: the earned reward of the tapped offer is credited on return, once; the row turns gray.
+    // The earned reward of the tapped offer is credited on return, once; the row turns gray.
     @Test
     public void returnCreditsTheEarnedOfferOnce() throws Exception {
         ActivityController<OfferWallPortActivity> c = Robolectric.buildActivity(OfferWallPortActivity.class, openWall("wall_1", "1")).setup();
@@ -273,7 +273,7 @@ public class OfferWallTest {
         assertEquals("market://details?id=com.example.game101", shadowOf(c.get()).getNextStartedActivity().getDataString());
     }
 
-    // S4c: a wall whose placement the config no longer holds still credits on return.
+    // A wall whose placement the config no longer holds still credits on return.
     @Test
     public void returnCreditsWhenTheConfigDroppedThePlacement() throws Exception {
         Intent intent = openWall("wall_1", "1");
@@ -290,7 +290,7 @@ public class OfferWallTest {
         assertEquals("50", PrefsUtil.getString2(c.get(), "CurrencyAmount", "0"));
     }
 
-    // S4d + S4e: a drag is counted as a slide, and the close reports the counts and tells the app.
+    // A drag is counted as a slide, and the close reports the counts and tells the app.
     @Test
     public void scrollIsCountedAndCloseReportsAndNotifies() throws Exception {
         OfferWallPortActivity wall = showWall("wall_1", "1");
@@ -309,7 +309,7 @@ public class OfferWallTest {
         assertTrue(sent, sent.contains("\"moreslidecount\":1"));
     }
 
-    // S4d on the video wall: the header video pauses once the list scrolls past it, and plays again on the way back.
+    // On the video wall, the header video pauses once the list scrolls past it, and plays again on the way back.
     @Test
     @Config(qualifiers = "w320dp-h200dp")
     public void headerVideoPausesWhenScrolledAway() throws Exception {
@@ -326,7 +326,7 @@ public class OfferWallTest {
         assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
     }
 
-    // S4e: the return and no-ad dialogs show and answer their listener.
+    // The return and no-ad dialogs show and answer their listener.
     @Test
     public void dialogsAnswerTheirListener() throws Exception {
         final StringBuilder calls = new StringBuilder();

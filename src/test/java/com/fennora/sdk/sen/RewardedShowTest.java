@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S6 Showing a rewarded ad: showRewardedAd(pid) through the offer manager into the video and IVE
+ * Showing a rewarded ad: showRewardedAd(pid) through the offer manager into the video and IVE
  * containers, against the stand-in server. Robolectric's WebView runs no JavaScript, so the tests
  * call the pages' bridges as the pages would.
  */

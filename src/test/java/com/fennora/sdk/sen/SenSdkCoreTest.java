@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * S1 (start) and S8 (availability) through SenSdkCore as an app calls it, against the stand-in server.
+ * The start and the availability checks through SenSdkCore as an app calls it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SenSdkCoreTest {

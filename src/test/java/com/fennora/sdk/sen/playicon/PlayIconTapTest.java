@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S7b PlayIcon: a loaded PlayIcon shown in a PlayIconView, its valid impression, and the tap that
+ * PlayIcon: a loaded PlayIcon shown in a PlayIconView, its valid impression, and the tap that
  * plays the ad or opens the store by the offer's playicon type. The page's part is played by
  * calling PlayIconJsInterface as the page would.
  */

@@ -1,7 +1,7 @@
 package com.fennora.sdk.offer;
 
 /**
- * The wall style of a placement, as SenSdkCore.getCampaignById returns it.
+ * The wall style of a placement, as SenSdkCore.getWallStyle returns it.
  */
 public class PlacementInfo extends EndCardStyle {
 }

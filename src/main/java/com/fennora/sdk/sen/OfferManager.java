@@ -1481,8 +1481,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return;
         }
 
-        PlacementInfo playiconPlacement = SenSdkCore.getInstance().getCampaignById(placement);
-        String imageUrl = playiconPlacement != null ? playiconPlacement.getImageUrl() : "";
+        PlacementInfo wallStyle = SenSdkCore.getInstance().getWallStyle(placement);
+        String imageUrl = wallStyle != null ? wallStyle.getImageUrl() : "";
         readyRewardedAds.get(placement).show(activity, placement, false, imageUrl,
                 0, 0, -1, 0);
 
@@ -1578,9 +1578,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 reportIbClick(placement, readyPlayIconAds.get(placement).getOfferInfo().getOfferid(),
                         readyPlayIconAds.get(placement).getOfferInfo().getCampaignid(), type);
 
-                PlacementInfo playiconPlacement = SenSdkCore.getInstance()
-                        .getCampaignById(placement);
-                String imageUrl = playiconPlacement != null ? playiconPlacement.getImageUrl() : "";
+                PlacementInfo wallStyle = SenSdkCore.getInstance()
+                        .getWallStyle(placement);
+                String imageUrl = wallStyle != null ? wallStyle.getImageUrl() : "";
 
                 if (TextUtils.equals("1", playiconType)) {
 

@@ -124,7 +124,7 @@ public abstract class OfferWallActivity extends BaseActivity {
      */
     private int closeDelaySeconds = 3;
     /**
-     * Styling and coin settings for this placement from getCampaignById. Most view setup below
+     * Styling and coin settings for this placement from getWallStyle. Most view setup below
      * checks it for null before use.
      */
     private EndCardStyle placementConfig = null;
@@ -304,7 +304,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         // at the end of onCreate runs only on the first creation.
         AdHelper.reportShow(this, 1, placementId, uuid);
 
-        placementConfig = SenSdkCore.getInstance().getCampaignById(placementId);
+        placementConfig = SenSdkCore.getInstance().getWallStyle(placementId);
 
 
         if (placementConfig != null) {
@@ -1539,7 +1539,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT < 21 && offerType == 2) {
                         offerType = 0;
                     }
-                    ValueHolder valueHolder = SenSdkCore.getInstance().findOfferByType(offerType);
+                    ValueHolder valueHolder = SenSdkCore.getInstance().findCoinPage(offerType);
                     // The local page path is the "localCoinH5" storage path followed by the file
                     // name taken from the value holder's key. It is null when no holder matches
                     // the type.
@@ -1590,7 +1590,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT < 21 && offerType == 2) {
                         offerType = 0;
                     }
-                    ValueHolder valueHolder = SenSdkCore.getInstance().findOfferByType(offerType);
+                    ValueHolder valueHolder = SenSdkCore.getInstance().findCoinPage(offerType);
                     String localPath = valueHolder != null ? (StorageUtils.getStoragePath(OfferWallActivity.this, "localCoinH5") + CoverPreloadTask.extractFileName(valueHolder.getKey())) : null;
                     if (localPath != null && offerType == 1 && new File(localPath).exists()) {
                         loadCoinPage(holder.webView, localPath, offerType);

@@ -278,11 +278,11 @@ public class SenSdkCore {
     /**
      * The wall style of a placement, as /wallcreative gave it at the last load; null before.
      */
-    public PlacementInfo getCampaignById(String placementId) {
+    public PlacementInfo getWallStyle(String placementId) {
         return placementId == null ? null : wallStyles.get(placementId);
     }
 
-    public ValueHolder findOfferByType(int type) {
+    public ValueHolder findCoinPage(int type) {
         if (config == null || config.getCoinH5List() == null) {
             return null;
         }

@@ -129,7 +129,7 @@ public class SenSdkCoreTest {
         assertEquals("wall_1 true", walls.poll(20, TimeUnit.SECONDS));
         assertTrue(core.offerManager.isAdWallAvailable("wall_1", "u2", 1));
         assertTrue(received("/event", "\"uuid\":\"u2\"", "\"status\":\"1\""));
-        assertEquals("#3F51B5", core.getCampaignById("wall_1").getBgColor());
+        assertEquals("#3F51B5", core.getWallStyle("wall_1").getBgColor());
 
         core.setLastShownTime("wall_1", System.currentTimeMillis() - 1);
         assertFalse(core.offerManager.isAdWallAvailable("wall_1", "u3", 1));

@@ -630,11 +630,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 .setCallback(new DownloadCallback() {
                     @Override
                     public void onSuccess(DownloadTask task) {
-                        ValueHolder smashData = (ValueHolder) task.getTag();
-                        if (smashData == null) return;
+                        ValueHolder coinPage = (ValueHolder) task.getTag();
+                        if (coinPage == null) return;
 
                         String filePath = task.getDestination().toString();
-                        boolean isMd5Valid = Md5Util.checkFileMd5(filePath, smashData.getValue());
+                        boolean isMd5Valid = Md5Util.checkFileMd5(filePath, coinPage.getValue());
                         if (!isMd5Valid) {
                             StorageUtils.deleteFile(filePath);
                         }
@@ -649,7 +649,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
                         // The MD5 is saved even if the unzip failed and the zip was deleted.
                         if (isMd5Valid) {
-                            AdHelper.saveCoinMd5(context, "" + smashData.getCount(), smashData.getValue());
+                            AdHelper.saveCoinMd5(context, "" + coinPage.getCount(), coinPage.getValue());
                         }
                     }
 

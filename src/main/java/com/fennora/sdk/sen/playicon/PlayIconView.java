@@ -141,11 +141,11 @@ public class PlayIconView extends FrameLayout {
         super.onDraw(canvas);
     }
 
-    public void loadH5Controller(String placementId, String uuid, OfferSmash fromObject) {
+    public void loadH5Controller(String placementId, String uuid, OfferSmash smash) {
         this.placementId=placementId;
         this.uuid=uuid;
-        this.offerSmash=fromObject;
-        offerBean=fromObject.getOfferInfo();
+        this.offerSmash=smash;
+        offerBean=smash.getOfferInfo();
         if (!(mContext instanceof Activity)) {
             return;
         }
@@ -170,22 +170,22 @@ public class PlayIconView extends FrameLayout {
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
                         if (!isStartPlayIconView){
-                            initPlayIconH5Params(fromObject);
+                            initPlayIconH5Params(smash);
                         }
                     }
                 });
-                String url = "file://" + fromObject.getOfferInfo().getPlayicon_h5_localPath();
+                String url = "file://" + smash.getOfferInfo().getPlayicon_h5_localPath();
                 mWebView.loadUrl(url);
             }
         });
     }
 
-    public void loadH5Controller(String placementId, String uuid, FrameLayout fromView,OfferSmash fromObject ) {
+    public void loadH5Controller(String placementId, String uuid, FrameLayout container,OfferSmash smash ) {
         this.placementId=placementId;
         this.uuid=uuid;
-        this.offerSmash=fromObject;
-        offerBean=fromObject.getOfferInfo();
-        this.frameLayout=fromView;
+        this.offerSmash=smash;
+        offerBean=smash.getOfferInfo();
+        this.frameLayout=container;
         if (!(mContext instanceof Activity)) {
             return;
         }
@@ -210,22 +210,22 @@ public class PlayIconView extends FrameLayout {
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
                         if (!isStartPlayIconView){
-                            initPlayIconH5Params(fromObject);
+                            initPlayIconH5Params(smash);
                         }
                     }
                 });
-                String url = "file://" + fromObject.getOfferInfo().getPlayicon_h5_localPath();
+                String url = "file://" + smash.getOfferInfo().getPlayicon_h5_localPath();
                 mWebView.loadUrl(url);
             }
         });
     }
 
-    private void initPlayIconH5Params(OfferSmash fromObject) {
+    private void initPlayIconH5Params(OfferSmash smash) {
         if (mWebView!=null){
             try {
-                JSONObject data=new JSONObject(fromObject.getOfferInfo().getPlayiconObj());
+                JSONObject data=new JSONObject(smash.getOfferInfo().getPlayiconObj());
                 data.put("appname",offerBean.getAppname());
-                data.put("video", "file://" + fromObject.getOfferInfo().getPlayicon_video_localPath());
+                data.put("video", "file://" + smash.getOfferInfo().getPlayicon_video_localPath());
                 String jsExe = "init(" + JSONObject.quote(data.toString()) + ")";
                 if (mWebView!=null){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

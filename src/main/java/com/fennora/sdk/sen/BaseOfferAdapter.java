@@ -462,7 +462,7 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
      * centre area, "3" amount button.
      */
     public interface ItemClickListener {
-        public void onItemClick(View view, int position, OfferSmash data, String type, ImageView animatView, boolean downloading);
+        public void onItemClick(View view, int position, OfferSmash data, String type, ImageView iconView, boolean loaded);
     }
 
     public void setClickListener(ItemClickListener clickListener) {
@@ -474,19 +474,19 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         private OfferSmash offer;
         private String type;
         private ImageView iconView;
-        private boolean downloading;
+        private boolean loaded;
 
-        public ItemClickHandler(int position, OfferSmash offer, String type, ImageView iconView, boolean downloading) {
+        public ItemClickHandler(int position, OfferSmash offer, String type, ImageView iconView, boolean loaded) {
             this.position = position;
             this.offer = offer;
             this.type = type;
             this.iconView = iconView;
-            this.downloading = downloading;
+            this.loaded = loaded;
         }
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v, this.position, offer, type, iconView, downloading);
+            clickListener.onItemClick(v, this.position, offer, type, iconView, loaded);
         }
     }
 

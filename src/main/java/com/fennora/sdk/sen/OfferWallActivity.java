@@ -628,7 +628,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
                 videoAdapter.setClickListener(new BaseOfferAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View v, final int position, final OfferSmash offerSmash, String area, ImageView iconView, boolean isadOffer) {
+                    public void onItemClick(View v, final int position, final OfferSmash offerSmash, String area, ImageView iconView, boolean loaded) {
 
                         // Ignored once the activity has been collected.
                         if (activityRef == null || activityRef.get() == null) {
@@ -651,7 +651,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         // Event type 2 is for a regular offer. Type 9 is for an ad offer, which
                         // goes through handleAdClick with a new random UUID.
                         int eventtype = 2;
-                        if (isadOffer) {
+                        if (loaded) {
                             String campaignId = currentAd.getCampaignid();
                             String offerId = currentAd.getOfferid();
                             String clickUrl = currentAd.getAdClickUrl();
@@ -734,7 +734,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
         listAdapter.setClickListener(new BaseOfferAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View v, final int position, final OfferSmash offerSmash, String area, ImageView iconView, boolean isAdOffer) {
+            public void onItemClick(View v, final int position, final OfferSmash offerSmash, String area, ImageView iconView, boolean loaded) {
                 SenLogger.e(SdkConstants.prefsName, " click  ige  time   = " + System.currentTimeMillis());
                 if (activityRef == null || activityRef.get() == null) {
                     return;
@@ -766,7 +766,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 // video on return.
                 pendingVideoResume = true;
                 int eventType = 2;
-                if (isAdOffer) {
+                if (loaded) {
                     eventType = 9;
                     String campaignId = currentAd.getCampaignid();
                     String offerId = currentAd.getOfferid();

@@ -1496,8 +1496,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     /**
      * 打开AdWall
      */
-    public void openOfferWall(String placement, String creativeId, String couponCode) {
-        OfferWallActivity.openOfferWall(activity, placement, unitId, creativeId, couponCode);
+    public void openOfferWall(String placement, String wallType, String uuid) {
+        OfferWallActivity.openOfferWall(activity, placement, unitId, wallType, uuid);
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * 开始PlayIcon跟踪（首次点击）
      */
     public void startPlayIconTracking(final Activity activity, final String placement,
-            final String couponCode, final Offer offer) {
+            final String uuid, final Offer offer) {
         // A new session id for each first click. onUrlResult later stores the resolved URL under
         // placement + "_" + campaign id.
         String offerSessionId = UUID.randomUUID().toString();
@@ -1519,7 +1519,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         lastClickUrl = "";
 
         // 上报点击
-        EventTracker.getInstance(activity).reportOfferClickEvent(placement, couponCode,
+        EventTracker.getInstance(activity).reportOfferClickEvent(placement, uuid,
                 offer.getOfferid(), EnvironmentInfo.getDeviceId(activity), "4", -1,
                 offerSessionId, "6");
 
@@ -1560,7 +1560,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     /**
      * 处理PlayIcon点击
      */
-    public void onPlacementClicked(final String placement, final String couponCode) {
+    public void onPlacementClicked(final String placement, final String uuid) {
         if (!AdHelper.isAvailable(activity)) return;
 
         OfferSmash item = null;

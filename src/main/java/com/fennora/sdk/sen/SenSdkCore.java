@@ -823,10 +823,10 @@ public class SenSdkCore {
                 jumpUrl, adType, isIge, showType, sessionId, oldSessionId, flag, costTime, data);
     }
 
-    public void reportRewardClose(String subType, String placementId, String campaignId, String offerId,
-                                  String clickUrl, String appstoreUrl, int videoType, String clickArea,
-                                  String jumpUrl, String adType, boolean isIge, int showType, String sessionId,
-                                  String oldSessionId, boolean flag, String costTime, AdEventData data) {
+    public void reportDownloadClick(String subType, String placementId, String campaignId, String offerId,
+                                    String clickUrl, String appstoreUrl, int videoType, String clickArea,
+                                    String jumpUrl, String adType, boolean isIge, int showType, String sessionId,
+                                    String oldSessionId, boolean flag, String costTime, AdEventData data) {
         handleAdClick(subType, placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, clickArea, jumpUrl,
                 adType, isIge, showType, sessionId, oldSessionId, flag, costTime, data);
     }

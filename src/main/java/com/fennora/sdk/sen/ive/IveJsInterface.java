@@ -132,7 +132,7 @@ public class IveJsInterface extends VideoController {
 			eventData = activityRef.get().buildEventInfo();
 		}
 
-		SenSdkCore.getInstance().reportRewardClose("", placementId, campaignId, offerId,
+		SenSdkCore.getInstance().reportDownloadClick("", placementId, campaignId, offerId,
 				clickUrl, appstoreUrl, videoType, "2", serverRequestId, "1", false, showType, sessionId, oldSessionId, autoClosed, costTime, eventData);
 	}
 

@@ -705,10 +705,10 @@ public class SenSdkCore {
     /**
      * Play started (rendered): reported to /rendered.
      */
-    public void reportRewardEnd(String placementId, String campaignId, String offerId, String impression,
-                                String adType, long cost, boolean isHttpUrl, boolean isIge, int showType, int videoType,
-                                String sessionId, String reqId, boolean pingOk, String pingAddress, long time,
-                                String text, String reward, String bottom) {
+    public void reportRendered(String placementId, String campaignId, String offerId, String impression,
+                               String adType, long cost, boolean isHttpUrl, boolean isIge, int showType, int videoType,
+                               String sessionId, String reqId, boolean pingOk, String pingAddress, long time,
+                               String text, String reward, String bottom) {
         post(ApiUrls.renderedUrl(), report("placement_id", placementId, "campaign_id", campaignId,
                 "offer_id", offerId, "ad_type", adType, "cost", cost, "show_type", showType, "video_type", videoType,
                 "session_id", sessionId, "old_session_id", reqId, "ping", pingOk, "ping_address", pingAddress,

@@ -75,7 +75,7 @@ public class IveJsInterface extends VideoController {
 		}
 		SenSdkCore.getInstance().onRewardedStart(placementId);
 
-		SenSdkCore.getInstance().reportRewardEnd(placementId, campaignId, offerId, impressionUrl, "1",
+		SenSdkCore.getInstance().reportRendered(placementId, campaignId, offerId, impressionUrl, "1",
 				System.currentTimeMillis() - createTime,isHttpUrl,false, showType, videoType, sessionId,oldSessionId, PingUtil.isPingSuccess(),PingUtil.getPingAddress(),clickOffset,"","","");
 	    playStartTime = System.currentTimeMillis();
 	}

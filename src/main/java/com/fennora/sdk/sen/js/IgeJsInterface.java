@@ -82,7 +82,7 @@ public class IgeJsInterface implements JsCallback {
 
             // When the stored "Impression" flag equals 1, no start is reported or counted at all.
             if (impressionFlag != 1) {
-                SenSdkCore.getInstance().reportRewardEnd(placementId, campaignId, offerId, impressionUrl,
+                SenSdkCore.getInstance().reportRendered(placementId, campaignId, offerId, impressionUrl,
                         "3",
                         pageStartTime - startTime, true, true, position,
                         count, sessionId, reqId,

@@ -60,7 +60,7 @@ public class VideoController {
         activity.resumeMedia();
         activity.showEndcard(true);
         SenSdkCore.getInstance().onRewardedStart(placementId);
-        SenSdkCore.getInstance().reportRewardEnd(placementId, campaignId, offerId, impressionUrl, "2",
+        SenSdkCore.getInstance().reportRendered(placementId, campaignId, offerId, impressionUrl, "2",
                 System.currentTimeMillis() - createTime, isHttpUrl, false, showType, videoType, sessionId, oldSessionId,
                 PingUtil.isPingSuccess(), PingUtil.getPingAddress(), clickOffset, "", "", "");
     }

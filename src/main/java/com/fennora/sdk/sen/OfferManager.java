@@ -1524,7 +1524,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 offerSessionId, "6");
 
         // 显示Web页面（PlayIcon）
-        SenSdkCore.getInstance().showWebPlacement(activity, placement,
+        SenSdkCore.getInstance().followClickUrl(activity, placement,
                 offer.getAdClickUrl(), offer.getAppstore_url(), offer.getPkg_name(), "-1",
                 false, 2, -1, offer.getNewSessionId(),
                 offer.getReq_id(), new SenSdkCore.UrlListener() {

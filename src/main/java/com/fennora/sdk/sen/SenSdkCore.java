@@ -835,10 +835,10 @@ public class SenSdkCore {
      * Fires the ad's click URL (flag "6" at the start, a percentage at the progress nodes) and
      * follows its redirects; the listener gets the final URL and the store URL.
      */
-    public void showWebPlacement(Activity activity, final String placementId, final String clickUrl,
-                                 final String appstoreUrl, String pkgName, final String progressFlag, boolean isIge,
-                                 int showType, int videoType, String sessionId, String oldSessionId,
-                                 final UrlListener urlListener) {
+    public void followClickUrl(Activity activity, final String placementId, final String clickUrl,
+                               final String appstoreUrl, String pkgName, final String progressFlag, boolean isIge,
+                               int showType, int videoType, String sessionId, String oldSessionId,
+                               final UrlListener urlListener) {
         reporter.execute(new Runnable() {
             @Override
             public void run() {
@@ -853,7 +853,7 @@ public class SenSdkCore {
     public void reportImpression(Activity activity, String placementId, String clickUrl, String appstoreUrl,
                                  String pkgName, String progressFlag, boolean isIge, int showType, int videoType,
                                  String sessionId, String oldSessionId, UrlListener urlListener) {
-        showWebPlacement(activity, placementId, clickUrl, appstoreUrl, pkgName, progressFlag, isIge, showType,
+        followClickUrl(activity, placementId, clickUrl, appstoreUrl, pkgName, progressFlag, isIge, showType,
                 videoType, sessionId, oldSessionId, urlListener);
     }
 
@@ -881,7 +881,7 @@ public class SenSdkCore {
     /**
      * A tap on the PlayIcon: the offer manager shows the ad or opens the store.
      */
-    public void canShowRewardedAd(String placementId, String playIconType) {
+    public void onPlayIconClicked(String placementId, String playIconType) {
         offerManager.onPlacementClicked(placementId, AdHelper.getUuid(context, 2, placementId));
     }
 }

@@ -543,7 +543,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         // 上报点击事件
         EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,"6");
         // 异步获取点击上报的serverid
-        SenSdkCore.getInstance().showWebPlacement(activityRef.get(), placementId, clickUrl, appstoreUrl, pkgName, "6",false,showType,videoType,sessionId, oldSessionId, new SenSdkCore.UrlListener() {
+        SenSdkCore.getInstance().followClickUrl(activityRef.get(), placementId, clickUrl, appstoreUrl, pkgName, "6",false,showType,videoType,sessionId, oldSessionId, new SenSdkCore.UrlListener() {
                     @Override
                     public void onUrlResult(String serverId, String sourceString) {
                         serverRequestId = serverId;
@@ -1404,7 +1404,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 // 上报点击事件
                                 EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,percent+"");
                                 // 获取点击转义后地址
-                                SenSdkCore.getInstance().showWebPlacement(activityRef.get(), placementId, clickUrl, appstoreUrl,pkgName, percent+"", false, showType,videoType,sessionId,oldSessionId, null);
+                                SenSdkCore.getInstance().followClickUrl(activityRef.get(), placementId, clickUrl, appstoreUrl,pkgName, percent+"", false, showType,videoType,sessionId,oldSessionId, null);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -1467,7 +1467,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                             // 上报点击事件
                             EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,percent+"");
                             // 获取点击转义后地址
-                            SenSdkCore.getInstance().showWebPlacement(activityRef.get(), placementId, clickUrl, appstoreUrl,pkgName, percent+"", false, showType,videoType,sessionId,oldSessionId, null);
+                            SenSdkCore.getInstance().followClickUrl(activityRef.get(), placementId, clickUrl, appstoreUrl,pkgName, percent+"", false, showType,videoType,sessionId,oldSessionId, null);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

@@ -281,7 +281,7 @@ public class PlayIconView extends FrameLayout {
         @JavascriptInterface
         public void onClickPlay() {
             if (!TextUtils.isEmpty(placementId)&&offerBean!=null){
-                SenSdkCore.getInstance().canShowRewardedAd(placementId,offerBean.getPlayicon_type());
+                SenSdkCore.getInstance().onPlayIconClicked(placementId,offerBean.getPlayicon_type());
             }
         }
     }

@@ -1885,7 +1885,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         for (int i = 0; i < offers.size(); i++) {
             Offer offer = offers.get(i);
 
-            OfferSmash offerSmash = new OfferSmash(SenSdkCore.getInstance().getCacheTimeout());
+            OfferSmash offerSmash = new OfferSmash(SenSdkCore.getInstance().getMaxShowsPerOffer());
             CachedOffer cacheItem = DataBaseStorage.getInstance(context).getCacheResouceByOffer(offer);
 
             offerSmash.name = offer.getCampaignid();

@@ -928,7 +928,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
     /**
      * Rebuilds the list and header contents from the shared offer manager for this placement.
-     * Offers that are not loaded and have already been shown at least getCacheTimeout() times are
+     * Offers that are not loaded and have already been shown at least getMaxShowsPerOffer() times are
      * removed from the manager's own lists, so they stay gone on later refreshes.
      */
     private void refreshOfferLists(boolean isFirst) {
@@ -945,7 +945,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     // The show count is read per offer name from stored preferences, with the key
                     // built by PrefKeys.buildKey.
                     int offerShowedTimes = AdHelper.getInt(this, key, 0);
-                    if (!offerSmashes.get(i).isLoaded() && offerShowedTimes >= SenSdkCore.getInstance().getCacheTimeout()) {
+                    if (!offerSmashes.get(i).isLoaded() && offerShowedTimes >= SenSdkCore.getInstance().getMaxShowsPerOffer()) {
                         offerSmashes.remove(i);
                         continue;
                     }
@@ -973,7 +973,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 for (int i = offerIgeVideoSmashes.size() - 1; i >= 0; i--) {
                     String key = PrefKeys.buildKey(CapLimiter.SHOWS_KEY, offerIgeVideoSmashes.get(i).getName());
                     int offerShowedTimes = AdHelper.getInt(this, key, 0);
-                    if (!offerIgeVideoSmashes.get(i).isLoaded() && offerShowedTimes >= SenSdkCore.getInstance().getCacheTimeout()) {
+                    if (!offerIgeVideoSmashes.get(i).isLoaded() && offerShowedTimes >= SenSdkCore.getInstance().getMaxShowsPerOffer()) {
                         offerIgeVideoSmashes.remove(i);
                         continue;
                     }

@@ -259,7 +259,7 @@ public class SenSdkCore {
     /**
      * How often one offer may be shown (imp_freq).
      */
-    public int getCacheTimeout() {
+    public int getMaxShowsPerOffer() {
         return isConfigReady() ? config.getSettings().getImpFreq() : 20;
     }
 

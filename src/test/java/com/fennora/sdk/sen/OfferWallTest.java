@@ -365,7 +365,7 @@ public class OfferWallTest {
     // A header video shown as often as the cache allows is dropped, and with it the header.
     @Test
     public void overShownHeaderVideoIsDropped() throws Exception {
-        for (int i = 0; i < core.getCacheTimeout(); i++) {
+        for (int i = 0; i < core.getMaxShowsPerOffer(); i++) {
             CapLimiter.recordShow(host, "201");
         }
         OfferWallPortActivity wall = showWall("wall_video", "5");

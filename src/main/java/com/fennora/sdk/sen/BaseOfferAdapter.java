@@ -45,7 +45,7 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<OfferSmash> offers;
     private View headerView;
-    private EndCardStyle campaign;
+    private EndCardStyle wallStyle;
     private Placement adConfig;
     private LayoutInflater inflater;
     private ItemClickListener clickListener;
@@ -66,12 +66,12 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
     private String adType = "1";
 
     /**
-     * Builds the three rounded backgrounds once, falling back to fixed colors when the campaign is
+     * Builds the three rounded backgrounds once, falling back to fixed colors when the wall style is
      * null or a color lacks a leading '#'.
      */
-    public BaseOfferAdapter(Context context, EndCardStyle campaign, Placement adConfig) {
+    public BaseOfferAdapter(Context context, EndCardStyle wallStyle, Placement adConfig) {
         this.context = context;
-        this.campaign = campaign;
+        this.wallStyle = wallStyle;
         this.adConfig = adConfig;
         inflater = LayoutInflater.from(context);
         // The image loader is a process-wide singleton; initialise it only once, with defaults, if
@@ -89,10 +89,10 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         if (adConfig != null) {
             this.adType = adConfig.getWallType();
         }
-        if (campaign != null) {
+        if (wallStyle != null) {
             // isHexColor checks only the '#' prefix, so a malformed value like "#zz" still reaches
             // Color.parseColor and throws.
-            normalBackground.setColor(Color.parseColor(isHexColor(campaign.getInfoBackgroundColor()) ? campaign.getInfoBackgroundColor() : "#F6FCFF"));
+            normalBackground.setColor(Color.parseColor(isHexColor(wallStyle.getInfoBackgroundColor()) ? wallStyle.getInfoBackgroundColor() : "#F6FCFF"));
         } else {
             normalBackground.setColor(Color.parseColor("#F6FCFF"));
         }
@@ -101,8 +101,8 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         activeBackground.setShape(GradientDrawable.RECTANGLE);
         activeBackground.setGradientType(GradientDrawable.RECTANGLE);
         activeBackground.setCornerRadius(DensityUtil.dpToPx(4L));
-        if (campaign != null) {
-            activeBackground.setColor(Color.parseColor(isHexColor(campaign.getButtonColor()) ? campaign.getButtonColor() : "#ffff9600"));
+        if (wallStyle != null) {
+            activeBackground.setColor(Color.parseColor(isHexColor(wallStyle.getButtonColor()) ? wallStyle.getButtonColor() : "#ffff9600"));
         } else {
             activeBackground.setColor(Color.parseColor("#ffff9600"));
         }
@@ -111,8 +111,8 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         grayBackground.setShape(GradientDrawable.RECTANGLE);
         grayBackground.setGradientType(GradientDrawable.RECTANGLE);
         grayBackground.setCornerRadius(DensityUtil.dpToPx(4L));
-        if (campaign != null) {
-            grayBackground.setColor(Color.parseColor(isHexColor(campaign.getButtonLoadedColor()) ? campaign.getButtonLoadedColor() : "#666666"));
+        if (wallStyle != null) {
+            grayBackground.setColor(Color.parseColor(isHexColor(wallStyle.getButtonLoadedColor()) ? wallStyle.getButtonLoadedColor() : "#666666"));
         } else {
             grayBackground.setColor(Color.parseColor("#666666"));
         }
@@ -268,7 +268,7 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
 
         // These texts are overwritten below by the formatted amount, so only the later assignment
         // is visible.
-        if (campaign != null && TextUtils.equals(adType, "5")) {
+        if (wallStyle != null && TextUtils.equals(adType, "5")) {
             holder.amountText.setText("+" + offer.getAdCurrencyAmount());
             holder.amountTextCopy.setText("+" + offer.getAdCurrencyAmount());
         } else {
@@ -290,13 +290,13 @@ public abstract class BaseOfferAdapter extends RecyclerView.Adapter {
         } else {
             holder.amountContainer.setBackground(activeBackground);
         }
-        if (campaign != null) {
-            imageLoader.displayImage(campaign.getCurrencyIconUrl(), holder.amountIcon, imageOptions);
-            imageLoader.displayImage(campaign.getCurrencyIconUrl(), holder.amountIconCopy, imageOptions);
-            applyTextColor(holder.title, campaign.getTitleColor());
-            applyTextColor(holder.tipsText, campaign.getTipsColor());
-            applyTextColor(holder.amountText, campaign.getAmountColor());
-            applyTextColor(holder.amountTextCopy, campaign.getAmountColor());
+        if (wallStyle != null) {
+            imageLoader.displayImage(wallStyle.getCurrencyIconUrl(), holder.amountIcon, imageOptions);
+            imageLoader.displayImage(wallStyle.getCurrencyIconUrl(), holder.amountIconCopy, imageOptions);
+            applyTextColor(holder.title, wallStyle.getTitleColor());
+            applyTextColor(holder.tipsText, wallStyle.getTipsColor());
+            applyTextColor(holder.amountText, wallStyle.getAmountColor());
+            applyTextColor(holder.amountTextCopy, wallStyle.getAmountColor());
 
         }
 

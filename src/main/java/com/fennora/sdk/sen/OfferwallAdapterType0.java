@@ -11,8 +11,8 @@ import com.fennora.sdk.model.Placement;
  */
 public class OfferwallAdapterType0 extends BaseOfferAdapter {
 
-    public OfferwallAdapterType0(Context context, EndCardStyle campaign, Placement adConfig) {
-        super(context, campaign, adConfig);
+    public OfferwallAdapterType0(Context context, EndCardStyle wallStyle, Placement adConfig) {
+        super(context, wallStyle, adConfig);
     }
 
     @Override

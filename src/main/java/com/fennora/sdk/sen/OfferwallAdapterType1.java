@@ -11,8 +11,8 @@ import com.fennora.sdk.model.Placement;
  */
 public class OfferwallAdapterType1 extends BaseOfferAdapter {
 
-    public OfferwallAdapterType1(Context context, EndCardStyle campaign, Placement adConfig) {
-        super(context, campaign, adConfig);
+    public OfferwallAdapterType1(Context context, EndCardStyle wallStyle, Placement adConfig) {
+        super(context, wallStyle, adConfig);
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.fennora.sdk.model.Placement;
  */
 public class OfferwallAdapterType2 extends BaseOfferAdapter {
 
-    public OfferwallAdapterType2(Context context, EndCardStyle campaign, Placement adConfig) {
-        super(context, campaign, adConfig);
+    public OfferwallAdapterType2(Context context, EndCardStyle wallStyle, Placement adConfig) {
+        super(context, wallStyle, adConfig);
     }
 
     @Override

@@ -32,14 +32,14 @@ public class VideoOfferAdapter extends RecyclerView.Adapter<VideoOfferAdapter.Vi
 
     private final Context context;
     private final PagerRecyclerView pagerView;
-    private final EndCardStyle campaign;
+    private final EndCardStyle wallStyle;
     private ArrayList<OfferSmash> offers = new ArrayList<>();
     private BaseOfferAdapter.ItemClickListener clickListener;
 
-    public VideoOfferAdapter(Context context, PagerRecyclerView pagerView, EndCardStyle campaign) {
+    public VideoOfferAdapter(Context context, PagerRecyclerView pagerView, EndCardStyle wallStyle) {
         this.context = context;
         this.pagerView = pagerView;
-        this.campaign = campaign;
+        this.wallStyle = wallStyle;
     }
 
     public void setClickListener(BaseOfferAdapter.ItemClickListener clickListener) {
@@ -97,16 +97,16 @@ public class VideoOfferAdapter extends RecyclerView.Adapter<VideoOfferAdapter.Vi
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(DensityUtil.dpToPx(4L));
         if (loaded) {
-            background.setColor(Color.parseColor(campaign != null && isHexColor(campaign.getButtonLoadedColor()) ? campaign.getButtonLoadedColor() : "#666666"));
+            background.setColor(Color.parseColor(wallStyle != null && isHexColor(wallStyle.getButtonLoadedColor()) ? wallStyle.getButtonLoadedColor() : "#666666"));
         } else {
-            background.setColor(Color.parseColor(campaign != null && isHexColor(campaign.getButtonColor()) ? campaign.getButtonColor() : "#ffff9600"));
+            background.setColor(Color.parseColor(wallStyle != null && isHexColor(wallStyle.getButtonColor()) ? wallStyle.getButtonColor() : "#ffff9600"));
         }
         holder.amountContainer.setBackground(background);
-        if (campaign != null) {
-            ImageLoader.getInstance().displayImage(campaign.getCurrencyIconUrl(), holder.amountIcon);
-            ImageLoader.getInstance().displayImage(campaign.getCurrencyIconUrl(), holder.amountIconCopy);
-            if (isHexColor(campaign.getTitleColor())) {
-                holder.title.setTextColor(Color.parseColor(campaign.getTitleColor()));
+        if (wallStyle != null) {
+            ImageLoader.getInstance().displayImage(wallStyle.getCurrencyIconUrl(), holder.amountIcon);
+            ImageLoader.getInstance().displayImage(wallStyle.getCurrencyIconUrl(), holder.amountIconCopy);
+            if (isHexColor(wallStyle.getTitleColor())) {
+                holder.title.setTextColor(Color.parseColor(wallStyle.getTitleColor()));
             }
         }
         holder.icon.setOnClickListener(new PageClickHandler(position, offerSmash, "1", holder.amountIcon, loaded));

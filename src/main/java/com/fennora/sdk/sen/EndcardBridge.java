@@ -12,14 +12,14 @@ import com.fennora.websdk.activity.WebviewActivity;
  */
 public class EndcardBridge {
     private final Activity activity;
-    private final String clickUrl, appstoreUrl, placementId, campaignId, offerId, serverRequestId, creativeType;
+    private final String clickUrl, appstoreUrl, placementId, campaignId, offerId, jumpUrl, creativeType;
     private final boolean isIge;
     private final int showType, videoType;
     private final String sessionId, oldSessionId;
     private boolean canReward;
 
     public EndcardBridge(Activity activity, String clickUrl, String appstoreUrl, String placementId, String campaignId, String offerId,
-                         String serverRequestId, String creativeType, boolean isIge, int showType, int videoType,
+                         String jumpUrl, String creativeType, boolean isIge, int showType, int videoType,
                          String sessionId, String oldSessionId, boolean canReward) {
         this.activity = activity;
         this.clickUrl = clickUrl;
@@ -27,7 +27,7 @@ public class EndcardBridge {
         this.placementId = placementId;
         this.campaignId = campaignId;
         this.offerId = offerId;
-        this.serverRequestId = serverRequestId;
+        this.jumpUrl = jumpUrl;
         this.creativeType = creativeType;
         this.isIge = isIge;
         this.showType = showType;
@@ -57,6 +57,6 @@ public class EndcardBridge {
             eventData = ((WebviewActivity) activity).buildEventData();
         }
         SenSdkCore.getInstance().reportClickEvent("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "3",
-                serverRequestId, creativeType, isIge, showType, sessionId, oldSessionId, canReward, cost, eventData);
+                jumpUrl, creativeType, isIge, showType, sessionId, oldSessionId, canReward, cost, eventData);
     }
 }

@@ -213,9 +213,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     private long endTime = 0;
 
     /**
-     * 点击上报返回的serverid
+     * The click URL's final address after its redirects; later clicks open it.
      */
-    private String serverRequestId = "";
+    private String jumpUrl = "";
 
     Timer progressTimer;
 
@@ -238,8 +238,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         isVideoComplete = videoComplete;
     }
 
-    public String getServerRequestId() {
-        return serverRequestId;
+    public String getJumpUrl() {
+        return jumpUrl;
     }
 
     /* ----------------------------------- View ---------------------------------------*/
@@ -450,7 +450,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                                     appstoreUrl,
                                                     videoType,
                                                     "5",
-                                                    getServerRequestId(),
+                                                    getJumpUrl(),
                                                     isIveOffer ? "1": "2",
                                                     false,
                                                     showType,
@@ -542,11 +542,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         }
         // 上报点击事件
         EventTracker.getInstance(activityRef.get()).reportClick(placementId, AdHelper.buildTrackingParams(activityRef.get(),showType,placementId), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId,"6");
-        // 异步获取点击上报的serverid
+        // Follows the click URL's redirects in the background
         SenSdkCore.getInstance().followClickUrl(activityRef.get(), placementId, clickUrl, appstoreUrl, pkgName, "6",false,showType,videoType,sessionId, oldSessionId, new SenSdkCore.UrlListener() {
                     @Override
-                    public void onUrlResult(String serverId, String sourceString) {
-                        serverRequestId = serverId;
+                    public void onUrlResult(String url, String sourceString) {
+                        jumpUrl = url;
                     }
             });
 
@@ -802,7 +802,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 appstoreUrl,
                                 videoType,
                                 "4",
-                                getServerRequestId(),
+                                getJumpUrl(),
                                 isIveOffer ? "1":"2",
                                 false,
                                 showType,
@@ -838,7 +838,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 appstoreUrl,
                 videoType,
                 "8",
-                getServerRequestId(),
+                getJumpUrl(),
                 "3",
                 false,
                 showType,
@@ -1546,7 +1546,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         appstoreUrl,
                         videoType,
                         "3",
-                        getServerRequestId(),
+                        getJumpUrl(),
                         isIveOffer ? "1": "2",
                         false,
                         showType,
@@ -1569,7 +1569,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         appstoreUrl,
                         videoType,
                         "3",
-                        getServerRequestId(),
+                        getJumpUrl(),
                         isIveOffer ? "1": "2",
                         false,
                         showType,
@@ -1679,7 +1679,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     playWebView.setVisibility(View.VISIBLE);
                     // 展示落地页
                     endcardWebView.setVisibility(View.VISIBLE);
-                    endcardBridge = new EndcardBridge(WebViewContainerActivity.this,clickUrl, appstoreUrl,placementId,campaignId,offerId,getServerRequestId(),isIveOffer ? "1":"2",false,showType,videoType,sessionId,oldSessionId,canReward);
+                    endcardBridge = new EndcardBridge(WebViewContainerActivity.this,clickUrl, appstoreUrl,placementId,campaignId,offerId,getJumpUrl(),isIveOffer ? "1":"2",false,showType,videoType,sessionId,oldSessionId,canReward);
                     endcardWebView.addJavascriptInterface(endcardBridge, "EndcardJsInterface");
                     endcardWebView.setWebViewClient(new WebViewClient(){
                         @Override

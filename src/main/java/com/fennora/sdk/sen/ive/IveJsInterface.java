@@ -121,9 +121,9 @@ public class IveJsInterface extends VideoController {
 	@Override
 	@JavascriptInterface
 	public void doDownloadAction() {
-		String serverRequestId = "";
+		String jumpUrl = "";
 		if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-			serverRequestId = activityRef.get().getServerRequestId();
+			jumpUrl = activityRef.get().getJumpUrl();
 		}
 		AdEventData eventData = null;
 		String costTime = "";
@@ -133,7 +133,7 @@ public class IveJsInterface extends VideoController {
 		}
 
 		SenSdkCore.getInstance().reportDownloadClick("", placementId, campaignId, offerId,
-				clickUrl, appstoreUrl, videoType, "2", serverRequestId, "1", false, showType, sessionId, oldSessionId, autoClosed, costTime, eventData);
+				clickUrl, appstoreUrl, videoType, "2", jumpUrl, "1", false, showType, sessionId, oldSessionId, autoClosed, costTime, eventData);
 	}
 
 	@Override

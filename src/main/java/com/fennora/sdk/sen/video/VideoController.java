@@ -101,7 +101,7 @@ public class VideoController {
         WebViewContainerActivity activity = activityRef.get();
         if (activity != null) {
             SenSdkCore.getInstance().reportClickEvent("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "2",
-                    activity.getServerRequestId(), "2", false, showType, sessionId, oldSessionId, stopped,
+                    activity.getJumpUrl(), "2", false, showType, sessionId, oldSessionId, stopped,
                     activity.getCurrentCostValue() + "", activity.buildEventInfo());
         }
     }

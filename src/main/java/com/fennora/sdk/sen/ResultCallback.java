@@ -7,10 +7,10 @@ import com.fennora.sdk.model.CachedOffer;
  */
 public interface ResultCallback {
 
-    void onResult(String action, CachedOffer data);
+    void onResult(String campaignId, CachedOffer data);
 
     /**
-     * Like onResult, with a flag telling whether it concerns the offer wall.
+     * Like onResult, with a flag telling whether the download succeeded.
      */
-    void onResultWithFlag(String action, CachedOffer data, boolean isWall);
+    void onResultWithFlag(String campaignId, CachedOffer data, boolean isSuccess);
 }

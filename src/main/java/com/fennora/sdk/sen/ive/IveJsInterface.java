@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 public class IveJsInterface extends VideoController {
 
-	private boolean closeOnStop;
+	private boolean rewardedByLastState;
 	private boolean isHttpUrl;
 	private long createTime;
 	private final String logTag = "IVEJsInterface";
@@ -25,7 +25,7 @@ public class IveJsInterface extends VideoController {
 
 	public IveJsInterface(WebViewContainerActivity activity, String campaignId, String offerId, String videoUrl, String placementId,
 						  String amount, String unit, String clickUrl, String appstoreUrl, String impressionUrl,
-						  String sessionId, String oldSessionId, boolean closeOnStop, int showType, long clickOffset) {
+						  String sessionId, String oldSessionId, boolean rewardedByLastState, int showType, long clickOffset) {
 
 		this.campaignId = campaignId;
 		this.offerId = offerId;
@@ -39,7 +39,7 @@ public class IveJsInterface extends VideoController {
 		this.activityRef = new WeakReference<WebViewContainerActivity>(activity);
 		this.clickUrl = clickUrl;
 		this.appstoreUrl = appstoreUrl;
-		this.closeOnStop = closeOnStop;
+		this.rewardedByLastState = rewardedByLastState;
 		if (videoUrl.startsWith("http")) {
 			isHttpUrl = true;
 		} else {
@@ -97,8 +97,8 @@ public class IveJsInterface extends VideoController {
 
 
 			SenSdkCore.getInstance().onRewardedEnd(placementId);
-			// The page stopped before the ad was completed: close it automatically
-    		if (!activityRef.get().isCompleted() && closeOnStop) {
+			// The page stopped before the ad was completed: when the offer is rewarded by its last state, the stop completes it and rewards
+    		if (!activityRef.get().isCompleted() && rewardedByLastState) {
     			autoClosed = true;
     			activityRef.get().markCompleted();
     			if (showType != 2) {

@@ -51,7 +51,7 @@ public class AdDialog {
 
         default void onQuit(Object... objects) { onConfirmExit(objects); }
 
-        default void onDismiss2() { onDismiss(); }
+        default void onDialogDismissed() { onDismiss(); }
 
         default void onShow() { onClaimReward(); }
 
@@ -198,7 +198,7 @@ public class AdDialog {
                     if (listener != null) {
                         listener.onQuit();
                     }
-                    // Dismissing goes through the static field, which also triggers onDismiss2
+                    // Dismissing goes through the static field, which also triggers onDialogDismissed
                     // through the listener set below.
                     if (AdDialog.dialog != null) {
                         AdDialog.dialog.dismiss();
@@ -219,14 +219,14 @@ public class AdDialog {
             });
 
             dialog.setContentView(inflate);
-            // Back or an outside touch can cancel this dialog. Cancelling calls onDismiss2 but
+            // Back or an outside touch can cancel this dialog. Cancelling calls onDialogDismissed but
             // neither onQuit nor onYes.
             dialog.setCancelable(true);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (listener != null) {
-                        listener.onDismiss2();
+                        listener.onDialogDismissed();
                     }
                 }
             });

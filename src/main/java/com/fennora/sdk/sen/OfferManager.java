@@ -1094,17 +1094,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // 处理offer
                 ArrayList<Offer> playIcon = new ArrayList<Offer>();
                 // Merges the placement's PlayIcon H5 fields into the offer in place. The listed
-                // offer and dataObj are the same object.
-                Offer dataObj = applyPlayIconInfo(placement, offer);
-                dataObj.setPaidCountTime(0);
-                playIcon.add(dataObj);
+                // offer and playIconOffer are the same object.
+                Offer playIconOffer = applyPlayIconInfo(placement, offer);
+                playIconOffer.setPaidCountTime(0);
+                playIcon.add(playIconOffer);
 
                 cacheWallIcons(activity, playIcon);
                 cacheEndcards(activity, playIcon);
 
                 // 检查PlayIcon是否准备好
-                boolean isPlayIconReady = isPlayIconReady(activity, dataObj.getPlayicon_h5(),
-                        dataObj.getPlayicon_md5(), dataObj.getPlayicon_version());
+                boolean isPlayIconReady = isPlayIconReady(activity, playIconOffer.getPlayicon_h5(),
+                        playIconOffer.getPlayicon_md5(), playIconOffer.getPlayicon_version());
 
                 if (!isPlayIconReady) {
                     cachePlayIcons(activity, placement, playIcon);
@@ -1123,7 +1123,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 creativeIds.put(placement, currentSmash.getOfferInfo().getCreativeid());
 
                 if (currentSmash.isCacheAvailable() && isPlayIconVideoReady(activity,
-                        dataObj.getCampaignid(), dataObj.getCreativeid(), dataObj.getVersion())) {
+                        playIconOffer.getCampaignid(), playIconOffer.getCreativeid(), playIconOffer.getVersion())) {
 
                     // 检查PlayIcon是否准备好
                     isPlayIconReady = isPlayIconReady(activity, currentSmash.getOfferInfo().getPlayicon_h5(),

@@ -650,7 +650,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         currentAd = offerSmash.getOfferInfo();
                         // Event type 2 is for a regular offer. Type 9 is for an ad offer, which
                         // goes through handleAdClick with a new random UUID.
-                        int eventtype = 2;
+                        int eventType = 2;
                         if (loaded) {
                             String campaignId = currentAd.getCampaignid();
                             String offerId = currentAd.getOfferid();
@@ -662,7 +662,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             SenSdkCore.getInstance().handleAdClick("", placementId, campaignId, offerId, clickUrl,
                                     appstoreUrl, 1, "4", jumpUrl, "3", true, 1, sessionId, reqId,
                                     false, "", null);
-                            eventtype = 9;
+                            eventType = 9;
                         } else {
                             offerSmash.show((Activity) activityRef.get()
                                     , placementId, true, url,
@@ -688,7 +688,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        SenSdkCore.getInstance().saveEventAnalyze(placementId, new EventAnalyzeData("appwallclick", eventtype, device_params));
+                        SenSdkCore.getInstance().saveEventAnalyze(placementId, new EventAnalyzeData("appwallclick", eventType, device_params));
                     }
                 });
 
